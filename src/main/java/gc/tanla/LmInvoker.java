@@ -1,0 +1,5 @@
+package gc.tanla;
+
+public interface LmInvoker {
+    void vLMLicReset();
+}
