@@ -15,7 +15,7 @@ public final class Card {
    private static int teleportHalfHeight;
    private static int jumpHalfHeight;
    private static int jumpHalfWidth;
-   public static GameEngine engine;
+   public static GameCanvas canvas;
    private static Bitmap2[] images;
    private static int cardStepX;
    private static String[] imageNames = new String[]{"card_back", "card", "card_d", "masti", "nominal", "moves", "rotation", "jumping", "teleport"};
@@ -61,7 +61,7 @@ public final class Card {
          images = new Bitmap2[count];
 
          for(int i = 0; i < count; ++i) {
-            images[i] = GameEngine.loadImage(imageNames[i]);
+            images[i] = GameCanvas.loadImage(imageNames[i]);
          }
 
          // The image sheets are sliced into fixed grids: suits 4 by 4, and rank pips 13 wide by 8
@@ -301,7 +301,7 @@ public final class Card {
          switch(this.motion) {
          case 1:
             if (GameMode.getCurrentSound() != 6) {
-               GameEngine.sound.play(6, -1);
+               GameCanvas.soundPlayer.play(6, -1);
             }
 
             // Slides use at most 8 px per frame horizontally. Y is split over the same number of
@@ -327,7 +327,7 @@ public final class Card {
          case 2:
          case 3:
             if (GameMode.getCurrentSound() != 0 && GameMode.getCurrentSound() != 1) {
-               GameEngine.sound.play(1, 1);
+               GameCanvas.soundPlayer.play(1, 1);
             }
 
             this.stepX = clampStep(x - this.posX, 8, 30);
@@ -360,7 +360,7 @@ public final class Card {
          case 4:
          case 5:
             if (GameMode.getCurrentSound() != 7) {
-               GameEngine.sound.play(7, 1);
+               GameCanvas.soundPlayer.play(7, 1);
             }
             break;
          default:
@@ -450,7 +450,7 @@ public final class Card {
 
             graphics.drawImage(images[4], x - pipWidth * this.rank, y - offset - extra - pipStepY, 20);
             // Restores the full-screen clip so later drawing is not cut to the last glyph.
-            graphics.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+            graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
          } else {
             graphics.drawImage(images[0], this.posX, this.posY, 20);
          }
@@ -526,7 +526,7 @@ public final class Card {
             break;
          }
 
-         graphics.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       }
 
    }

@@ -38,7 +38,7 @@ public final class FreeCellGame extends GameScreen {
         super(cv, t);
         Card.loadResources();
         freeCellImage = GameCanvas.loadImage("free_cell");
-        screenMode = 1;
+        gameType = 1;
 
         /* cards presetup */
         cards = new Card[52];
@@ -117,7 +117,7 @@ public final class FreeCellGame extends GameScreen {
                             flag = true;
                             GameCanvas.setCursor(cellActivateX[k] + 17, GameCanvas.bounds[1] + 25);
                             break;
-                        } else if (freeCells[k] != null && freeCells[k].disabled == false) {
+                        } else if (freeCells[k] != null && freeCells[k].compact == false) {
                             cellIndex = (byte) k;
                             flag = true;
                             GameCanvas.setCursor(cellActivateX[k] + 17, GameCanvas.bounds[1] + 25);
@@ -136,7 +136,7 @@ public final class FreeCellGame extends GameScreen {
                                 break;
                             }
                         } else {
-                            if (((Card) stacks[k].lastElement()).disabled == false) {
+                            if (((Card) stacks[k].lastElement()).compact == false) {
                                 flag = true;
                                 cursorCol = (byte) k;
                                 focusCursor();
@@ -167,7 +167,7 @@ public final class FreeCellGame extends GameScreen {
                             flag = true;
                             GameCanvas.setCursor(cellActivateX[k] + 17, GameCanvas.bounds[1] + 25);
                             break;
-                        } else if (freeCells[k] != null && freeCells[k].disabled == false) {
+                        } else if (freeCells[k] != null && freeCells[k].compact == false) {
                             cellIndex = (byte) k;
                             flag = true;
                             GameCanvas.setCursor(cellActivateX[k] + 17, GameCanvas.bounds[1] + 25);
@@ -184,7 +184,7 @@ public final class FreeCellGame extends GameScreen {
                                 break;
                             }
                         } else {
-                            if (((Card) stacks[k].lastElement()).disabled == false) {
+                            if (((Card) stacks[k].lastElement()).compact == false) {
                                 flag = true;
                                 cursorCol = (byte) k;
                                 focusCursor();
@@ -232,11 +232,11 @@ public final class FreeCellGame extends GameScreen {
                 mapFreeCells[i] = !flag2;
             } else if (flag && i >= 4) {
                 /* foundation cells accept only the next card of the same suit */
-                freeCells[i].disabled = selectedCount > 1 || card.suit != freeCells[i].suit || card.rank != freeCells[i].rank + 1;
+                freeCells[i].compact = selectedCount > 1 || card.variant != freeCells[i].variant || card.rank != freeCells[i].rank + 1;
             } else if (!freeCells[i].selected) {
                 // While selecting, other free-cell cards are disabled, so they cannot be picked.
                 // Clearing the selection re-enables them.
-                freeCells[i].disabled = flag ? true : flag2;
+                freeCells[i].compact = flag ? true : flag2;
             }
         }
 
@@ -254,11 +254,11 @@ public final class FreeCellGame extends GameScreen {
                     Card card2 = (Card) vector1.elementAt(i);
                     // Only cards already laid out take the flag. The walk stops at the first card
                     // still moving in.
-                    if (!card2.placed) {
+                    if (!card2.visible) {
                         break;
                     }
 
-                    card2.disabled = flag2;
+                    card2.compact = flag2;
                 }
             }
         }
@@ -269,13 +269,13 @@ public final class FreeCellGame extends GameScreen {
      * This tests whether card1 can go directly onto card.
      */
     private static boolean canStack(Card card, Card card1) {
-        if (!card.placed) {
+        if (!card.visible) {
             return false;
         }
 
         // Suits 0,1 and 2,3 form the two colour groups. The lower card must be one rank below the
         // card it rests on, and the target must be placed.
-        return (card.suit < 2 && card1.suit >= 2 || card.suit >= 2 && card1.suit < 2) && card.rank - card1.rank == 1;
+        return (card.variant < 2 && card1.variant >= 2 || card.variant >= 2 && card1.variant < 2) && card.rank - card1.rank == 1;
     }
 
     private void handleCellAction(int i) {
@@ -290,7 +290,7 @@ public final class FreeCellGame extends GameScreen {
                     // Enter the free-cell row. If the remembered cell cannot be entered, scan from
                     // the left for one that can. If the cursor did not move, nothing there is
                     // reachable, so stay in the columns.
-                    if (freeCells[cellIndex] == null && !mapFreeCells[cellIndex] || freeCells[cellIndex] != null && freeCells[cellIndex].disabled) {
+                    if (freeCells[cellIndex] == null && !mapFreeCells[cellIndex] || freeCells[cellIndex] != null && freeCells[cellIndex].compact) {
                         int l = GameCanvas.cursorX;
                         k = GameCanvas.cursorY;
                         byte byte0 = cellIndex;
@@ -312,7 +312,7 @@ public final class FreeCellGame extends GameScreen {
                     // This is the reverse of case 0. Return to the remembered column if it is
                     // reachable, otherwise to the first reachable one. Stay on the cells if none
                     // is reachable.
-                    if (stacks[cursorCol].size() == 0 ? selectedColumn == -1 || selectedCount <= moveLimit : !((Card) stacks[cursorCol].lastElement()).disabled) {
+                    if (stacks[cursorCol].size() == 0 ? selectedColumn == -1 || selectedCount <= moveLimit : !((Card) stacks[cursorCol].lastElement()).compact) {
                         focusCursor();
                     } else {
                         int i1 = GameCanvas.cursorX;
@@ -345,7 +345,7 @@ public final class FreeCellGame extends GameScreen {
                     Card card2 = (Card) v.elementAt(stackStart);
                     if (canStack(card2, card1)) {
                         markSelection(true, card2);
-                        repaint = true;
+                        needsRepaint = true;
                         cursorCol = selectedColumn;
                         focusCursor();
                     } else {
@@ -363,7 +363,7 @@ public final class FreeCellGame extends GameScreen {
                     stackStart++;
                     card = (Card) v.elementAt(stackStart);
                     markSelection(true, card);
-                    repaint = true;
+                    needsRepaint = true;
                     cursorCol = selectedColumn;
                     focusCursor();
                 }
@@ -405,7 +405,7 @@ public final class FreeCellGame extends GameScreen {
                     card.setPosition(x, y);
                     // placed marks a card as settled in a column. markSelection and canStack
                     // ignore unplaced cards.
-                    card.placed = true;
+                    card.visible = true;
                     y += stepY;
                 }
             }
@@ -419,7 +419,7 @@ public final class FreeCellGame extends GameScreen {
                 GameCanvas.setCursor(activateX + (columnWidth * cursorCol) + 17, activateY + 25);
             } else {
                 Card card = (Card) stacks[cursorCol].lastElement();
-                GameCanvas.setCursor(card.x + 17, card.y + 25);
+                GameCanvas.setCursor(card.posX + 17, card.posY + 25);
             }
         }
     }
@@ -436,7 +436,7 @@ public final class FreeCellGame extends GameScreen {
         try {
 
             byte abyte0[];
-            record = RecordStore.open(saveName, true);
+            record = RecordStore.openRecordStore(saveName, true);
 
             flag = true;
             outputarraystream = new ByteArrayOutputStream();
@@ -462,9 +462,9 @@ public final class FreeCellGame extends GameScreen {
                     // flags.
                     outputstream.writeByte(-1);
                 } else {
-                    outputstream.writeByte(freeCells[i].index);
-                    outputstream.writeBoolean(freeCells[i].placed);
-                    outputstream.writeBoolean(freeCells[i].disabled);
+                    outputstream.writeByte(freeCells[i].id);
+                    outputstream.writeBoolean(freeCells[i].visible);
+                    outputstream.writeBoolean(freeCells[i].compact);
                     outputstream.writeBoolean(freeCells[i].selected);
                 }
             }
@@ -482,9 +482,9 @@ public final class FreeCellGame extends GameScreen {
                 outputstream.writeByte(k);
                 for (int l = 0; l < k; l++) {
                     Card card = (Card) vector.elementAt(l);
-                    outputstream.writeByte((byte) card.index);
-                    outputstream.writeBoolean(card.placed);
-                    outputstream.writeBoolean(card.disabled);
+                    outputstream.writeByte((byte) card.id);
+                    outputstream.writeBoolean(card.visible);
+                    outputstream.writeBoolean(card.compact);
                     outputstream.writeBoolean(card.selected);
                 }
 
@@ -547,7 +547,7 @@ public final class FreeCellGame extends GameScreen {
                 fromStack = true;
                 markSelection(true, card);
 
-                repaint = true;
+                needsRepaint = true;
             }
         } else {
             int y, i1;
@@ -563,7 +563,7 @@ public final class FreeCellGame extends GameScreen {
                     i1 = activateX + columnWidth * cursorCol;
                     // Moved cards are stacked 25 pixels apart below the target's bottom card, with
                     // a 3-step delay each. layoutColumns respaces them once the motion ends.
-                    j2 = v.size() > 0 ? ((Card) v.lastElement()).y + 25 : y;
+                    j2 = v.size() > 0 ? ((Card) v.lastElement()).posY + 25 : y;
                     int delay = 0;
                     for (int k = stackStart; k < vector1.size(); k++) {
                         card1 = (Card) vector1.elementAt(k);
@@ -578,16 +578,16 @@ public final class FreeCellGame extends GameScreen {
                     // referenced only by the target column.
                     stacks[selectedColumn].setSize(stackStart);
                 }
-                repaint = true;
+                needsRepaint = true;
             } else {
                 y = activateY;
                 i1 = activateX + columnWidth * cursorCol;
-                j2 = v.size() > 0 ? ((Card) v.lastElement()).y + 25 : y;
+                j2 = v.size() > 0 ? ((Card) v.lastElement()).posY + 25 : y;
                 (card1 = freeCells[selectedColumn]).selected = false;
                 freeCells[selectedColumn] = null;
                 v.addElement(card1);
                 card1.moveTo(i1, j2, 3);
-                repaint = true;;
+                needsRepaint = true;;
             }
         }
     }
@@ -632,7 +632,7 @@ public final class FreeCellGame extends GameScreen {
         for (int j = 0; j < 4; j++) {
             if (freeCells[j] != null) {
                 if (freeCells[j].rank == aceValue) {
-                    freeCells[j].moveTo(cellActivateX[freeCells[j].suit + 4], GameCanvas.bounds[1], 0);
+                    freeCells[j].moveTo(cellActivateX[freeCells[j].variant + 4], GameCanvas.bounds[1], 0);
                     // The card is queued in aces rather than written to its foundation cell.
                     // update commits it once every animation has finished.
                     aces.addElement(freeCells[j]);
@@ -648,7 +648,7 @@ public final class FreeCellGame extends GameScreen {
             if (stacks[k].size() > 0) {
                 Card card = (Card) stacks[k].lastElement();
                 if (card.rank == aceValue) {
-                    card.moveTo(cellActivateX[card.suit + 4], GameCanvas.bounds[1], 2);
+                    card.moveTo(cellActivateX[card.variant + 4], GameCanvas.bounds[1], 2);
                     aces.addElement(card);
                     stacks[k].removeElementAt(stacks[k].size() - 1);
                 }
@@ -696,7 +696,7 @@ public final class FreeCellGame extends GameScreen {
             record = null;
             datainputstream = null;
             try {
-                record = RecordStore.open(saveName, false);
+                record = RecordStore.openRecordStore(saveName, false);
                 bytearraystream = new ByteArrayInputStream(record.getRecord(1));
                 datainputstream = new DataInputStream(bytearraystream);
 
@@ -724,8 +724,8 @@ public final class FreeCellGame extends GameScreen {
                         // placed directly at its cell, with no animation.
                         freeCells[l] = cards[byte1];
                         freeCells[l].setPosition(cellActivateX[l], GameCanvas.bounds[1]);
-                        freeCells[l].placed = datainputstream.readBoolean();
-                        freeCells[l].disabled = datainputstream.readBoolean();
+                        freeCells[l].visible = datainputstream.readBoolean();
+                        freeCells[l].compact = datainputstream.readBoolean();
                         freeCells[l].selected = datainputstream.readBoolean();
                     }
                 }
@@ -740,8 +740,8 @@ public final class FreeCellGame extends GameScreen {
                     for (int l2 = 0; l2 < k2; l2++) {
                         byte1 = datainputstream.readByte();
                         s.addElement(cards[byte1]);
-                        cards[byte1].placed = datainputstream.readBoolean();
-                        cards[byte1].disabled = datainputstream.readBoolean();
+                        cards[byte1].visible = datainputstream.readBoolean();
+                        cards[byte1].compact = datainputstream.readBoolean();
                         cards[byte1].selected = datainputstream.readBoolean();
                     }
 
@@ -798,28 +798,28 @@ public final class FreeCellGame extends GameScreen {
                 for (byte byte6 = 0; byte6 < i; byte6++) {
                     // Pick a random card. If it is already dealt, step forward to the next undealt
                     // one, wrapping to 0. disabled temporarily means dealt.
-                    byte byte8 = (byte) MM.randomInt(0, 51);
-                    if (cards[byte8].disabled) {
-                        while (byte8 < 52 && cards[byte8].disabled) {
+                    byte byte8 = (byte) GameMidlet.random(0, 51);
+                    if (cards[byte8].compact) {
+                        while (byte8 < 52 && cards[byte8].compact) {
                             byte8++;
                         }
                         if (byte8 == 52) {
                             byte8 = 0;
-                            while (byte8 < 52 && cards[byte8].disabled) {
+                            while (byte8 < 52 && cards[byte8].compact) {
                                 byte8++;
                             }
                         }
                     }
 
                     stacks[byte4].addElement(cards[byte8]);
-                    cards[byte8].disabled = true;
+                    cards[byte8].compact = true;
                 }
             }
 
             byte byte5 = 0;
 
             for (byte byte7 = 0; byte7 < 52; byte7++) {
-                if (!cards[byte7].disabled) {
+                if (!cards[byte7].compact) {
                     stacks[byte5].addElement(cards[byte7]);
                     byte5++;
                     // The column index wraps after 7.
@@ -828,7 +828,7 @@ public final class FreeCellGame extends GameScreen {
                     }
                 }
                 // This clears the dealt marker on every card after the deal.
-                cards[byte7].disabled = false;
+                cards[byte7].compact = false;
             }
 
             cursorCol = 0;
@@ -844,7 +844,7 @@ public final class FreeCellGame extends GameScreen {
             saveGame();
             GameCanvas.incrementSetting(11);
         }
-        repaint = true;
+        needsRepaint = true;
         // This runs at once, so aces dealt to a column bottom start moving to their foundations.
         collectCompleted();
     }
@@ -852,13 +852,13 @@ public final class FreeCellGame extends GameScreen {
     /* paint */
     @Override
     public final void paint(Graphics gr) {
-        if (repaint) {
-            repaint = false;
+        if (needsRepaint) {
+            needsRepaint = false;
 
             Graphics gfx = GameCanvas.splashImage.getGraphics();
             gfx.drawImage(GameCanvas.backBuffer, 0, 0, 20);
 
-            GameCanvas.font.draw(gfx, title, GameCanvas.screenWidth >> 1, 0, 17);
+            GameCanvas.font.drawString(gfx, title, GameCanvas.screenWidth >> 1, 0, 17);
 
             int j = GameCanvas.bounds[1];
             for (int i = 0; i < 8; i++) {
@@ -897,8 +897,8 @@ public final class FreeCellGame extends GameScreen {
             Card.drawAll(gfx);
         }
         gr.drawImage(GameCanvas.splashImage, 0, 0, 20);
-        if (canvas.menuOpen) {
-            canvas.drawMenu(gr, GameCanvas.localize("MENU"));
+        if (canvas.touchMode) {
+            canvas.paintTitle(gr, GameCanvas.localize("MENU"));
         } else {
             GameCanvas.paintCursor(gr);
         }
@@ -917,7 +917,7 @@ public final class FreeCellGame extends GameScreen {
                 Vector vector = stacks[byte0];
                 if (vector.size() == 0) {
                     if (touchX >= activateX + columnWidth * byte0 - i17 && touchX <= activateX + columnWidth * byte0 + 34 + i17 && touchY >= activateY) {
-                        if (canvas.menuOpen) {
+                        if (canvas.touchMode) {
                             if (byte0 < 3) {
                                 cursorCol = (byte) (byte0 + 1);
                                 moveCursor(2, true);
@@ -932,10 +932,10 @@ public final class FreeCellGame extends GameScreen {
                             onFreeCells = false;
                             cursorCol = (byte) byte0;
                             // Key code 53 is fed in to run the same select action as the keypad.
-                            canvas.pressKey(53);
+                            canvas.setAction(53);
                         } else {
                             if (cursorCol == byte0 && !onFreeCells) {
-                                canvas.pressKey(53);
+                                canvas.setAction(53);
                             } else {
                                 onFreeCells = false;
                                 cursorCol = (byte) byte0;
@@ -947,17 +947,17 @@ public final class FreeCellGame extends GameScreen {
                     continue;
                 }
                 card = (Card) vector.lastElement();
-                if (!(touchX >= card.x - i17 && touchX < card.x + 34 + i17)) {
+                if (!(touchX >= card.posX - i17 && touchX < card.posX + 34 + i17)) {
                     continue;
                 }
-                if (canvas.menuOpen) {
+                if (canvas.touchMode) {
                     // With the menu flag set, a touch above the columns or well below the bottom
                     // card ends the search.
-                    if (touchY <= activateY || touchY > card.y + 50 + 25) {
+                    if (touchY <= activateY || touchY > card.posY + 50 + 25) {
                         break;
                     }
 
-                    if (card.disabled) {
+                    if (card.compact) {
                         return false;
                     } else {
                         onFreeCells = false;
@@ -971,7 +971,7 @@ public final class FreeCellGame extends GameScreen {
                         // Walk down pairs of adjacent cards until the touch falls between them.
                         // Each step shrinks a selection from the top, so a touch picks the run's
                         // starting card.
-                        while (touchY < card1.y || touchY > card3.y) {
+                        while (touchY < card1.posY || touchY > card3.posY) {
                             if (card1.selected) {
                                 moveStackCursor(1);
                             }
@@ -988,12 +988,12 @@ public final class FreeCellGame extends GameScreen {
                     }
                     return true;
                 }
-                if (!(touchY >= card.y - 25 && touchY <= card.y + 50 + 25)) {
+                if (!(touchY >= card.posY - 25 && touchY <= card.posY + 50 + 25)) {
 
                     // A touch just outside a selected column's bottom card moves the run's top
                     // edge up or down.
                     if (card.selected) {
-                        if (touchY <= card.y - 25) {
+                        if (touchY <= card.posY - 25) {
                             moveStackCursor(0);
                         } else {
                             moveStackCursor(1);
@@ -1002,11 +1002,11 @@ public final class FreeCellGame extends GameScreen {
                     continue;
                 }
 
-                if (card.disabled) {
+                if (card.compact) {
                     return false;
                 } else {
                     if (cursorCol == byte0 && !onFreeCells) {
-                        canvas.pressKey(53);
+                        canvas.setAction(53);
                     } else {
                         onFreeCells = false;
                         cursorCol = (byte) byte0;
@@ -1029,13 +1029,13 @@ public final class FreeCellGame extends GameScreen {
                         }
 
                         if (byte1 < 4) {
-                            if (canvas.menuOpen) {
+                            if (canvas.touchMode) {
                                 onFreeCells = true;
                                 cellIndex = (byte) byte1;
-                                canvas.pressKey(53);
+                                canvas.setAction(53);
                             } else {
                                 if (cellIndex == byte1 && onFreeCells) {
-                                    canvas.pressKey(53);
+                                    canvas.setAction(53);
                                 } else {
                                     onFreeCells = true;
                                     cellIndex = byte1;
@@ -1047,17 +1047,17 @@ public final class FreeCellGame extends GameScreen {
                         return true;
                     } else {
                         Card card2 = freeCells[byte1];
-                        if (touchX < card2.x || touchX > card2.x + 34 || touchY < card2.y || touchY > card2.y + 50) {
-                        } else if (card2.disabled) {
+                        if (touchX < card2.posX || touchX > card2.posX + 34 || touchY < card2.posY || touchY > card2.posY + 50) {
+                        } else if (card2.compact) {
                             return false;
                         } else {
-                            if (canvas.menuOpen) {
+                            if (canvas.touchMode) {
                                 onFreeCells = true;
                                 cellIndex = byte1;
-                                canvas.pressKey(53);
+                                canvas.setAction(53);
                             } else {
                                 if (cellIndex == byte1 && onFreeCells) {
-                                    canvas.pressKey(53);
+                                    canvas.setAction(53);
                                 } else {
                                     onFreeCells = true;
                                     cellIndex = byte1;
@@ -1086,7 +1086,7 @@ public final class FreeCellGame extends GameScreen {
         // autoPlaying.
         if (Card.hasActiveCards()) {
             autoPlaying = true;
-            repaint = true;
+            needsRepaint = true;
         } else if (autoPlaying) {
             GameCanvas.soundPlayer.stop();
             if (aces.size() > 0) {
@@ -1094,7 +1094,7 @@ public final class FreeCellGame extends GameScreen {
                     Card card = (Card) aces.elementAt(i);
                     // Cards queued for foundations are committed now that they have landed. The
                     // last queued card of a suit wins.
-                    freeCells[card.suit + 4] = card;
+                    freeCells[card.variant + 4] = card;
                 }
 
                 aces.removeAllElements();
@@ -1103,7 +1103,7 @@ public final class FreeCellGame extends GameScreen {
             // moves. Win only when everything is gone.
             if (collectCompleted()) {
                 won = true;
-                repaint = true;
+                needsRepaint = true;
                 autoPlaying = false;
                 return;
             }
@@ -1118,16 +1118,16 @@ public final class FreeCellGame extends GameScreen {
             updateCapacity();
             focusCursor();
             autoPlaying = false;
-            repaint = true;
+            needsRepaint = true;
         }
         if (won && !autoPlaying) {
-            GameCanvas.soundPlayer.playSfx(13, 1);
-            canvas.showItems(8, null, GameCanvas.font.wrap(GameCanvas.localize("WIN_MSG"), GameCanvas.bounds[2]), new String[]{GameCanvas.localize("OK")});
+            GameCanvas.soundPlayer.play(13, 1);
+            canvas.showItems(8, null, GameCanvas.font.wrapText(GameCanvas.localize("WIN_MSG"), GameCanvas.bounds[2]), new String[]{GameCanvas.localize("OK")});
             GameCanvas.incrementSetting(12);
         } else {
 
 
-            switch (canvas.mapKey(GameCanvas.keyCode)) {
+            switch (canvas.mapKeyToAction(GameCanvas.pendingAction)) {
                 default:
                     break;
 
@@ -1182,7 +1182,7 @@ public final class FreeCellGame extends GameScreen {
                                         freeCells[cellIndex] = freeCells[selectedColumn];
                                         freeCells[selectedColumn] = null;
                                     }
-                                    repaint = true;
+                                    needsRepaint = true;
                                     selectedColumn = -1;
                                 }
                                 break;
@@ -1216,7 +1216,7 @@ public final class FreeCellGame extends GameScreen {
                                     selectedColumn = -1;
                                 }
                             }
-                            repaint = true;
+                            needsRepaint = true;
                         } else {
                             pickUpOrDropColumn();
                         }
@@ -1226,14 +1226,14 @@ public final class FreeCellGame extends GameScreen {
                 case 12:
                 case 13:
                     if (!autoPlaying) {
-                        canvas.openMenu();
+                        canvas.showExitMenu();
                     }
                     break;
                     
             }
 
             // The key is cleared after handling, so one press acts only once.
-            GameCanvas.keyCode = 0x000f423f;
+            GameCanvas.pendingAction = 0x000f423f;
         }
     }
 
@@ -1256,12 +1256,12 @@ public final class FreeCellGame extends GameScreen {
     @Override
     public final void clearSave() {
         try {
-            RecordStore.delete(saveName);
+            RecordStore.deleteRecordStore(saveName);
         } catch (Exception exceptioni) {
         }
     }
 
     @Override
-    public final void noop() {
+    public final void onResume() {
     }
 }

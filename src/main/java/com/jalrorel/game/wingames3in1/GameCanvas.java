@@ -25,6 +25,7 @@ final class GameCanvas
     private static int cursorHeight;
     private static String[] languages;
     static GameMode soundPlayer;
+    static boolean hasMoreGames;
     private static int scale;
     public static Bitmap2 splashImage;
     public static Bitmap2 backBuffer;
@@ -108,7 +109,7 @@ final class GameCanvas
     public static Bitmap2 loadImage(final String imageName) {
         Bitmap2 bitmap2 = null;
         try {
-            bitmap2 = Bitmap2.a("/" + imageName + ".png");
+            bitmap2 = Bitmap2.createImage("/" + imageName + ".png");
         } catch (Exception _ex) {
         }
         return bitmap2;
@@ -149,7 +150,7 @@ final class GameCanvas
         itemCount = this.items.size();
         // In cursor mode each row is taller by touchOffset, and every cursor calculation elsewhere
         // must use the same sum.
-        int lineHeight = font.a();
+        int lineHeight = font.getHeight();
         if (this.inputMode == 0) {
             lineHeight += touchOffset;
         }
@@ -170,7 +171,7 @@ final class GameCanvas
         needsRedraw = true;
         swipeZone = 0;
         // The cursor starts on the first row, half a font line down.
-        setCursor(screenWidth >> 1, listTop + (font.a() >> 1));
+        setCursor(screenWidth >> 1, listTop + (font.getHeight() >> 1));
     }
 
     private void showMenu(final int index, final String title, final String[] items, final String[] softKeys) {
@@ -334,9 +335,9 @@ final class GameCanvas
      * afterwards for later drawing.
      */
     static void paintCursor(final Graphics graphics) {
-        graphics.a(cursorX, cursorY, cursorWidth, cursorHeight);
-        graphics.a(cursorImage, cursorX - cursorWidth * frameOrder[frameIndex], cursorY, 20);
-        graphics.a(0, 0, screenWidth, screenHeight);
+        graphics.setClip(cursorX, cursorY, cursorWidth, cursorHeight);
+        graphics.drawImage(cursorImage, cursorX - cursorWidth * frameOrder[frameIndex], cursorY, 20);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         if (++frameIndex == frameOrder.length) {
             frameIndex = 0;
         }
@@ -346,7 +347,7 @@ final class GameCanvas
     private static void loadStrings(final String name) {
         try {
             String languageList = null;
-            InputStream is = GameMidlet.b(name);
+            InputStream is = GameMidlet.getResourceAsStream(name);
             DataInputStream in = new DataInputStream(is);
             String languageCode = null;
             try {
@@ -418,9 +419,9 @@ final class GameCanvas
         if (command != -3) {
             switch (focusIndex) {
                 case 0: {
-                    // The sound question at start-up: "yes" sets GameMode.a, which soundLabel
+                    // The sound question at start-up: "yes" sets GameMode.soundOn, which soundLabel
                     // reports as sound on.
-                    GameMode.a = command == -1;
+                    GameMode.soundOn = command == -1;
                     showGameMenu();
                     return;
                 }
@@ -428,17 +429,17 @@ final class GameCanvas
                     if (command == -1) {
                         showScreen(swipeZone);
                     } else if (command == -2) {
-                        showItems(2, null, font.a(localize("ENDQ"), screenWidth - 10), new String[]{localize("YES"), localize("NO")});
+                        showItems(2, null, font.wrapText(localize("ENDQ"), screenWidth - 10), new String[]{localize("YES"), localize("NO")});
                     }
                     return;
                 }
                 case 2: {
                     if (command == -1) {
                         if (overlay != null) {
-                            overlay.a();
+                            overlay.release();
                             overlay = null;
                         }
-                        MidletHost.c();
+                        GameMidlet.exit();
                     } else if (command == -2) {
                         if (overlay != null) {
                             showExitMenu();
@@ -466,24 +467,24 @@ final class GameCanvas
                                 final int previousIndex = swipeZone;
                                 showScreen(3);
                                 swipeZone = previousIndex;
-                                final int lineHeight = font.a() + touchOffset;
+                                final int lineHeight = font.getHeight() + touchOffset;
                                 setCursor(screenWidth >> 1, (lineHeight >> 1) + (listTop + swipeZone * lineHeight));
                                 return;
                             }
                             case 2: {
                                 if (overlay != null) {
                                     // An ad text is shown only while a game overlay exists.
-                                    // Otherwise About shows the normal text with GameMidlet.a
+                                    // Otherwise About shows the normal text with GameMidlet.version
                                     // substituted.
                                     adParts = parseAdInfo(localize("GAME__4"), 83, true);
                                     if (adParts != null) {
-                                        showItems(9, adParts[0], font.a(adParts[1], screenWidth - 10), new String[]{adParts[4], adParts[5]});
+                                        showItems(9, adParts[0], font.wrapText(adParts[1], screenWidth - 10), new String[]{adParts[4], adParts[5]});
                                         refresh();
                                         sleep(5000L);
                                         return;
                                     }
                                 }
-                                showItems(9, localize("MENU_ABOUT"), font.a(TextFormat.a(localize("ABOUT"), new Object[]{GameMidlet.a}), screenWidth - 10), new String[]{localize("OK")});
+                                showItems(9, localize("MENU_ABOUT"), font.wrapText(TextFormat.format(localize("ABOUT"), new Object[]{GameMidlet.version}), screenWidth - 10), new String[]{localize("OK")});
                                 return;
                             }
                             case 3: {
@@ -504,7 +505,7 @@ final class GameCanvas
                         }
                         // The application exits only when the URL open request succeeds.
                         if (openUrl(localize("WAP_URL"))) {
-                            MidletHost.c();
+                            GameMidlet.exit();
                         }
                     } else if (command == -2) {
                         showGameMenu();
@@ -519,7 +520,7 @@ final class GameCanvas
                             case 2:
                             case 3: {
                                 overlay = new MinesweeperScreen(this, title);
-                                overlay.a(swipeZone);
+                                overlay.startLevel(swipeZone);
                                 gameState = 2;
                                 break;
                             }
@@ -551,8 +552,8 @@ final class GameCanvas
                         switch (swipeZone) {
                             case 0:
                             case 1: {
-                                overlay = new SettingsScreen(this, title);
-                                overlay.a(swipeZone);
+                                overlay = new FreeCellGame(this, title);
+                                overlay.startLevel(swipeZone);
                                 gameState = 2;
                                 break;
                             }
@@ -586,7 +587,7 @@ final class GameCanvas
                             case 2:
                             case 3: {
                                 overlay = new SpiderGame(this, title);
-                                overlay.a(swipeZone);
+                                overlay.startLevel(swipeZone);
                                 gameState = 2;
                                 break;
                             }
@@ -614,17 +615,17 @@ final class GameCanvas
                     if (command != -2) {
                         switch (swipeZone) {
                             case 0: {
-                                overlay.c();
+                                overlay.refreshCursor();
                                 gameState = 2;
                                 break;
                             }
                             case 1: {
-                                overlay.b(0);
+                                overlay.resetLevel(0);
                                 gameState = 2;
                                 break;
                             }
                             case 2: {
-                                overlay.b(1);
+                                overlay.resetLevel(1);
                                 gameState = 2;
                                 break;
                             }
@@ -633,25 +634,25 @@ final class GameCanvas
                                 break;
                             }
                             case 4: {
-                                showHelp(overlay.result);
+                                showHelp(overlay.gameType);
                                 break;
                             }
                             case 5: {
                                 // Marks the slot of the game just left as saved, so its menu shows
                                 // Continue.
                                 nextState = 3;
-                                overlay.a();
-                                if (overlay.result == 1) {
+                                overlay.release();
+                                if (overlay.gameType == 1) {
                                     slot1Saved = true;
-                                } else if (overlay.result == 2) {
+                                } else if (overlay.gameType == 2) {
                                     slot2Saved = true;
                                 }
-                                showScreen(overlay.result);
+                                showScreen(overlay.gameType);
                                 overlay = null;
                                 break;
                             }
                             case 6: {
-                                showItems(2, null, font.a(localize("ENDQ"), screenWidth - 10), new String[]{localize("YES"), localize("NO")});
+                                showItems(2, null, font.wrapText(localize("ENDQ"), screenWidth - 10), new String[]{localize("YES"), localize("NO")});
                                 break;
                             }
                         }
@@ -661,16 +662,16 @@ final class GameCanvas
                 case 8: {
                     if (command == -1) {
                         nextState = 3;
-                        overlay.a();
-                        overlay.d();
+                        overlay.release();
+                        overlay.clearSave();
                         // Leaving through this path clears the saved flag of the finished game's
                         // slot.
-                        if (overlay.result == 1) {
+                        if (overlay.gameType == 1) {
                             slot1Saved = false;
-                        } else if (overlay.result == 2) {
+                        } else if (overlay.gameType == 2) {
                             slot2Saved = false;
                         }
-                        showScreen(overlay.result);
+                        showScreen(overlay.gameType);
                         overlay = null;
                     }
                     return;
@@ -712,7 +713,7 @@ final class GameCanvas
                         // to the menu recorded in pendingMenu.
                         if (nextState == 2) {
                             gameState = 2;
-                            overlay.c();
+                            overlay.refreshCursor();
                             return;
                         }
                         showScreen(pendingMenu);
@@ -733,7 +734,7 @@ final class GameCanvas
                         // instead of the main menu.
                         if (isFirstRun) {
                             isFirstRun = false;
-                            showItems(0, localize("SND"), font.a(localize("SNDQ"), screenWidth - 10), new String[]{localize("YES"), localize("NO")});
+                            showItems(0, localize("SND"), font.wrapText(localize("SNDQ"), screenWidth - 10), new String[]{localize("YES"), localize("NO")});
                         } else {
                             showGameMenu();
                         }
@@ -764,7 +765,7 @@ final class GameCanvas
                 gameState = -1;
                 painting = false;
                 if (soundPlayer != null) {
-                    soundPlayer.b();
+                    soundPlayer.stop();
                 }
             }
         }
@@ -778,9 +779,9 @@ final class GameCanvas
         pendingMenu = index;
         switch (index) {
             case 0: {
-                if (soundPlayer.a(8)) {
-                    soundPlayer.b();
-                    soundPlayer.a(8, -1);
+                if (GameMode.getCurrentSound() != 8) {
+                    soundPlayer.stop();
+                    soundPlayer.play(8, -1);
                 }
                 showMenu(4, localize("GAME_1"), new String[]{localize("MENU_BEGINER"), localize("MENU_AMATEUR"), localize("MENU_PROFI"), localize("MENU_LUCKY"), localize("MENU_HIGHSCORES"), soundLabel(), localize("MENU_HELP")}, new String[]{localize("OK"), localize("BACK")});
                 return;
@@ -789,18 +790,18 @@ final class GameCanvas
                 // The item list is one shorter without a save, which is why onCommand shifts
                 // swipeZone.
                 final String[] items = slot1Saved ? new String[]{localize("MENU_CONT"), localize("MENU_NEW"), localize("MENU_STAT"), soundLabel(), localize("MENU_HELP")} : new String[]{localize("MENU_NEW"), localize("MENU_STAT"), soundLabel(), localize("MENU_HELP")};
-                if (soundPlayer.a(9)) {
-                    soundPlayer.b();
-                    soundPlayer.a(9, -1);
+                if (GameMode.getCurrentSound() != 9) {
+                    soundPlayer.stop();
+                    soundPlayer.play(9, -1);
                 }
                 showMenu(5, localize("GAME_2"), items, new String[]{localize("OK"), localize("BACK")});
                 return;
             }
             case 2: {
                 final String[] items = slot2Saved ? new String[]{localize("MENU_CONT"), localize("MENU_1SUIT"), localize("MENU_2SUIT"), localize("MENU_4SUIT"), localize("MENU_STAT"), soundLabel(), localize("MENU_HELP")} : new String[]{localize("MENU_1SUIT"), localize("MENU_2SUIT"), localize("MENU_4SUIT"), localize("MENU_STAT"), soundLabel(), localize("MENU_HELP")};
-                if (soundPlayer.a(10)) {
-                    soundPlayer.b();
-                    soundPlayer.a(10, -1);
+                if (GameMode.getCurrentSound() != 10) {
+                    soundPlayer.stop();
+                    soundPlayer.play(10, -1);
                 }
                 showMenu(6, localize("GAME_3"), items, new String[]{localize("OK"), localize("BACK")});
                 return;
@@ -852,7 +853,7 @@ final class GameCanvas
                 break;
             }
         }
-        showItems(10, localize("GAME_" + (type + 1)), font.a(TextFormat.a(title, stats), bounds[2]), new String[]{localize("OK")});
+        showItems(10, localize("GAME_" + (type + 1)), font.wrapText(TextFormat.format(title, stats), bounds[2]), new String[]{localize("OK")});
     }
 
     /**
@@ -864,7 +865,7 @@ final class GameCanvas
         ByteArrayOutputStream baos = null;
         DataOutputStream out = null;
         try {
-            db = RecordStore.a(SETTINGS_FILENAME, true);
+            db = RecordStore.openRecordStore(SETTINGS_FILENAME, true);
             baos = new ByteArrayOutputStream();
             out = new DataOutputStream(baos);
             for (int i = 0; i < settings.length; ++i) {
@@ -873,10 +874,10 @@ final class GameCanvas
             final byte[] data = baos.toByteArray();
             // An empty store needs addRecord-style insertion. After that, record id 1 is
             // overwritten in place.
-            if (db.a() == 0) {
-                db.a(data, 0, data.length);
+            if (db.getNumRecords() == 0) {
+                db.addRecord(data, 0, data.length);
             } else {
-                db.a(1, data, 0, data.length);
+                db.setRecord(1, data, 0, data.length);
             }
         } catch (Exception _ex) {
         } finally {
@@ -897,7 +898,7 @@ final class GameCanvas
 
     private void showHelp(final int type) {
         pendingMenu = type;
-        showItems(11, localize("GAME_" + (type + 1)), font.a(localize("GAME_HLP_" + (type + 1)), bounds[2] - 4), new String[]{localize("OK")});
+        showItems(11, localize("GAME_" + (type + 1)), font.wrapText(localize("GAME_HLP_" + (type + 1)), bounds[2] - 4), new String[]{localize("OK")});
     }
 
     /**
@@ -906,10 +907,10 @@ final class GameCanvas
      */
     private void returnToMenu(final int index) {
         // The music is stopped before the flag turns sound off.
-        if (GameMode.a) {
-            soundPlayer.b();
+        if (GameMode.soundOn) {
+            soundPlayer.stop();
         }
-        GameMode.a = !GameMode.a;
+        GameMode.soundOn = !GameMode.soundOn;
         int previousIndex = swipeZone;
         switch (index) {
             case 3: {
@@ -941,7 +942,7 @@ final class GameCanvas
             }
         }
         swipeZone = previousIndex;
-        final int lineHeight = font.a() + touchOffset;
+        final int lineHeight = font.getHeight() + touchOffset;
         setCursor(screenWidth >> 1, (lineHeight >> 1) + (listTop + swipeZone * lineHeight));
     }
 
@@ -971,12 +972,12 @@ final class GameCanvas
             menuImage = loadImage("menu");
             buttonWidths = new int[]{106, 124, 156, 88};
             buttonOffsets = new int[]{16, 0, 16, 0};
-            buttonHeight = menuImage.c() >> 1;
+            buttonHeight = menuImage.getHeight() >> 1;
         }
         // Restarts the main-menu music only when track 12 is not already playing.
-        if (GameMode.c() != 12) {
-            soundPlayer.b();
-            soundPlayer.a(12, -1);
+        if (GameMode.getCurrentSound() != 12) {
+            soundPlayer.stop();
+            soundPlayer.play(12, -1);
         }
         showMenu(1, localize("GAME_1"), new String[]{localize("GAME_1"), localize("GAME_2"), localize("GAME_3"), localize("SYS_MENU")}, new String[]{localize("OK"), localize("QUIT")});
         // In the grid menu the cursor is parked at a quarter of the screen, since that layout
@@ -986,7 +987,7 @@ final class GameCanvas
     }
 
     private static String soundLabel() {
-        return GameMode.a ? (localize("SND") + " " + localize("ON")) : (localize("SND") + " " + localize("OFF"));
+        return GameMode.soundOn ? (localize("SND") + " " + localize("ON")) : (localize("SND") + " " + localize("OFF"));
     }
 
     private void showLanguageMenu() {
@@ -1015,27 +1016,28 @@ final class GameCanvas
 
     /**
      * Draws the left soft-key label at the bottom left and registers region 4 for touches on it.
-     * TextFormat.a selects a plain filled box; otherwise tiled images and an end cap are drawn.
+     * TextFormat.systemFont selects a plain filled box; otherwise tiled images and an end cap are
+     * drawn.
      */
     public final void paintTitle(final Graphics g, final String text) {
-        final int width = font.a(text) + 4;
+        final int width = font.stringWidth(text) + 4;
         setRegion(4, 0, screenHeight - downTileHeight, width, downTileHeight);
-        if (TextFormat.a) {
-            g.a(0);
-            g.c(0, screenHeight - downTileHeight, width + 2, downTileHeight);
-            g.a(15245902);
-            g.d(0, screenHeight - downTileHeight - 1, width + 1, screenHeight - downTileHeight - 1);
-            g.d(width + 1, screenHeight - downTileHeight - 1, width + 1, screenHeight);
+        if (TextFormat.systemFont) {
+            g.setColor(0);
+            g.fillRect(0, screenHeight - downTileHeight, width + 2, downTileHeight);
+            g.setColor(15245902);
+            g.drawLine(0, screenHeight - downTileHeight - 1, width + 1, screenHeight - downTileHeight - 1);
+            g.drawLine(width + 1, screenHeight - downTileHeight - 1, width + 1, screenHeight);
         } else {
-            g.a(0, screenHeight - downTileHeight, width, downTileHeight);
+            g.setClip(0, screenHeight - downTileHeight, width, downTileHeight);
             for (int i = 0; i < width; i += downTileStep) {
-                g.a(downTile, i, screenHeight, 36);
+                g.drawImage(downTile, i, screenHeight, 36);
             }
-            g.a(width, screenHeight - downTileHeight, downHalfWidth, downTileHeight);
-            g.a(downImage, width - downHalfWidth, screenHeight, 36);
-            g.a(0, 0, screenWidth, screenHeight);
+            g.setClip(width, screenHeight - downTileHeight, downHalfWidth, downTileHeight);
+            g.drawImage(downImage, width - downHalfWidth, screenHeight, 36);
+            g.setClip(0, 0, screenWidth, screenHeight);
         }
-        font.a(g, text, 2, screenHeight - 1, 36);
+        font.drawString(g, text, 2, screenHeight - 1, 36);
     }
 
     /**
@@ -1054,7 +1056,7 @@ final class GameCanvas
             }
             if (gameState == 2) {
                 if (this.overlay != null) {
-                    this.overlay.e();
+                    this.overlay.onResume();
                 }
                 setAction(keySoftLeft);
             }
@@ -1072,8 +1074,8 @@ final class GameCanvas
                     // non-zero, so no start-up work happens before this.
                     if (screenWidth == 0) {
                         sleep(100L);
-                        graphics.a(16777215);
-                        graphics.c(0, 0, 500, 500);
+                        graphics.setColor(16777215);
+                        graphics.fillRect(0, 0, 500, 500);
                         scale = screenWidth = getViewWidth();
                         screenHeight = getViewHeight();
                         scale /= app_ident[2] - 65;
@@ -1081,60 +1083,60 @@ final class GameCanvas
                     break;
                 }
                 case 1: {
-                    graphics.a(splashColor);
-                    graphics.c(0, 0, screenWidth, screenHeight);
+                    graphics.setColor(splashColor);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
                     if (splashImage != null) {
                         if (splashCentered) {
-                            graphics.a(splashImage, screenWidth >> 1, screenHeight >> 1, 3);
+                            graphics.drawImage(splashImage, screenWidth >> 1, screenHeight >> 1, 3);
                             break;
                         }
-                        graphics.a(splashImage, screenWidth >> 1, 0, 17);
+                        graphics.drawImage(splashImage, screenWidth >> 1, 0, 17);
                     }
                     break;
                 }
                 case 2: {
                     if (overlay != null) {
-                        overlay.a(graphics);
+                        overlay.paint(graphics);
                     }
                     break;
                 }
                 case 3: {
-                    int lineHeight = font.a();
+                    int lineHeight = font.getHeight();
                     if (inputMode == 0) {
                         lineHeight += touchOffset;
                     }
-                    graphics.a(3604480);
-                    graphics.a(backBuffer, 0, 0, 20);
+                    graphics.setColor(3604480);
+                    graphics.drawImage(backBuffer, 0, 0, 20);
                     if (title != null) {
-                        font.a(graphics, title, screenWidth >> 1, 0, 17);
+                        font.drawString(graphics, title, screenWidth >> 1, 0, 17);
                     }
                     paintTitle(graphics, hints[0]);
                     if (hints.length > 1) {
                         final String text = hints[1];
-                        final int textWidth = font.a(text) + 4;
+                        final int textWidth = font.stringWidth(text) + 4;
                         setRegion(5, screenWidth - textWidth, screenHeight - downTileHeight, textWidth, downTileHeight);
-                        if (TextFormat.a) {
-                            graphics.a(0);
-                            graphics.c(screenWidth - textWidth - 2, screenHeight - downTileHeight, textWidth + 2, downTileHeight);
-                            graphics.a(15245902);
-                            graphics.d(screenWidth, screenHeight - downTileHeight - 1, screenWidth - textWidth - 1, screenHeight - downTileHeight - 1);
-                            graphics.d(screenWidth - textWidth - 1, screenHeight - downTileHeight - 1, screenWidth - textWidth - 1, screenHeight);
+                        if (TextFormat.systemFont) {
+                            graphics.setColor(0);
+                            graphics.fillRect(screenWidth - textWidth - 2, screenHeight - downTileHeight, textWidth + 2, downTileHeight);
+                            graphics.setColor(15245902);
+                            graphics.drawLine(screenWidth, screenHeight - downTileHeight - 1, screenWidth - textWidth - 1, screenHeight - downTileHeight - 1);
+                            graphics.drawLine(screenWidth - textWidth - 1, screenHeight - downTileHeight - 1, screenWidth - textWidth - 1, screenHeight);
                         } else {
                             for (int i = screenWidth - textWidth; i < screenWidth; i += downTileStep) {
-                                graphics.a(downTile, i, screenHeight, 36);
+                                graphics.drawImage(downTile, i, screenHeight, 36);
                             }
-                            graphics.a(screenWidth - textWidth - downHalfWidth, screenHeight - downTileHeight, downHalfWidth, downTileHeight);
-                            graphics.a(downImage, screenWidth - textWidth - downHalfWidth, screenHeight, 36);
-                            graphics.a(0, 0, screenWidth, screenHeight);
+                            graphics.setClip(screenWidth - textWidth - downHalfWidth, screenHeight - downTileHeight, downHalfWidth, downTileHeight);
+                            graphics.drawImage(downImage, screenWidth - textWidth - downHalfWidth, screenHeight, 36);
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
                         }
-                        font.a(graphics, text, screenWidth - textWidth + 2, screenHeight - 1, 36);
+                        font.drawString(graphics, text, screenWidth - textWidth + 2, screenHeight - 1, 36);
                     }
                     // focusIndex 1 is the two-by-two game grid drawn from menuImage. Every other
                     // menu draws text rows from scrollTop onward.
                     if (focusIndex != 1) {
                         int y = listTop;
                         for (int row = scrollTop; row < scrollTop + visibleRows && row < itemCount; ++row) {
-                            font.a(graphics, (String) items.elementAt(row), screenWidth >> 1, y, 17);
+                            font.drawString(graphics, (String) items.elementAt(row), screenWidth >> 1, y, 17);
                             y += lineHeight;
                         }
                     } else {
@@ -1161,15 +1163,15 @@ final class GameCanvas
                                     x += bounds[2] >> 1;
                                 }
                             }
-                            graphics.a(x, y, buttonWidths[i], buttonHeight);
+                            graphics.setClip(x, y, buttonWidths[i], buttonHeight);
                             x += imageShift;
                             // The selected button is drawn from the lower half of the sheet.
                             if (i == swipeZone) {
                                 y -= buttonHeight;
                             }
-                            graphics.a(menuImage, x, y, 20);
+                            graphics.drawImage(menuImage, x, y, 20);
                         }
-                        graphics.a(0, 0, screenWidth, screenHeight);
+                        graphics.setClip(0, 0, screenWidth, screenHeight);
                     }
                     if (inputMode == 0 && focusIndex != 1) {
                         paintCursor(graphics);
@@ -1181,10 +1183,10 @@ final class GameCanvas
                     break;
                 }
                 case 4: {
-                    graphics.a(192, 192, 192);
-                    graphics.c(0, 0, getViewWidth(), getViewHeight());
+                    graphics.setColor(192, 192, 192);
+                    graphics.fillRect(0, 0, getViewWidth(), getViewHeight());
                     if (altImage != null) {
-                        graphics.a(altImage, getViewWidth() >> 1, getViewHeight() >> 1, 3);
+                        graphics.drawImage(altImage, getViewWidth() >> 1, getViewHeight() >> 1, 3);
                     }
                     break;
                 }
@@ -1199,7 +1201,7 @@ final class GameCanvas
      */
     @Override
     public final void handleSlide(final int y) {
-        final int lineHeight = font.a() + touchOffset;
+        final int lineHeight = font.getHeight() + touchOffset;
         if (y < listTop) {
             if (swipeZone > 0) {
                 setAction(50);
@@ -1215,7 +1217,7 @@ final class GameCanvas
                 setAction(53);
             } else {
                 swipeZone = row;
-                cursorY = lineHeight * (row - scrollTop) + listTop + (font.a() >> 1);
+                cursorY = lineHeight * (row - scrollTop) + listTop + (font.getHeight() >> 1);
             }
         }
     }
@@ -1237,16 +1239,16 @@ final class GameCanvas
     final void destroy() {
         if (overlay != null) {
             if (gameState == 3 && focusIndex == 8) {
-                overlay.d();
+                overlay.clearSave();
             } else {
-                overlay.a();
+                overlay.release();
             }
         }
         savedState = gameState;
         running = false;
         gameState = -1;
         if (soundPlayer != null) {
-            soundPlayer.a();
+            soundPlayer.release();
         }
         thread = null;
         soundPlayer = null;
@@ -1254,7 +1256,7 @@ final class GameCanvas
     }
 
     public final void showExitMenu() {
-        showMenu(7, (overlay != null) ? overlay.b : null, new String[]{localize("MENU_CONT"), localize("MENU_NEW"), localize("MENU_RESTART"), soundLabel(), localize("MENU_HELP"), localize("MENU_MAINMENU"), localize("QUIT")}, new String[]{localize("OK")});
+        showMenu(7, (overlay != null) ? overlay.title : null, new String[]{localize("MENU_CONT"), localize("MENU_NEW"), localize("MENU_RESTART"), soundLabel(), localize("MENU_HELP"), localize("MENU_MAINMENU"), localize("QUIT")}, new String[]{localize("OK")});
     }
 
     /**
@@ -1273,11 +1275,11 @@ final class GameCanvas
             ByteArrayInputStream bais = null;
             DataInputStream dis = null;
             try {
-                final RecordStore db = RecordStore.a(SETTINGS_FILENAME, true);
+                final RecordStore db = RecordStore.openRecordStore(SETTINGS_FILENAME, true);
                 // The stored record must hold every setting. A shorter record throws part-way, and
                 // the remaining settings keep their defaults.
-                if (db.a() > 0) {
-                    bais = new ByteArrayInputStream(db.a(1));
+                if (db.getNumRecords() > 0) {
+                    bais = new ByteArrayInputStream(db.getRecord(1));
                     dis = new DataInputStream(bais);
                     for (int i = 0; i < settings.length; ++i) {
                         settings[i] = dis.readInt();
@@ -1300,8 +1302,8 @@ final class GameCanvas
             }
             System.gc();
             loadStrings("/res.dat");
-            TextFormat.a = (getIntSetting("DF", 0) == 1);
-            TextFormat.b = (getIntSetting("SWRAP", 0) == 1);
+            TextFormat.systemFont = (getIntSetting("DF", 0) == 1);
+            TextFormat.wrapAnywhere = (getIntSetting("SWRAP", 0) == 1);
             this.touchMode = (getIntSetting("TS", 0) == 1);
             // Soft-key codes default to -6 and -7 and can be overridden by resource strings.
             // USE_CL forces the defaults back.
@@ -1319,9 +1321,9 @@ final class GameCanvas
             showSplash("prov", 2000, getIntSetting("ProvColor", 16777215), true);
             showSplash("prov2", 2000, getIntSetting("ProvColor", 16777215), true);
             showSplash("logo", 1000, 16777215, true);
-            font = TextFormat.a("/font", 0, 2);
+            font = TextFormat.loadFont("/font", 0, 2);
             if (this.touchMode) {
-                this.touchOffset = font.a() >> 1;
+                this.touchOffset = font.getHeight() >> 1;
             }
             this.widthOverride = getIntSetting("ESW", -1);
             // When ESW is set and the screen width differs, state 4 shows a notice image and loops
@@ -1341,8 +1343,8 @@ final class GameCanvas
             showSplash("splash", 1000, 0, false);
             cursorImage = loadImage("cursor");
             // The cursor image is three frames wide, matching frameOrder values 0 to 2.
-            cursorWidth = cursorImage.b() / 3;
-            cursorHeight = cursorImage.c();
+            cursorWidth = cursorImage.getWidth() / 3;
+            cursorHeight = cursorImage.getHeight();
             loadImage("tileh");
             final Bitmap2 tileV = loadImage("tilev");
             final Bitmap2 bg = loadImage("bg");
@@ -1350,85 +1352,85 @@ final class GameCanvas
             final Bitmap2 corners = loadImage("corners");
             final Bitmap2 up = loadImage("up");
             final Bitmap2 upTile = loadImage("up_tile");
-            final int cornerW = corners.b() >> 1;
-            final int cornerH = corners.c() >> 1;
+            final int cornerW = corners.getWidth() >> 1;
+            final int cornerH = corners.getHeight() >> 1;
             // Static chrome is drawn once into backBuffer and copied behind every menu frame.
-            final Graphics g = (backBuffer = Bitmap2.a(screenWidth, screenHeight)).a();
+            final Graphics g = (backBuffer = Bitmap2.createImage(screenWidth, screenHeight)).getGraphics();
             final Bitmap2 tileH = loadImage("tileh");
-            final int tileHHeight = tileH.c();
-            g.a(bg, screenWidth >> 1, tileHHeight, 17);
-            final int tileHWidth = tileH.b();
+            final int tileHHeight = tileH.getHeight();
+            g.drawImage(bg, screenWidth >> 1, tileHHeight, 17);
+            final int tileHWidth = tileH.getWidth();
             for (int j = 0; j < screenWidth; j += tileHWidth) {
-                g.a(tileH, j, 0, 20);
-                g.a(tileH, j, screenHeight, 36);
+                g.drawImage(tileH, j, 0, 20);
+                g.drawImage(tileH, j, screenHeight, 36);
             }
-            final int tileVHeight = tileV.c();
+            final int tileVHeight = tileV.getHeight();
             for (int k = 0; k < screenHeight; k += tileVHeight) {
-                g.a(tileV, 0, k, 20);
-                g.a(tileV, screenWidth, k, 24);
+                g.drawImage(tileV, 0, k, 20);
+                g.drawImage(tileV, screenWidth, k, 24);
             }
-            g.a(bottom, screenWidth >> 1, screenHeight, 33);
-            g.a(0, 0, cornerW, cornerH);
-            g.a(corners, 0, 0, 20);
-            g.a(0, screenHeight - cornerH, cornerW, cornerH);
-            g.a(corners, 0, screenHeight, 36);
-            g.a(screenWidth - cornerW, 0, cornerW, cornerH);
-            g.a(corners, screenWidth, 0, 24);
-            g.a(screenWidth - cornerW, screenHeight - cornerH, cornerW, cornerH);
-            g.a(corners, screenWidth, screenHeight, 40);
+            g.drawImage(bottom, screenWidth >> 1, screenHeight, 33);
+            g.setClip(0, 0, cornerW, cornerH);
+            g.drawImage(corners, 0, 0, 20);
+            g.setClip(0, screenHeight - cornerH, cornerW, cornerH);
+            g.drawImage(corners, 0, screenHeight, 36);
+            g.setClip(screenWidth - cornerW, 0, cornerW, cornerH);
+            g.drawImage(corners, screenWidth, 0, 24);
+            g.setClip(screenWidth - cornerW, screenHeight - cornerH, cornerW, cornerH);
+            g.drawImage(corners, screenWidth, screenHeight, 40);
             // The title plate is sized to the widest of the four main-menu titles plus four
             // pixels, and centred.
-            final int l = Math.max(Math.max(font.a(localize("GAME_1")), font.a(localize("GAME_2"))), Math.max(font.a(localize("GAME_3")), font.a(localize("SYS_MENU")))) + 4;
+            final int l = Math.max(Math.max(font.stringWidth(localize("GAME_1")), font.stringWidth(localize("GAME_2"))), Math.max(font.stringWidth(localize("GAME_3")), font.stringWidth(localize("SYS_MENU")))) + 4;
             final int m = screenWidth - l >> 1;
-            if (TextFormat.a) {
-                g.a(0, 0, screenWidth, screenHeight);
-                g.a(0);
-                g.c(m - 1, 0, l + 3, font.a() + 4);
-                g.a(15245902);
-                g.e(m, -1, l, font.a() + 3);
+            if (TextFormat.systemFont) {
+                g.setClip(0, 0, screenWidth, screenHeight);
+                g.setColor(0);
+                g.fillRect(m - 1, 0, l + 3, font.getHeight() + 4);
+                g.setColor(15245902);
+                g.drawRect(m, -1, l, font.getHeight() + 3);
             } else {
-                final int upCornerW = up.b() >> 1;
-                g.a(m - upCornerW, 0, upCornerW, up.c());
-                g.a(up, m - upCornerW, 0, 20);
-                g.a(m + l, 0, upCornerW, up.c());
-                g.a(up, m + l - upCornerW, 0, 20);
-                final int upTileW = upTile.b();
-                g.a(m, 0, l, upTile.c());
+                final int upCornerW = up.getWidth() >> 1;
+                g.setClip(m - upCornerW, 0, upCornerW, up.getHeight());
+                g.drawImage(up, m - upCornerW, 0, 20);
+                g.setClip(m + l, 0, upCornerW, up.getHeight());
+                g.drawImage(up, m + l - upCornerW, 0, 20);
+                final int upTileW = upTile.getWidth();
+                g.setClip(m, 0, l, upTile.getHeight());
                 for (int i2 = m; i2 < m + l; i2 += upTileW) {
-                    g.a(upTile, i2, 0, 20);
+                    g.drawImage(upTile, i2, 0, 20);
                 }
-                g.a(0, 0, screenWidth, screenHeight);
+                g.setClip(0, 0, screenWidth, screenHeight);
             }
             // bounds holds x, y, width and height of the content area inside the borders. Menu
             // layout and text wrapping depend on it, so it must be set before any menu opens.
-            bounds[0] = tileV.b();
+            bounds[0] = tileV.getWidth();
             bounds[2] = screenWidth - bounds[0] - bounds[0];
-            if (TextFormat.a) {
-                bounds[1] = font.a() + 6;
-                bounds[3] = screenHeight - bounds[1] - font.a() - 2;
+            if (TextFormat.systemFont) {
+                bounds[1] = font.getHeight() + 6;
+                bounds[3] = screenHeight - bounds[1] - font.getHeight() - 2;
             } else {
-                bounds[1] = upTile.c() + 1;
-                bounds[3] = screenHeight - bounds[1] - upTile.c() - 1;
+                bounds[1] = upTile.getHeight() + 1;
+                bounds[3] = screenHeight - bounds[1] - upTile.getHeight() - 1;
             }
             System.gc();
             this.downImage = loadImage("down");
             this.downTile = loadImage("down_tile");
-            this.downHalfWidth = this.downImage.b() >> 1;
-            this.downTileStep = this.downTile.b();
-            this.downTileHeight = this.downTile.c();
-            if (TextFormat.a) {
-                this.downTileHeight = font.a() + 4;
+            this.downHalfWidth = this.downImage.getWidth() >> 1;
+            this.downTileStep = this.downTile.getWidth();
+            this.downTileHeight = this.downTile.getHeight();
+            if (TextFormat.systemFont) {
+                this.downTileHeight = font.getHeight() + 4;
             }
             soundPlayer = new GameMode(new String[]{"/dealing", "/jump", "/mark", "/open", "/bomb", "/open2", "/move", "/teleport", "/minesweeper", "/freecell", "/spider", "/lose", "/mainmenu", "/win"}, getIntSetting("SMTYPE", 0));
             localize("SOUND_PRIORITY");
-            slot1Saved = GameMidlet.a(SettingsScreen.saveName);
-            slot2Saved = GameMidlet.a(SpiderGame.saveName);
+            slot1Saved = RecordStore.exists(FreeCellGame.saveName);
+            slot2Saved = RecordStore.exists(SpiderGame.saveName);
             // splashImage is replaced with a blank screen-sized bitmap after start-up.
-            splashImage = Bitmap2.a(screenWidth, screenHeight);
+            splashImage = Bitmap2.createImage(screenWidth, screenHeight);
             if (languagesLoaded && isFirstRun) {
                 showLanguageMenu();
             } else {
-                showItems(0, localize("SND"), font.a(localize("SNDQ"), screenWidth - 10), new String[]{localize("YES"), localize("NO")});
+                showItems(0, localize("SND"), font.wrapText(localize("SNDQ"), screenWidth - 10), new String[]{localize("YES"), localize("NO")});
             }
         }
         while (running) {
@@ -1441,13 +1443,13 @@ final class GameCanvas
                 switch (gameState) {
                     case 2: {
                         if (overlay != null) {
-                            overlay.b();
+                            overlay.update();
                         }
                         break;
                     }
                     case 3: {
                         final int action = mapKeyToAction(pendingAction);
-                        final int lineHeight = font.a() + touchOffset;
+                        final int lineHeight = font.getHeight() + touchOffset;
                         int command;
                         // Actions 12 and 10 confirm. In cursor mode the visible row becomes an
                         // absolute item index by adding scrollTop. pendingAction is set to 999999
@@ -1522,7 +1524,7 @@ final class GameCanvas
                                             }
                                             swipeZone = visibleRows - 1;
                                             scrollTop = items.size() - visibleRows;
-                                            cursorY = listTop + lineHeight * visibleRows - (font.a() >> 1);
+                                            cursorY = listTop + lineHeight * visibleRows - (font.getHeight() >> 1);
                                             break;
                                         }
                                         cursorY -= lineHeight;
@@ -1541,7 +1543,7 @@ final class GameCanvas
                                             }
                                             swipeZone = 0;
                                             scrollTop = 0;
-                                            cursorY = listTop + (font.a() >> 1);
+                                            cursorY = listTop + (font.getHeight() >> 1);
                                             break;
                                         }
                                         cursorY += lineHeight;

@@ -6,14 +6,14 @@ import android.graphics.Region;
 import android.view.SurfaceHolder;
 
 public final class GameSurfaceView extends BaseSurfaceView {
-   private GraphicsContext graphics = null;
+   private Graphics graphics = null;
 
    public GameSurfaceView(Context context) {
       super(context);
       // The returned time is discarded.
       System.currentTimeMillis();
       this.holder.setType(1);
-      this.graphics = new GraphicsContext();
+      this.graphics = new Graphics();
    }
 
    private void updateSize() {

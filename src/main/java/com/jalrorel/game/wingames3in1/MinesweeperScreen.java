@@ -117,7 +117,7 @@ public final class MinesweeperScreen extends GameScreen {
 
     public MinesweeperScreen(GameCanvas baseCanvas, String title) {
         super(baseCanvas, title);
-        phase = 0;
+        gameType = 0;
         
         textImg = canvas.loadImage("ms_text");
         textHalfWidth = textImg.getWidth() >> 1;
@@ -290,13 +290,13 @@ public final class MinesweeperScreen extends GameScreen {
         // Height left for the board below the title area and the minimap, which is rows pixels
         // tall plus its borders; touch mode leaves another 64 px for the tool buttons.
         int bh = canvas.bounds[3] - borderY - borderY - rows;
-        if (baseCanvas.touchMode)
+        if (canvas.touchMode)
             bh -= 64;
         
         visibleRows = bh / 32;
         
         // If the board does not fit, a column is taken off each side to leave room for the scroll
-        // margins drawn in render().
+        // margins drawn in paint().
         if (visibleCols >= cols) {
             visibleCols = cols;
         } else {
@@ -318,10 +318,10 @@ public final class MinesweeperScreen extends GameScreen {
         boardY = canvas.bounds[1] + borderY + borderY + rows;
         boardY += (bh - boardHeight) >> 1;
         
-        if (baseCanvas.touchMode)
+        if (canvas.touchMode)
             boardY += 64;
         
-        restart(0);
+        resetLevel(0);
     }
     
     
@@ -432,41 +432,41 @@ public final class MinesweeperScreen extends GameScreen {
      * picks the mine count again.
      */
     @Override
-    public final void setDifficulty(int diff) {
+    public final void startLevel(int diff) {
         difficulty = diff;
         switch (diff) {
             case 0: initBoard(10, 10,  12); break;
             case 1: initBoard(16, 16,  40); break;
             case 2: initBoard(16, 30,  99); break;
-            case 3: initBoard(MM.random(9, 20),
-                             MM.random(9, 30),
-                             MM.random(10, 100)); break;
+            case 3: initBoard(GameMidlet.random(9, 20),
+                             GameMidlet.random(9, 30),
+                             GameMidlet.random(10, 100)); break;
         }
     }
     
     
     /**
-     * When dirty, rebuilds the cached splash image with the background, counters, buttons, settled
+     * When needsRepaint, rebuilds the cached splash image with the background, counters, buttons, settled
      * cells, scroll margins and minimap. Each frame then draws that image, the animating cells and
      * the timer.
      */
     @Override
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
         int x, y, x0;
         boolean marginLeft = false;
         boolean marginRight = false;
         boolean marginUp = false;
         boolean marginDown = false;
         
-        if (dirty) {
-            dirty = false;
+        if (needsRepaint) {
+            needsRepaint = false;
             Graphics gsc = canvas.splashImage.getGraphics();
             // screen
             gsc.drawImage(canvas.backBuffer, 0, 0, 20);
             
             canvas.font.drawString(gsc, title, canvas.screenWidth >> 1, 0, 17);
             
-            if (TextFormat.small) {
+            if (TextFormat.systemFont) {
                 gsc.setColor(0);
                 gsc.fillRect(canvas.bounds[0] + (canvas.bounds[2] >> 2) - 6 - textHalfWidth, canvas.bounds[1] - 8, textWidth, canvas.font.getHeight()+2);
                 gsc.fillRect(canvas.bounds[0] + canvas.bounds[2] - (canvas.bounds[2] >> 2) + 6 - textHalfWidth, canvas.bounds[1] - 8, textWidth, canvas.font.getHeight()+2);
@@ -480,7 +480,7 @@ public final class MinesweeperScreen extends GameScreen {
                 canvas.font.drawString(gsc, ""+flagsLeft, canvas.bounds[0] + (canvas.bounds[2] >> 2) - 6, canvas.bounds[1] + 2, 17);
             }
 
-            if (baseCanvas.touchMode) {
+            if (canvas.touchMode) {
                 x = (canvas.screenWidth - 160) >> 1;
                 y = boardY - 32 - 16;
                 for (int i=0; i<3; i++) {
@@ -633,22 +633,22 @@ public final class MinesweeperScreen extends GameScreen {
         
         g.drawImage(canvas.splashImage, 0, 0, 20);
         
-        if (baseCanvas.touchMode) {
-            baseCanvas.drawSoftKey(g, canvas.localize("MENU"));
+        if (canvas.touchMode) {
+            canvas.paintTitle(g, canvas.localize("MENU"));
         }
     
         drawBoard(g);
     
-        if (TextFormat.small) {
+        if (TextFormat.systemFont) {
             g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
             canvas.font.drawString(g, ""+seconds, canvas.bounds[0] + canvas.bounds[2] - (canvas.bounds[2] >> 2) + 6, canvas.bounds[1] - 6, 17);
         } else {
             canvas.font.drawString(g, ""+seconds, canvas.bounds[0] + canvas.bounds[2] - (canvas.bounds[2] >> 2) + 6, canvas.bounds[1] + 2, 17);
         }
         
-        if (!baseCanvas.touchMode) {
+        if (!canvas.touchMode) {
             canvas.paintCursor(g);
-            canvas.setArea(10, canvas.bounds[0] + (canvas.bounds[2] >> 2) - 6 - textHalfWidth, canvas.bounds[1], (textHalfWidth << 1), textImg.getHeight() );
+            canvas.setRegion(10, canvas.bounds[0] + (canvas.bounds[2] >> 2) - 6 - textHalfWidth, canvas.bounds[1], (textHalfWidth << 1), textImg.getHeight() );
         }
     }
     
@@ -658,16 +658,16 @@ public final class MinesweeperScreen extends GameScreen {
      * the view by one cell.
      */
     @Override
-    public final boolean onPointer(int x, int y) {
+    public final boolean pointerPressed(int x, int y) {
         int 
             sx, sy;
         
-        if (super.onPointer(x, y)) {
+        if (super.pointerPressed(x, y)) {
             return true;
         }
         
         
-        if (baseCanvas.touchMode) {
+        if (canvas.touchMode) {
             sx = (canvas.screenWidth - 160) >> 1;
             sy = boardY - 32 - 16;
             for (int i=0; i<3; i++) {
@@ -678,7 +678,7 @@ public final class MinesweeperScreen extends GameScreen {
                     (y <= sy + 32 + 16)) 
                 {
                     hoverButton = i + 1;
-                    dirty = true;
+                    needsRepaint = true;
                     return true;
                 }
                 
@@ -694,7 +694,7 @@ public final class MinesweeperScreen extends GameScreen {
             sx = viewCol + ((x - boardX) / 32);
             sy = viewRow + ((y - boardY) / 32);
             
-            if (baseCanvas.touchMode) {
+            if (canvas.touchMode) {
                 cursorCol = sx;
                 cursorRow = sy;
                 switch (hoverButton) {
@@ -705,7 +705,7 @@ public final class MinesweeperScreen extends GameScreen {
                             cellState[cursorRow][cursorCol] = 0;
                         }
                         // key '5'
-                        baseCanvas.simulateKey(53);
+                        canvas.setAction(53);
                         break;
                         
                     case 2:
@@ -723,7 +723,7 @@ public final class MinesweeperScreen extends GameScreen {
                         } 
                         
                         // key '*'
-                        baseCanvas.simulateKey(42);
+                        canvas.setAction(42);
                         
                         break;
                         
@@ -735,12 +735,12 @@ public final class MinesweeperScreen extends GameScreen {
                             cellState[cursorRow][cursorCol] = 0;
                         }
                         
-                        baseCanvas.simulateKey(42);
+                        canvas.setAction(42);
                         
                         break;
                 }
             } else if (sx == cursorCol && sy == cursorRow) {
-                baseCanvas.simulateKey(53);
+                canvas.setAction(53);
             } else {
                 cursorCol = sx;
                 cursorRow = sy;
@@ -750,25 +750,25 @@ public final class MinesweeperScreen extends GameScreen {
         } else if (x < boardX && viewCol > 0) {
             viewCol--;
             cursorCol--;
-            dirty = true;
+            needsRepaint = true;
             return true;
         } else {
           if (y < boardY && viewRow > 0) {
             viewRow--;
             cursorRow--;
-            dirty = true;
+            needsRepaint = true;
           }
           
           if (x > boardX + boardWidth && viewCol + visibleCols < cols) {
             viewCol++;
             cursorCol++;
-            dirty = true;
+            needsRepaint = true;
           }
           
           if (y > boardY + boardHeight && viewRow + visibleRows < rows) {
             viewRow++;
             cursorRow++;
-            dirty = true;
+            needsRepaint = true;
           }
         }
         
@@ -825,7 +825,7 @@ public final class MinesweeperScreen extends GameScreen {
             animating = true;
         } else {
             if (animating) {
-                dirty = true;
+                needsRepaint = true;
 
                 // Win when the count of safe cells and mines not yet handled equals the flags
                 // left. The dialog is held back one call, after the repaint.
@@ -858,7 +858,7 @@ public final class MinesweeperScreen extends GameScreen {
                     
                     playSfx(13, 1);
                 
-                    baseCanvas.showDialog(8,
+                    canvas.showItems(8,
                         null, 
                         canvas.font.wrapText(canvas.localize(msgID), canvas.bounds[2]),
                         new String[] {
@@ -872,7 +872,7 @@ public final class MinesweeperScreen extends GameScreen {
             } 
         }
     
-        switch (baseCanvas.toAction(canvas.pendingKey)) {
+        switch (canvas.mapKeyToAction(canvas.pendingAction)) {
             case 2: { // up
                 // Cursor keys move the on-screen cursor by one cell; at the edge of the view they
                 // scroll the view instead, when more board lies there.
@@ -881,7 +881,7 @@ public final class MinesweeperScreen extends GameScreen {
                     if (viewRow > 0) {
                         viewRow--;
                         cursorRow--;
-                        dirty = true;
+                        needsRepaint = true;
                     }
                 } else {
                     canvas.cursorY = y0;
@@ -895,7 +895,7 @@ public final class MinesweeperScreen extends GameScreen {
                     if (viewRow + visibleRows < rows) {
                             viewRow++;
                             cursorRow++;
-                            dirty = true;
+                            needsRepaint = true;
                     }
                 } else {
                     canvas.cursorY = y0;
@@ -910,7 +910,7 @@ public final class MinesweeperScreen extends GameScreen {
                     if (viewCol > 0) {
                         viewCol--;
                         cursorCol--;
-                        dirty = true;
+                        needsRepaint = true;
                     }
                 } else {
                     canvas.cursorX = x0;
@@ -925,7 +925,7 @@ public final class MinesweeperScreen extends GameScreen {
                     if (viewCol + visibleCols < cols) {
                         viewCol++;
                         cursorCol++;
-                        dirty = true;
+                        needsRepaint = true;
                     }
                 } else {
                     canvas.cursorX = x0;
@@ -936,7 +936,7 @@ public final class MinesweeperScreen extends GameScreen {
             case 12:
             case 13: { // back
                 if (!animating) {
-                    baseCanvas.goBack();
+                    canvas.showExitMenu();
                 }
             }    break;
             
@@ -960,7 +960,7 @@ public final class MinesweeperScreen extends GameScreen {
                         cellState[cursorRow][cursorCol] = 3;
                         cellAge[cursorRow][cursorCol] = 0;    
                         revealQueue.addElement( new Short((short) ((cursorRow << 8) + cursorCol)) );
-                        dirty = true;
+                        needsRepaint = true;
                         flagsLeft--;
                         
                         if (mines[cursorRow][cursorCol]) {
@@ -973,14 +973,14 @@ public final class MinesweeperScreen extends GameScreen {
                         cellState[cursorRow][cursorCol] = 0;
                         cellAge[cursorRow][cursorCol] = 0;
                         revealQueue.addElement( new Short((short) ((cursorRow << 8) + cursorCol)) );
-                        dirty = true;
+                        needsRepaint = true;
                         break;
                         
                     case 3: 
                         cellState[cursorRow][cursorCol] = 2;
                         cellAge[cursorRow][cursorCol] = 0;
                         revealQueue.addElement( new Short((short) ((cursorRow << 8) + cursorCol)) );
-                        dirty = true;
+                        needsRepaint = true;
                         flagsLeft++;
                         if (mines[cursorRow][cursorCol]) {
                             safeCellsLeft++;
@@ -1031,13 +1031,13 @@ public final class MinesweeperScreen extends GameScreen {
                         playSfx(5, 1);
                 }
             
-                dirty = true;
+                needsRepaint = true;
                 break;
               
         }
     
         // Marks the key as handled, so each key press is acted on once.
-        canvas.pendingKey = 999999;
+        canvas.pendingAction = 999999;
     }
     
     /**
@@ -1045,7 +1045,7 @@ public final class MinesweeperScreen extends GameScreen {
      * set up the arrays and the minimap.
      */
     @Override
-    public final void restart(int mode) {          
+    public final void resetLevel(int mode) {          
         frameGraphics.setColor(0x00771500);
         frameGraphics.fillRect(borderX, borderY, cols, rows);
         
@@ -1059,8 +1059,9 @@ public final class MinesweeperScreen extends GameScreen {
         
         int x, y;
         if (mode == 0) {
+            // The random level keeps at least one cell free of mines, so the placing loop ends.
             if (difficulty == 3)
-                mineCount = MM.random(10, 100);
+                mineCount = GameMidlet.random(10, Math.min(100, rows * cols - 1));
                 
             for (int row=0; row<rows; row++) {
                 for (int col=0; col<cols; col++) {
@@ -1069,11 +1070,10 @@ public final class MinesweeperScreen extends GameScreen {
             }
             
             int placed = 0;
-            // Retries until mineCount distinct cells are mined; this never ends if mineCount is
-            // more than rows*cols, which the random level can pick (up to 100 mines on 9x9).
+            // Retries until mineCount distinct cells are mined.
             while (placed < mineCount) {
-                x = MM.random(0, cols-1);
-                y = MM.random(0, rows-1);
+                x = GameMidlet.random(0, cols-1);
+                y = GameMidlet.random(0, rows-1);
                 if (!mines[y][x]) {
                     mines[y][x] = true;
                     placed++;
@@ -1095,7 +1095,7 @@ public final class MinesweeperScreen extends GameScreen {
         
         gameState = 0;
 
-        dirty = true;
+        needsRepaint = true;
         winPending = false;
         
         if (difficulty < 3) {
@@ -1107,14 +1107,14 @@ public final class MinesweeperScreen extends GameScreen {
     }
     
     @Override
-    public final void onShow() {
+    public final void refreshCursor() {
         // Resets the timer base so time spent away from the screen is not counted.
         lastTimeMs =  (System.currentTimeMillis());
         scrollToCursor();
     }
     
     @Override
-    public final void onHide() {
+    public final void clearSave() {
     }
     
     @Override

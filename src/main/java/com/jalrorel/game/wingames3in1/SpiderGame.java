@@ -490,7 +490,7 @@ public final class SpiderGame
             {
                Card ini = (Card) sourceColumn.elementAt(i);
                ini.compact = false;
-               ini.moveTo( baseX, baseY, 0, mss );
+               ini.startMove( baseX, baseY, 0, mss );
                column.addElement( ini );
                mss += 3;
                baseY += 25;
@@ -625,7 +625,7 @@ public final class SpiderGame
          for( byte i = 5; i >= 0; i-- )
             for( byte card = 0; card < COLS; card++ )
             {
-               int index = MM.randomInt( 0, 8 * 13 - 1 );
+               int index = GameMidlet.random( 0, 8 * 13 - 1 );
                if( cards[index].selected )
                {
          	      while( index < 8 * 13 && cards[index].selected ) index++;
@@ -787,8 +787,8 @@ public final class SpiderGame
           g.drawRect( originX + columnWidth*blinkColumn, columnTop, 34, 50 );
       }
       
-      if( ui.touchMode )
-         ui.paintSoftKey( g, canvas.localize( "MENU" ) );
+      if( canvas.touchMode )
+         canvas.paintTitle( g, canvas.localize( "MENU" ) );
       else canvas.paintCursor( g );
    }
    
@@ -810,7 +810,7 @@ public final class SpiderGame
           // visible pile card triggers a deal through key 35.
           if( x > ox && x < fx && y > oy && y < fy )
           {
-             ui.pressKey( 35 );
+             canvas.setAction( 35 );
              return true;
           }
         }
@@ -823,14 +823,14 @@ public final class SpiderGame
                   && x <= originX + (columnWidth * mx) + 34 + offX
                   && y >= columnTop && y <= labelY / 2 )
               {
-                  if( ui.touchMode )
+                  if( canvas.touchMode )
                   {
                      selectedColumn = mx;
-                     ui.pressKey( 53 );
+                     canvas.setAction( 53 );
                   }
                   else if( selectedColumn == mx )
                   {
-                     ui.pressKey( 53 );
+                     canvas.setAction( 53 );
                   }
                   else
                   {
@@ -846,7 +846,7 @@ public final class SpiderGame
               if( x >= lastCard.posX - offX
                   && x <= lastCard.posX + 34 + offX )
               {
-                  if( ui.touchMode )
+                  if( canvas.touchMode )
                   {
                      if( y > columnTop && y <= (lastCard.posY + 50 + 25) )
                      {
@@ -881,7 +881,7 @@ public final class SpiderGame
                      {
                         if( selectedColumn == mx )
                         {
-                           ui.pressKey( 53 );
+                           canvas.setAction( 53 );
                         }
                         else
                         {
@@ -943,7 +943,7 @@ public final class SpiderGame
                       msg = "WIN_MSG_MS";
                   else msg = "WIN_MSG";
                   canvas.soundPlayer.play( 13, 1 );
-                  ui.showDialog( 8, null, canvas.font.wrapText( canvas.localize( msg ), canvas.bounds[2] ), new String[]{ canvas.localize( "OK" ) } );
+                  canvas.showItems( 8, null, canvas.font.wrapText( canvas.localize( msg ), canvas.bounds[2] ), new String[]{ canvas.localize( "OK" ) } );
                   return;
               }
               
@@ -1023,7 +1023,7 @@ public final class SpiderGame
          Card moveCard = dealPile[setsDone][selectedColumn];
          int moveY = (columns[selectedColumn].size() == 0) ? cardGapY : (( (Card)columns[selectedColumn].lastElement()).posY+cardGapY);
          columns[selectedColumn].addElement( moveCard );
-         moveCard.animateTo( originX + selectedColumn * columnWidth, moveY, 2 );
+         moveCard.moveTo( originX + selectedColumn * columnWidth, moveY, 2 );
          moveCard.visible = true;
          selectedColumn++;
          if( selectedColumn == COLS )
@@ -1045,7 +1045,7 @@ public final class SpiderGame
         	break;
          }
          Card ex = (Card)columns[selectedColumn].elementAt(selectedIndex);
-         ex.animateTo( canvas.bounds[0] + cardGapX * ( stacksDealt + 1 ), canvas.bounds[1] + canvas.bounds[3] - cardGapY - 50, 3 );
+         ex.moveTo( canvas.bounds[0] + cardGapX * ( stacksDealt + 1 ), canvas.bounds[1] + canvas.bounds[3] - cardGapY - 50, 3 );
          // After thirteen cards have been sent the king is the last card reached; it is kept as
          // the completed-set card and the column is cut there. Setting sourceColumn lets update
          // turn up the newly exposed card.
@@ -1074,7 +1074,7 @@ public final class SpiderGame
    			break;
    		 }
    		 
-        	switch( ui.getAction( canvas.pendingAction ) )
+        	switch( canvas.mapKeyToAction( canvas.pendingAction ) )
         	{
         	case 1: // deal a new row
         	   // No deal while a move is settling or after all six rows have been dealt.
@@ -1128,7 +1128,7 @@ public final class SpiderGame
             case 12:
             case 13:
                if( !endPending )
-            	   ui.openMenu();
+            	   canvas.showExitMenu();
                break;
         	}
         	// The pending action is consumed by overwriting it with a value no case matches.
@@ -1187,5 +1187,5 @@ public final class SpiderGame
    }
    
    @Override
-   public final void noop() {}
+   public final void onResume() {}
 }

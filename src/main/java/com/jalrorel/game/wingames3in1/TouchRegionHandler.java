@@ -2,11 +2,11 @@ package com.jalrorel.game.wingames3in1;
 
 public abstract class TouchRegionHandler extends BaseCanvas {
    public static int screenHeight;
-   static MM midlet;
+   static GameMidlet midlet;
    static int keySoftLeft = -6;
    static int keySoftRight = -7;
-   static int keyGameA = 0;
-   static int keyGameB = 0;
+   static int keySoftLeft2 = 0;
+   static int keySoftRight2 = 0;
    static boolean debugLog = false;
    /**
     * 999999 means no pending action; clearAction resets to it and mapKeyToAction returns it for
@@ -70,7 +70,7 @@ public abstract class TouchRegionHandler extends BaseCanvas {
    static final boolean debugPrint(String message) {
       if (debugLog) {
          try {
-            MM.log(message);
+            GameMidlet.log(message);
          } catch (Exception e) {
          }
       }
@@ -190,7 +190,7 @@ public abstract class TouchRegionHandler extends BaseCanvas {
 
             this.dragStart = y;
          }
-      } else if (gameState == 2 && this.overlay != null && this.overlay.handleTouch(x, y)) {
+      } else if (gameState == 2 && this.overlay != null && this.overlay.pointerPressed(x, y)) {
          return;
       }
 
@@ -215,9 +215,9 @@ public abstract class TouchRegionHandler extends BaseCanvas {
     */
    public final int mapKeyToAction(int keyCode) {
       int action;
-      if (keyCode == keySoftLeft || keyCode == keyGameA) {
+      if (keyCode == keySoftLeft || keyCode == keySoftLeft2) {
          action = 12;
-      } else if (keyCode == keySoftRight || keyCode == keyGameB) {
+      } else if (keyCode == keySoftRight || keyCode == keySoftRight2) {
          action = 13;
       } else {
          action = 999999;
