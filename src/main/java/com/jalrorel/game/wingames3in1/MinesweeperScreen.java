@@ -639,8 +639,9 @@ public final class MinesweeperScreen extends GameScreen {
     
         drawBoard(g);
     
+        // drawBoard leaves the board clip, which would hide the timer.
+        g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
         if (TextFormat.systemFont) {
-            g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
             canvas.font.drawString(g, ""+seconds, canvas.bounds[0] + canvas.bounds[2] - (canvas.bounds[2] >> 2) + 6, canvas.bounds[1] - 6, 17);
         } else {
             canvas.font.drawString(g, ""+seconds, canvas.bounds[0] + canvas.bounds[2] - (canvas.bounds[2] >> 2) + 6, canvas.bounds[1] + 2, 17);
