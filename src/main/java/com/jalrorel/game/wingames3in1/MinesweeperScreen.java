@@ -721,6 +721,9 @@ public final class MinesweeperScreen extends GameScreen {
                         if (cellState[cursorRow][cursorCol] == 0) {
                             cellState[cursorRow][cursorCol] = 3;
                             flagsLeft--;
+                            if (mines[cursorRow][cursorCol]) {
+                                safeCellsLeft--;
+                            }
                         } 
                         
                         // key '*'
@@ -732,6 +735,9 @@ public final class MinesweeperScreen extends GameScreen {
                         if (cellState[cursorRow][cursorCol] == 3) {
                             cellState[cursorRow][cursorCol] = 2;
                             flagsLeft++;
+                            if (mines[cursorRow][cursorCol]) {
+                                safeCellsLeft++;
+                            }
                         } else if (cellState[cursorRow][cursorCol] == 2) {
                             cellState[cursorRow][cursorCol] = 0;
                         }

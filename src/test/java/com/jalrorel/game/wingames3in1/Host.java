@@ -32,12 +32,108 @@ final class Host implements SurfaceHolder {
       this.canvas = new Canvas(this.screen);
    }
 
-   /** Starts the game activity as the launcher would, and gives it this surface. */
+   /**
+    * Starts the game activity as the launcher would, in a new process: Robolectric keeps the
+    * app's statics between starts, so they go back to what class loading leaves.
+    */
    static Host start() {
+      set(GameCanvas.class, "languagesLoaded", false);
+      set(GameCanvas.class, "isFirstRun", false);
+      java.util.Arrays.fill(GameCanvas.settings, 0);
+      GameCanvas.settings[0] = 1;
+      GameCanvas.settings[1] = -1;
+      Card.animationEnabled = true;
+      GameMode.soundOn = false;
+      TouchRegionHandler.pendingAction = 999999;
       Host host = new Host(480, 800);
       host.controller = Robolectric.buildActivity(AppCtrl.class).setup();
       host.attach();
       return host;
+   }
+
+   /** Ends the activity and lets its game thread run out. */
+   void stop() {
+      if (!this.controller.get().isDestroyed()) {
+         this.controller.pause().stop().destroy();
+      }
+      pause(300);
+   }
+
+   /** From the start to the main menu: the first run's language, then sound on. */
+   void toMainMenu() {
+      waitFor("the first question", () -> TouchRegionHandler.gameState == 3 && (menu() == 12 || menu() == 0));
+      if (menu() == 12) {
+         key(KeyEvent.KEYCODE_DPAD_CENTER);
+      }
+      waitFor("the sound question", () -> menu() == 0);
+      key(KeyEvent.KEYCODE_DPAD_CENTER);
+      waitFor("the main menu", () -> menu() == 1);
+   }
+
+   /** Picks the grid item of the main menu, then the row of the list menu that opens. */
+   void open(int gridItem, int row) {
+      for (int i = 0; i < gridItem; i++) {
+         key(KeyEvent.KEYCODE_DPAD_RIGHT);
+      }
+      key(KeyEvent.KEYCODE_DPAD_CENTER);
+      waitFor("the game's menu", () -> menu() == 4 + gridItem || menu() == 3);
+      row(row);
+   }
+
+   /** Picks a row of the list menu shown. */
+   void row(int row) {
+      for (int i = 0; i < row; i++) {
+         key(KeyEvent.KEYCODE_DPAD_DOWN);
+      }
+      key(KeyEvent.KEYCODE_DPAD_CENTER);
+   }
+
+   /** The menu shown (GameCanvas.focusIndex), or -1 while none is. */
+   static int menu() {
+      GameCanvas canvas = Card.canvas;
+      return canvas == null || TouchRegionHandler.gameState != 3 ? -1 : canvas.focusIndex;
+   }
+
+   /** The menu's title and rows, or a text screen's title and lines, as one text. */
+   static String shown() {
+      return get(Card.canvas, "title") + "|" + android.text.TextUtils.join("|", (java.util.Vector) get(Card.canvas, "items"));
+   }
+
+   static GameScreen game() {
+      waitFor("a game", () -> TouchRegionHandler.gameState == 2 && Card.canvas.overlay != null);
+      return Card.canvas.overlay;
+   }
+
+   /** A field of the app, private ones too. */
+   @SuppressWarnings("unchecked")
+   static <T> T get(Object target, String name) {
+      try {
+         return (T) field(target, name).get(target instanceof Class ? null : target);
+      } catch (ReflectiveOperationException e) {
+         throw new AssertionError(e);
+      }
+   }
+
+   static void set(Object target, String name, Object value) {
+      try {
+         field(target, name).set(target instanceof Class ? null : target, value);
+      } catch (ReflectiveOperationException e) {
+         throw new AssertionError(e);
+      }
+   }
+
+   private static java.lang.reflect.Field field(Object target, String name) throws NoSuchFieldException {
+      for (Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass(); ; c = c.getSuperclass()) {
+         try {
+            java.lang.reflect.Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f;
+         } catch (NoSuchFieldException e) {
+            if (c.getSuperclass() == null) {
+               throw e;
+            }
+         }
+      }
    }
 
    void attach() {
