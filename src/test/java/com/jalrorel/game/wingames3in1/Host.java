@@ -99,6 +99,29 @@ final class Host implements SurfaceHolder {
       return get(Card.canvas, "title") + "|" + android.text.TextUtils.join("|", (java.util.Vector) get(Card.canvas, "items"));
    }
 
+   /** Puts a saved game in the store of a game whose menu is to offer Continue. */
+   static void saveGame(String store, String savedFlag, byte[] record) {
+      try {
+         RecordStore.openRecordStore(store, true).addRecord(record, 0, record.length);
+      } catch (java.io.IOException e) {
+         throw new AssertionError(e);
+      }
+      set(GameCanvas.class, savedFlag, true);
+   }
+
+   /** Waits until no card has moved for a while, so moves that follow others have ended too. */
+   static void cardsRest() {
+      long end = System.currentTimeMillis() + 15000;
+      for (long quiet = System.currentTimeMillis(); System.currentTimeMillis() - quiet < 400; pause(10)) {
+         if (TouchRegionHandler.pendingAction != 999999 || !((java.util.Hashtable) get(Card.class, "instances")).isEmpty()) {
+            quiet = System.currentTimeMillis();
+         }
+         if (quiet > end) {
+            throw new AssertionError("the cards keep moving");
+         }
+      }
+   }
+
    static GameScreen game() {
       waitFor("a game", () -> TouchRegionHandler.gameState == 2 && Card.canvas.overlay != null);
       return Card.canvas.overlay;
@@ -163,19 +186,27 @@ final class Host implements SurfaceHolder {
       }
    }
 
-   /** A key press held for a few frames, as a hand does. */
+   /** A key press held until the game has read it (a second at most), as a hand does. */
    void key(int keyCode) {
       this.controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-      pause(200);
+      handled();
       this.controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-      pause(100);
+      pause(60);
    }
 
    void tap(int x, int y) {
       long now = SystemClock.uptimeMillis();
       AppCtrl.midletview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
       AppCtrl.midletview.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-      pause(250);
+      handled();
+   }
+
+   private static void handled() {
+      long end = System.currentTimeMillis() + 1000;
+      do {
+         pause(70);
+      } while (TouchRegionHandler.pendingAction != 999999 && System.currentTimeMillis() < end);
+      pause(70);
    }
 
    void save(String path) throws Exception {

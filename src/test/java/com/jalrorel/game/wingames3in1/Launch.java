@@ -22,6 +22,9 @@ public class Launch {
    public void run() throws Exception {
       File dir = new File("target/screens");
       dir.mkdirs();
+      for (File old : dir.listFiles()) {
+         old.delete();
+      }
       Host host = Host.start();
       Host.pause(4000);
       int n = 0;
