@@ -51,12 +51,19 @@ final class Host implements SurfaceHolder {
       return host;
    }
 
-   /** Ends the activity and lets its game thread run out. */
+   /** Ends the activity and waits for its game thread to run out. */
    void stop() {
+      Thread game = get(GameCanvas.class, "thread");
       if (!this.controller.get().isDestroyed()) {
          this.controller.pause().stop().destroy();
       }
-      pause(300);
+      try {
+         if (game != null) {
+            game.join(5000);
+         }
+      } catch (InterruptedException e) {
+         throw new AssertionError(e);
+      }
    }
 
    /** From the start to the main menu: the first run's language, then sound on. */
