@@ -26,7 +26,7 @@ public final class GameMode {
     */
    public static int getCurrentSound() {
       LoopingMediaPlayer playing = player;
-      return playing != null && playing.prepared && playing.isPlaying() ? currentTrack : -1;
+      return playing != null && playing.isPlaying() ? currentTrack : -1;
    }
 
    /**

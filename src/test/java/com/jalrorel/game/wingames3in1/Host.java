@@ -26,6 +26,7 @@ final class Host implements SurfaceHolder {
    final Bitmap screen;
    private final Canvas canvas;
    ActivityController<AppCtrl> controller;
+   private Thread gameThread;
 
    Host(int width, int height) {
       this.screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -47,20 +48,18 @@ final class Host implements SurfaceHolder {
       TouchRegionHandler.pendingAction = 999999;
       Host host = new Host(480, 800);
       host.controller = Robolectric.buildActivity(AppCtrl.class).setup();
+      host.gameThread = get(GameCanvas.class, "thread");
       host.attach();
       return host;
    }
 
    /** Ends the activity and waits for its game thread to run out. */
    void stop() {
-      Thread game = get(GameCanvas.class, "thread");
       if (!this.controller.get().isDestroyed()) {
          this.controller.pause().stop().destroy();
       }
       try {
-         if (game != null) {
-            game.join(5000);
-         }
+         this.gameThread.join(5000);
       } catch (InterruptedException e) {
          throw new AssertionError(e);
       }
