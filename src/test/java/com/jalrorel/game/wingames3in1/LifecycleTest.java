@@ -26,6 +26,7 @@ public class LifecycleTest {
       host.toMainMenu();
       host.open(1, 0);
       Host.game();
+      Host.cardsRest();
       host.key(KeyEvent.KEYCODE_MENU);
       Host.waitFor("the game menu", () -> Host.menu() == 7);
       host.row(5);
