@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.Base64;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -25,7 +26,7 @@ public class ODPObject {
 		byte byData[] = null;
 		try {
 			if (sImage.length() > 0) {
-				byData = Base64.decode(sImage);
+				byData = Base64.decode(sImage, Base64.DEFAULT);
 				imImage = getImage(byData);
 			}else {
 				imImage = null;
