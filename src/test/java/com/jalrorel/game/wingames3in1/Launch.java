@@ -2,6 +2,8 @@ package com.jalrorel.game.wingames3in1;
 
 import android.view.KeyEvent;
 
+import gc.tanla.LMGFlow;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -10,8 +12,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 /**
- * Starts the app under Robolectric and plays the steps given in -Dsteps, writing the screen to
- * target/screens/NN.png after each step. Steps, separated by spaces: a key name of KeyEvent
+ * Starts the app under Robolectric at its launcher, writes the licence manager's menu to
+ * target/screens/menu.png, chooses "start game" there, and plays the steps given in -Dsteps in the
+ * game, writing the screen to target/screens/NN.png after each step. Steps, separated by spaces: a key name of KeyEvent
  * without KEYCODE_ (DPAD_CENTER, 5, MENU ...), tap:x,y, or wait:ms.
  * Run: mvn test -Dtest=Launch -Dsteps="wait:6000 DPAD_CENTER"
  */
@@ -22,7 +25,11 @@ public class Launch {
    public void run() throws Exception {
       File dir = new File("target/screens");
       dir.mkdirs();
-      Host host = Host.start();
+      Host host = new Host(480, 800);
+      LMGFlow menu = Host.launch();
+      host.draw(menu);
+      host.save(new File(dir, "menu.png").getPath());
+      host.startGame(menu);
       Host.pause(4000);
       int n = 0;
       host.save(new File(dir, String.format("%02d.png", n++)).getPath());
