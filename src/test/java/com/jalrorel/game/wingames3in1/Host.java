@@ -40,39 +40,11 @@ final class Host implements SurfaceHolder {
       this.canvas = new Canvas(this.screen);
    }
 
-   /** Starts the app at its launcher, the licence manager, then the game as a user would. */
+   /** Starts the game activity as the launcher would, and gives it this surface. */
    static Host start() {
       Host host = new Host(480, 800);
       host.startGame(launch());
       return host;
-   }
-
-   /** Starts the app at its launcher and returns the licence manager's menu that it opens. */
-   static LMGFlow launch() {
-      LMGFlow.licOptions = null; // a new process, as each run's files are new
-      Robolectric.buildActivity(GameSplashL.class).setup();
-      return Robolectric.buildActivity(LMGFlow.class, nextStarted()).setup().get();
-   }
-
-   /** Chooses "start game" in the menu, and gives the game activity it opens this surface. */
-   void startGame(LMGFlow menu) {
-      ListView options = menu.findViewById(1);
-      options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
-      this.controller = Robolectric.buildActivity(AppCtrl.class, nextStarted()).setup();
-      attach();
-   }
-
-   static Intent nextStarted() {
-      return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-   }
-
-   /** Draws an activity's window, such as the menu, on the screen. */
-   void draw(Activity activity) {
-      View root = activity.getWindow().getDecorView();
-      root.measure(View.MeasureSpec.makeMeasureSpec(this.screen.getWidth(), View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(this.screen.getHeight(), View.MeasureSpec.EXACTLY));
-      root.layout(0, 0, this.screen.getWidth(), this.screen.getHeight());
-      root.draw(this.canvas);
    }
 
    void attach() {
@@ -123,6 +95,34 @@ final class Host implements SurfaceHolder {
          this.screen.compress(Bitmap.CompressFormat.PNG, 100, out);
          out.close();
       }
+   }
+
+   /** Starts the app at its launcher and returns the licence manager's menu that it opens. */
+   static LMGFlow launch() {
+      LMGFlow.licOptions = null; // a new process, as each run's files are new
+      Robolectric.buildActivity(GameSplashL.class).setup();
+      return Robolectric.buildActivity(LMGFlow.class, nextStarted()).setup().get();
+   }
+
+   /** Chooses "start game" in the menu, and gives the game activity it opens this surface. */
+   void startGame(LMGFlow menu) {
+      ListView options = menu.findViewById(1);
+      options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+      this.controller = Robolectric.buildActivity(AppCtrl.class, nextStarted()).setup();
+      attach();
+   }
+
+   static Intent nextStarted() {
+      return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+   }
+
+   /** Draws an activity's window, such as the menu, on the screen. */
+   void draw(Activity activity) {
+      View root = activity.getWindow().getDecorView();
+      root.measure(View.MeasureSpec.makeMeasureSpec(this.screen.getWidth(), View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(this.screen.getHeight(), View.MeasureSpec.EXACTLY));
+      root.layout(0, 0, this.screen.getWidth(), this.screen.getHeight());
+      root.draw(this.canvas);
    }
 
    @Override
