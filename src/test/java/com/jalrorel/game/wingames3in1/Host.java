@@ -1,5 +1,7 @@
 package com.jalrorel.game.wingames3in1;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -9,8 +11,14 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.ListView;
+
+import gc.tanla.GameSplashL;
+import gc.tanla.LMGFlow;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileOutputStream;
@@ -47,9 +55,7 @@ final class Host implements SurfaceHolder {
       GameMode.soundOn = false;
       TouchRegionHandler.pendingAction = 999999;
       Host host = new Host(480, 800);
-      host.controller = Robolectric.buildActivity(AppCtrl.class).setup();
-      host.gameThread = get(GameCanvas.class, "thread");
-      host.attach();
+      host.startGame(launch());
       return host;
    }
 
@@ -221,6 +227,35 @@ final class Host implements SurfaceHolder {
          this.screen.compress(Bitmap.CompressFormat.PNG, 100, out);
          out.close();
       }
+   }
+
+   /** Starts the app at its launcher and returns the licence manager's menu that it opens. */
+   static LMGFlow launch() {
+      LMGFlow.licOptions = null; // a new process, as each run's files are new
+      Robolectric.buildActivity(GameSplashL.class).setup();
+      return Robolectric.buildActivity(LMGFlow.class, nextStarted()).setup().get();
+   }
+
+   /** Chooses "start game" in the menu, and gives the game activity it opens this surface. */
+   void startGame(LMGFlow menu) {
+      ListView options = menu.findViewById(1);
+      options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+      this.controller = Robolectric.buildActivity(AppCtrl.class, nextStarted()).setup();
+      this.gameThread = get(GameCanvas.class, "thread");
+      attach();
+   }
+
+   static Intent nextStarted() {
+      return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+   }
+
+   /** Draws an activity's window, such as the menu, on the screen. */
+   void draw(Activity activity) {
+      View root = activity.getWindow().getDecorView();
+      root.measure(View.MeasureSpec.makeMeasureSpec(this.screen.getWidth(), View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(this.screen.getHeight(), View.MeasureSpec.EXACTLY));
+      root.layout(0, 0, this.screen.getWidth(), this.screen.getHeight());
+      root.draw(this.canvas);
    }
 
    @Override
