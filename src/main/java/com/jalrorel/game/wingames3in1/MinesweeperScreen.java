@@ -698,6 +698,7 @@ public final class MinesweeperScreen extends GameScreen {
             if (canvas.touchMode) {
                 cursorCol = sx;
                 cursorRow = sy;
+                scrollToCursor();
                 switch (hoverButton) {
                     case 1:
                         // A state-2 cell is set back to 0 first so the simulated open key can open

@@ -125,6 +125,18 @@ public class MinesweeperTest {
    }
 
    @Test
+   public void aTappedCellInTheBottomRowKeepsTheCursorKeysOnTheBoard() {
+      startLevel(0);
+      layMines();
+      tapTool(2);
+      tapCell(9, 0);
+      host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+      host.key(KeyEvent.KEYCODE_STAR);
+      settle();
+      assertEquals(0, state(9, 0));
+   }
+
+   @Test
    public void aBoardWiderThanTheScreenScrollsByTouchAndKeys() {
       startLevel(2);
       int right = (Integer) Host.get(game, "boardX") + (Integer) Host.get(game, "boardWidth") + 8;
