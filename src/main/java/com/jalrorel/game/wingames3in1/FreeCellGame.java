@@ -1244,8 +1244,8 @@ public final class FreeCellGame extends GameScreen {
             startLevel(1);
         } else {
             startLevel(0);
+            GameCanvas.incrementSetting(11);
         }
-        GameCanvas.incrementSetting(11);
     }
 
     @Override

@@ -117,6 +117,24 @@ public class FreeCellTest {
    }
 
    @Test
+   public void aNewGameFromTheGameMenuCountsOnceAndARestartCountsToo() {
+      host = Host.start();
+      host.toMainMenu();
+      host.open(1, 0);
+      game = (FreeCellGame) Host.game();
+      Host.cardsRest();
+      assertEquals(1, GameCanvas.settings[11]);
+      for (int row = 1; row <= 2; row++) {
+         host.key(KeyEvent.KEYCODE_MENU);
+         Host.waitFor("the game menu", () -> Host.menu() == 7);
+         host.row(row);
+         Host.game();
+         Host.cardsRest();
+         assertEquals(1 + row, GameCanvas.settings[11]);
+      }
+   }
+
+   @Test
    public void kingsMovedToEmptyColumnsAndACellFreeTheQueensAndTheGameIsWon() throws IOException {
       int[][] columns = {
          {card(0, 11), card(2, 12)}, {card(2, 11), card(0, 12)}, {card(1, 11), card(3, 12)}, {card(3, 11), card(1, 12)},
