@@ -72,6 +72,14 @@ public class FreeCellTest {
       Host.cardsRest();
    }
 
+   private void newDeal() {
+      host = Host.start();
+      host.toMainMenu();
+      host.open(1, 0);
+      game = (FreeCellGame) Host.game();
+      Host.cardsRest();
+   }
+
    private Vector column(int index) {
       return ((Vector[]) Host.get(game, "stacks"))[index];
    }
@@ -98,11 +106,7 @@ public class FreeCellTest {
 
    @Test
    public void aNewDealIsSavedOnLeavingAndContinueResumesIt() {
-      host = Host.start();
-      host.toMainMenu();
-      host.open(1, 0);
-      game = (FreeCellGame) Host.game();
-      Host.cardsRest();
+      newDeal();
       String deal = layout();
       assertEquals(52, deal.split("\\d+").length - 1);
       host.key(KeyEvent.KEYCODE_MENU);
@@ -118,11 +122,7 @@ public class FreeCellTest {
 
    @Test
    public void aNewGameFromTheGameMenuCountsOnceAndARestartCountsToo() {
-      host = Host.start();
-      host.toMainMenu();
-      host.open(1, 0);
-      game = (FreeCellGame) Host.game();
-      Host.cardsRest();
+      newDeal();
       assertEquals(1, GameCanvas.settings[11]);
       for (int row = 1; row <= 2; row++) {
          host.key(KeyEvent.KEYCODE_MENU);
