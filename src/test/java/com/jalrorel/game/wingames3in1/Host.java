@@ -46,6 +46,10 @@ final class Host implements SurfaceHolder {
     * app's statics between starts, so they go back to what class loading leaves.
     */
    static Host start() {
+      return start(480, 800);
+   }
+
+   static Host start(int width, int height) {
       set(GameCanvas.class, "languagesLoaded", false);
       set(GameCanvas.class, "isFirstRun", false);
       java.util.Arrays.fill(GameCanvas.settings, 0);
@@ -54,7 +58,8 @@ final class Host implements SurfaceHolder {
       Card.animationEnabled = true;
       GameMode.soundOn = false;
       TouchRegionHandler.pendingAction = 999999;
-      Host host = new Host(480, 800);
+      TouchRegionHandler.screenWidth = 0;
+      Host host = new Host(width, height);
       host.startGame(launch());
       return host;
    }
@@ -198,7 +203,7 @@ final class Host implements SurfaceHolder {
       }
    }
 
-   /** A key press held until the game has read it (a second at most), as a hand does. */
+   /** A key press held until the game has read it (three seconds at most), as a hand does. */
    void key(int keyCode) {
       this.controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
       handled();
@@ -214,7 +219,7 @@ final class Host implements SurfaceHolder {
    }
 
    private static void handled() {
-      long end = System.currentTimeMillis() + 1000;
+      long end = System.currentTimeMillis() + 3000;
       do {
          pause(70);
       } while (TouchRegionHandler.pendingAction != 999999 && System.currentTimeMillis() < end);

@@ -16,7 +16,7 @@ import java.io.File;
  * target/screens/menu.png, chooses "start game" there, and plays the steps given in -Dsteps in the
  * game, writing the screen to target/screens/NN.png after each step. Steps, separated by spaces:
  * a key name of KeyEvent without KEYCODE_ (DPAD_CENTER, 5, MENU ...), tap:x,y, or wait:ms.
- * Run: mvn test -Dtest=Launch -Dsteps="wait:6000 DPAD_CENTER"
+ * Run: mvn test -Dtest=Launch -Dsteps="wait:6000 DPAD_CENTER" [-Dsize=480x400]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,7 +28,8 @@ public class Launch {
       for (File old : dir.listFiles()) {
          old.delete();
       }
-      Host host = new Host(480, 800);
+      String[] size = System.getProperty("size", "480x800").split("x");
+      Host host = new Host(Integer.parseInt(size[0]), Integer.parseInt(size[1]));
       LMGFlow menu = Host.launch();
       host.draw(menu);
       host.save(new File(dir, "menu.png").getPath());
