@@ -933,7 +933,9 @@ public final class FreeCellGame extends GameScreen {
                             cursorCol = (byte) byte0;
                             // Key code 53 is fed in to run the same select action as the keypad.
                             canvas.setAction(53);
-                        } else {
+                        } else if (selectedColumn == -1 || selectedCount <= moveLimit) {
+                            // As with the cursor keys, an empty column is a stop only when the
+                            // selection fits the move limit.
                             if (cursorCol == byte0 && !onFreeCells) {
                                 canvas.setAction(53);
                             } else {
@@ -1150,7 +1152,7 @@ public final class FreeCellGame extends GameScreen {
                 case 6:
                 case 7:
                     if (!autoPlaying) {
-                        if (!onFreeCells && selectedColumn >= 0) {
+                        if (!onFreeCells && selectedColumn >= 0 && fromStack) {
                             moveStackCursor(0);
                         }
                     }
@@ -1159,7 +1161,7 @@ public final class FreeCellGame extends GameScreen {
                 case 8:
                 case 9:
                     if (!autoPlaying) {
-                        if (!onFreeCells && selectedColumn >= 0) {
+                        if (!onFreeCells && selectedColumn >= 0 && fromStack) {
                             moveStackCursor(1);
                         }
                     }

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -172,5 +173,42 @@ public class FreeCellTest {
             KeyEvent.KEYCODE_5);
       assertEquals(3, column(1).size());
       assertEquals(1, column(0).size());
+   }
+
+   @Test
+   public void aFreeCellCardTakenDownToTheColumnsSelectsNoColumnCardsAndDropsThere() throws IOException {
+      int[][] columns = {
+         {card(1, 9), card(3, 8), card(2, 4)}, {card(0, 12)}, {card(1, 12)}, {card(2, 12)},
+         {card(3, 12)}, {card(0, 11)}, {card(1, 11)}, {card(2, 11)}};
+      resume(saved(new int[] {card(0, 3), EMPTY, EMPTY, EMPTY, EMPTY, EMPTY, EMPTY, EMPTY}, columns, 0));
+      keys(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_7);
+      for (Object card : column(0)) {
+         assertFalse(((Card) card).selected);
+      }
+      keys(KeyEvent.KEYCODE_5);
+      assertEquals(4, column(0).size());
+      assertEquals(card(0, 3), ((Card) column(0).lastElement()).id);
+   }
+
+   @Test
+   public void aTapOnAnEmptyColumnTakesOnlyARunThatTheFreeCellsAllow() throws IOException {
+      int[][] columns = {
+         {card(3, 9), card(0, 5), card(2, 4)}, {}, {card(3, 10)}, {card(3, 11)},
+         {card(3, 12)}, {card(2, 10)}, {card(2, 11)}, {card(2, 12)}};
+      resume(saved(new int[] {card(1, 1), card(1, 2), card(1, 3), card(0, 9), EMPTY, EMPTY, EMPTY, EMPTY}, columns, 0));
+      Host.set(Card.canvas, "touchMode", false);
+      int x = (Integer) Host.get(game, "activateX") + (Integer) Host.get(game, "columnWidth") + 17;
+      int y = (Integer) Host.get(game, "activateY") + 25;
+      keys(KeyEvent.KEYCODE_5);
+      host.tap(x, y);
+      host.tap(x, y);
+      Host.cardsRest();
+      assertEquals("a run of two, one free place", 0, column(1).size());
+      keys(KeyEvent.KEYCODE_7);
+      host.tap(x, y);
+      host.tap(x, y);
+      Host.cardsRest();
+      assertEquals(card(2, 4), ((Card) column(1).lastElement()).id);
+      assertEquals(2, column(0).size());
    }
 }
