@@ -1211,25 +1211,26 @@ final class GameCanvas
                 setAction(56);
             }
         } else {
-            // With lineHeight 20, listTop 50 and scrollTop 0, a tap at y = 95 gives row 2.
-            final int row = scrollTop + (y - listTop) / lineHeight;
+            // The row counts from the first row shown, as the cursor keys count it; confirming
+            // adds scrollTop. With lineHeight 20 and listTop 50, a tap at y = 95 gives row 2.
+            final int row = (y - listTop) / lineHeight;
             if (swipeZone == row) {
                 setAction(53);
             } else {
                 swipeZone = row;
-                cursorY = lineHeight * (row - scrollTop) + listTop + (font.getHeight() >> 1);
+                cursorY = lineHeight * row + listTop + (font.getHeight() >> 1);
             }
         }
     }
 
     @Override
     protected final void hideNotify() {
-        setActive(false);
+        suspend();
     }
 
     @Override
     protected final void showNotify() {
-        suspend();
+        setActive(false);
     }
 
     /**

@@ -26,16 +26,16 @@ public final class GameMidlet {
    }
 
    /**
-    * The first start creates the canvas and starts its thread; later starts resume it.
+    * The first start creates the canvas and starts its thread; showing it resumes it on later
+    * starts.
     */
    final void startApp() {
-      boolean first = canvas == null;
-      if (first) {
+      if (canvas == null) {
          canvas = new GameCanvas();
+         canvas.setActive(true);
       }
 
       DisplayManager.setDisplayable(canvas);
-      canvas.setActive(first);
    }
 
    final void pauseApp() {

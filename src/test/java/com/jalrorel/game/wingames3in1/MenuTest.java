@@ -84,6 +84,26 @@ public class MenuTest {
    }
 
    @Test
+   public void aRowTappedTwiceInAScrolledMenuIsTheRowPicked() {
+      host = Host.start(480, 180);
+      host.toMainMenu();
+      host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+      Host.waitFor("the Minesweeper menu", () -> Host.menu() == 4);
+      GameCanvas canvas = Card.canvas;
+      int rows = Host.get(canvas, "visibleRows");
+      for (int i = 0; i < rows + 2; i++) {
+         host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+      }
+      assertEquals(3, (int) (Integer) Host.get(canvas, "scrollTop"));
+      int lineHeight = GameCanvas.font.getHeight() + (Integer) Host.get(canvas, "touchOffset");
+      int recordsY = (Integer) Host.get(canvas, "listTop") + lineHeight + lineHeight / 2;
+      host.tap(240, recordsY);
+      host.tap(240, recordsY);
+      Host.waitFor("the records", () -> Host.menu() == 10);
+      assertTrue(Host.shown().startsWith("Minesweeper|Beginner: played"));
+   }
+
+   @Test
    public void eachGameShowsItsStatisticsAndHelp() {
       start();
       host.open(0, 0);
