@@ -201,7 +201,7 @@ public final class SpiderGame
       // The visible cards are stretched to fill down to the score label, clamped to 8..25 pixels
       // per card. For example 150 pixels over six visible cards gives 25, and over twenty cards
       // gives 7, raised to 8.
-      int step = (labelY - columnTop) / (column.size() - fvCard);
+      int step = (labelY - posY) / (column.size() - fvCard);
       if( step > colMaxExpand )  step = colMaxExpand;
       if( step < colMinExpand )  step = colMinExpand;
       // expand to filling the entire space
@@ -297,7 +297,7 @@ public final class SpiderGame
          rs = RecordStore.openRecordStore( saveName, true );
          b = new ByteArrayOutputStream();
          os = new DataOutputStream( b );
-         // Field order here must match the read order in startLevel exactly: five ints, three
+         // Field order here must match the read order in startLevel exactly: five ints, five
          // bytes, eight completed-set ids, sixty deal-pile ids, then per column a count byte and
          // four fields per card.
          os.writeInt( level );
@@ -309,6 +309,8 @@ public final class SpiderGame
          os.writeByte( selectedColumn );
          os.writeByte( (byte) sourceColumn );
          os.writeByte( (byte) state );
+         os.writeByte( sourceIndex );
+         os.writeByte( selectedIndex );
          
          // save data for complete cards
          int size = completedSets.length;
@@ -550,6 +552,8 @@ public final class SpiderGame
             sourceColumn = is.readByte();
    
             state = is.readByte();
+            sourceIndex = is.readByte();
+            selectedIndex = is.readByte();
   	        int maxCards = completedSets.length;
   	       
              // bring back the data of the complete cards
@@ -1018,6 +1022,7 @@ public final class SpiderGame
             tick++;
         	break;
          }
+         tick++;
          // Deals one card into each column in turn, starting from column 0, then restores the
          // cursor column remembered in selectedIndex.
          Card moveCard = dealPile[setsDone][selectedColumn];
@@ -1044,6 +1049,7 @@ public final class SpiderGame
             tick++;
         	break;
          }
+         tick++;
          Card ex = (Card)columns[selectedColumn].elementAt(selectedIndex);
          ex.moveTo( canvas.bounds[0] + cardGapX * ( stacksDealt + 1 ), canvas.bounds[1] + canvas.bounds[3] - cardGapY - 50, 3 );
          // After thirteen cards have been sent the king is the last card reached; it is kept as

@@ -40,7 +40,7 @@ public class SpiderTest {
       out.writeInt(0);
       out.writeInt(setsDone);
       out.writeInt(completed.length);
-      out.write(new byte[] {0, -1, 2});
+      out.write(new byte[] {0, -1, 2, 0, 0});
       for (int i = 0; i < 8; i++) {
          out.writeByte(i < completed.length ? completed[i] : -1);
       }
@@ -164,5 +164,28 @@ public class SpiderTest {
       Host.pause(600);
       assertEquals(5, (int) (Integer) Host.get(game, "setsDone"));
       assertFalse(column(0).size() > 1);
+   }
+
+   @Test
+   public void aRunPickedUpWhenTheGameIsLeftMovesAloneAfterContinue() throws IOException {
+      int[][] columns = new int[10][];
+      columns[0] = new int[] {-20, 5, 4};
+      columns[1] = new int[] {19};
+      for (int i = 2; i < 10; i++) {
+         columns[i] = new int[] {26 + i};
+      }
+      resume(saved(500, 6, new int[0], columns));
+      host.key(KeyEvent.KEYCODE_5);
+      host.key(KeyEvent.KEYCODE_MENU);
+      Host.waitFor("the game menu", () -> Host.menu() == 7);
+      host.row(5);
+      Host.waitFor("the Spider menu", () -> Host.menu() == 6);
+      host.row(0);
+      dealt();
+      host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+      host.key(KeyEvent.KEYCODE_5);
+      Host.cardsRest();
+      assertEquals(1, column(0).size());
+      assertEquals(3, column(1).size());
    }
 }
