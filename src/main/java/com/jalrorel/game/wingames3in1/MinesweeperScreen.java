@@ -1030,6 +1030,8 @@ public final class MinesweeperScreen extends GameScreen {
                         }
                     }
                 } else {
+                    // A state-2 cell opens as a closed one; floodReveal opens state 0 only.
+                    cellState[cursorRow][cursorCol] = 0;
                     floodReveal(cursorRow, cursorCol, (byte) 0);
                     // A single queued cell plays the short open sound; a cascade plays the other
                     // one.
