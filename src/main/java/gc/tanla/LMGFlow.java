@@ -100,10 +100,12 @@ public class LMGFlow extends Activity implements LmInvoker,android.content.Dialo
 			 try{
 				 d = getAssets().open("lmheader.png");
 				 bitmap = getImage(d);
+				 d.close();
 				 img=new ImageView(this);
 				 img.setImageBitmap(bitmap);
 				 d=getAssets().open("background.png");
 				 new BitmapDrawable(d);
+				 d.close();
 			 } catch(Exception ex){}
 			 LinearLayout totalMenu=new LinearLayout(this);
 			 LinearLayout.LayoutParams totlMLaytParms =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT,1);

@@ -47,6 +47,7 @@ public class ODPObject {
 					Context context= lmgCntx.getContext();
 					InputStream in = context.getAssets().open("more.png"); 
 					BitmapDrawable drawable = new BitmapDrawable(in);  
+					in.close();
 					imImage = drawable.getBitmap();
 				}else{
 					imImage = BitmapFactory.decodeFile(sImageLink);

@@ -10,12 +10,15 @@ import android.telephony.SmsManager;
 
 public class SMSSenderImpl extends SMSSender {
     String SENT = "SMS_SENT";
+    // Sends whose result has not come yet; the receiver stays registered until the last one.
+    private int m_iPending;
     // ---when the SMS has been sent---
     private final BroadcastReceiver m_oSendObserver = new BroadcastReceiver() {
 	public void onReceive(Context receivedContext, Intent receivedIntent) {
 	    LMGContextImpl LMGMainContext = (LMGContextImpl) LMGContext.getInstance();
 	    Context context = LMGMainContext.getContext();
-	    context.unregisterReceiver(m_oSendObserver);
+	    if (--m_iPending == 0)
+	    	context.unregisterReceiver(m_oSendObserver);
 
 	    switch (getResultCode()) {
 		 case Activity.RESULT_OK:
@@ -40,7 +43,8 @@ public class SMSSenderImpl extends SMSSender {
 
     public boolean sendSMS(String strNumber, String strMessage) {
 	Context oContext = ((LMGContextImpl) LMGContext.getInstance()).getContext();
-	oContext.registerReceiver(m_oSendObserver, new IntentFilter(SENT));
+	if (m_iPending++ == 0)
+		oContext.registerReceiver(m_oSendObserver, new IntentFilter(SENT));
 	boolean bRet;
 	System.out.println("Message Sending ***::"+strNumber+"::"+strMessage);
 	PendingIntent sentIntent = PendingIntent.getBroadcast(oContext, 0, new Intent(
@@ -53,6 +57,8 @@ public class SMSSenderImpl extends SMSSender {
 		System.out.println("Message Sending Failed::"+e.getMessage());
 		System.out.println("Return False");
 		bRet = false;
+		if (--m_iPending == 0)
+			oContext.unregisterReceiver(m_oSendObserver);
 	}
 	return bRet;
     }

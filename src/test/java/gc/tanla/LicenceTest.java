@@ -131,6 +131,13 @@ public class LicenceTest {
 		TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals(LicenseOptions.GLO_OPTIONS_MSISDN, sms.getDestinationAddress());
 		assertEquals("LMG BUY 2", sms.getText());
+		choose(launch(), LIST, BUY_SMS);
+		Intent sent = new Intent("SMS_SENT");
+		for (boolean bAwaited : new boolean[] {true, false}) {
+			RuntimeEnvironment.getApplication().sendBroadcast(sent);
+			idle();
+			assertEquals(bAwaited, shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(sent));
+		}
 		choose(launch(), LIST, START);
 		assertRefused();
 	}
