@@ -16,7 +16,7 @@ import java.io.File;
  * target/screens/menu.png, chooses "start game" there, and plays the steps given in -Dsteps in the
  * game, writing the screen to target/screens/NN.png after each step. Steps, separated by spaces:
  * a key name of KeyEvent without KEYCODE_ (DPAD_CENTER, 5, MENU ...), tap:x,y, or wait:ms.
- * Run: mvn test -Dtest=Launch -Dsteps="wait:6000 DPAD_CENTER" [-Dsize=480x400]
+ * Run: mvn test -Dtest=Launch -Dsteps="wait:6000 DPAD_CENTER" [-Dsize=480x180]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
