@@ -70,9 +70,12 @@ final class Host implements SurfaceHolder {
          this.controller.pause().stop().destroy();
       }
       try {
-         this.gameThread.join(5000);
+         this.gameThread.join(15000);
       } catch (InterruptedException e) {
          throw new AssertionError(e);
+      }
+      if (this.gameThread.isAlive()) {
+         throw new AssertionError("the game thread goes on after the activity's end, " + at(this.gameThread));
       }
    }
 
@@ -184,15 +187,34 @@ final class Host implements SurfaceHolder {
       view.surfaceChanged(this, 0, this.screen.getWidth(), this.screen.getHeight());
    }
 
+   /**
+    * Waits until the condition holds, then a moment more, as a hand reacts to what it sees: a key
+    * pressed in the very frame that opens a menu can meet that frame's reset of the key.
+    */
    static void waitFor(String what, BooleanSupplier condition) {
       long end = System.currentTimeMillis() + 15000;
       while (!condition.getAsBoolean()) {
          if (System.currentTimeMillis() > end) {
-            throw new AssertionError("timed out waiting for " + what);
+            throw new AssertionError("timed out waiting for " + what + " (menu " + menu() + ", state " + TouchRegionHandler.gameState
+                  + ", key " + TouchRegionHandler.pendingAction + ", game thread " + at(get(GameCanvas.class, "thread")) + ")");
          }
          shadowOf(Looper.getMainLooper()).idle();
          SystemClock.sleep(10);
       }
+      pause(100);
+   }
+
+   /** Where a game thread is, for a failure's message. */
+   private static String at(Thread thread) {
+      if (thread == null || !thread.isAlive()) {
+         return "ended";
+      }
+      StringBuilder at = new StringBuilder("at");
+      StackTraceElement[] stack = thread.getStackTrace();
+      for (int i = 0; i < Math.min(6, stack.length); i++) {
+         at.append(' ').append(stack[i]);
+      }
+      return at.toString();
    }
 
    static void pause(long ms) {
