@@ -13,11 +13,11 @@ public abstract class BaseCanvas extends ViewSize {
 
    protected abstract void setAction(int action);
 
-   protected abstract void onPointerPressed(int x, int y);
+   protected abstract void pointerDragged(int x, int y);
 
-   protected abstract void handlePointer(int x, int y);
+   protected abstract void pointerPressed(int x, int y);
 
-   protected abstract void resetDrag();
+   protected abstract void pointerReleased();
 
    protected abstract void hideNotify();
 

@@ -67,13 +67,13 @@ public abstract class BaseSurfaceView extends SurfaceView implements SurfaceHold
       int y = (int)event.getY();
       switch(event.getAction()) {
       case MotionEvent.ACTION_DOWN:
-         canvas.handlePointer(x, y);
+         canvas.pointerPressed(x, y);
          break;
       case MotionEvent.ACTION_MOVE:
-         canvas.onPointerPressed(x, y);
+         canvas.pointerDragged(x, y);
          break;
       case MotionEvent.ACTION_UP:
-         canvas.resetDrag();
+         canvas.pointerReleased();
          break;
       default:
          break;

@@ -13,8 +13,8 @@ final class GameCanvas
     extends TouchRegionHandler
     implements Runnable
 {
-    private static boolean slot1Saved;
-    private static boolean slot2Saved;
+    private static boolean freeCellSaved;
+    private static boolean spiderSaved;
     private static boolean painting;
     private static Thread thread;
     private static boolean running;
@@ -41,7 +41,7 @@ final class GameCanvas
     private static boolean isFirstRun = false;
     private static Hashtable strings = new Hashtable();
     private static byte[] app_ident;
-    private Bitmap2 altImage;
+    private Bitmap2 widthNoticeImage;
     private Bitmap2 downImage;
     private Bitmap2 downTile;
     private int downHalfWidth;
@@ -53,8 +53,8 @@ final class GameCanvas
     private long frameDelay;
     private String title;
     private Vector items;
-    private String[] hints;
-    private int nextState;
+    private String[] softKeyLabels;
+    private int stateBeforeMenu;
     private int scrollTop;
     private int visibleRows;
     private int itemCount;
@@ -66,7 +66,7 @@ final class GameCanvas
     private String[] adParts;
     public boolean touchMode;
     private boolean cancelled = false;
-    private int widthOverride = -1;
+    private int expectedWidth = -1;
     private int touchOffset = 0;
     private Bitmap2 menuImage = null;
 
@@ -97,7 +97,7 @@ final class GameCanvas
      * Returns defaultValue when the key is absent or its value is not a decimal integer.
      */
     private static int getIntSetting(String name, int defaultValue) {
-        if ((String) strings.get(name) != null) {
+        if (strings.get(name) != null) {
             try {
                 defaultValue = Integer.parseInt((String) strings.get(name));
             } catch (Exception _ex) {
@@ -116,21 +116,21 @@ final class GameCanvas
     }
 
     /**
-     * Resets and rebuilds the list screen. type selects inputMode: 0 lets the cursor move through
-     * rows, 1 scrolls text only. index goes into focusIndex, which onCommand later dispatches on.
+     * Resets and rebuilds the list screen. mode selects inputMode: 0 lets the cursor move through
+     * rows, 1 scrolls text only. onCommand later dispatches on menuId.
      * A non-null menu array takes precedence over items.
      */
-    private void openMenu(final int type, final int index, final String title, final Vector items, final String[] menu, final String[] hints) {
+    private void openMenu(final int mode, final int menuId, final String title, final Vector items, final String[] menu, final String[] softKeyLabels) {
         clearRegions();
         this.title = null;
         if (this.items != null) {
             this.items.removeAllElements();
         }
         this.items = null;
-        this.hints = null;
+        this.softKeyLabels = null;
         System.gc();
-        this.inputMode = type;
-        this.focusIndex = index;
+        this.inputMode = mode;
+        this.menuId = menuId;
         this.title = title;
         if (menu != null) {
             this.items = new Vector();
@@ -140,11 +140,11 @@ final class GameCanvas
         } else {
             this.items = items;
         }
-        this.hints = hints;
+        this.softKeyLabels = softKeyLabels;
         // Remembers the state active before the first menu opens, so a menu chain does not
         // overwrite it with 3.
         if (gameState != 3) {
-            nextState = gameState;
+            stateBeforeMenu = gameState;
         }
         scrollTop = 0;
         itemCount = this.items.size();
@@ -164,18 +164,17 @@ final class GameCanvas
         // 20 in 180 start (180 - 80) / 2 = 50 pixels below bounds[1].
         if (itemCount < visibleRows) {
             visibleRows = itemCount;
-            int top = bounds[1];
-            listTop = top + (height - visibleRows * lineHeight) / 2;
+            listTop = bounds[1] + (height - visibleRows * lineHeight) / 2;
         }
         gameState = 3;
         needsRedraw = true;
-        swipeZone = 0;
+        selectedIndex = 0;
         // The cursor starts on the first row, half a font line down.
         setCursor(screenWidth >> 1, listTop + (font.getHeight() >> 1));
     }
 
-    private void showMenu(final int index, final String title, final String[] items, final String[] softKeys) {
-        openMenu(0, index, title, null, items, softKeys);
+    private void showMenu(final int menuId, final String title, final String[] items, final String[] softKeyLabels) {
+        openMenu(0, menuId, title, null, items, softKeyLabels);
     }
 
     private static void sleep(final long interval) {
@@ -196,7 +195,7 @@ final class GameCanvas
             splashCentered = centered;
             // refresh must run before the sleep so the image is painted while the thread waits.
             refresh();
-            sleep((long) interval);
+            sleep(interval);
             splashImage = null;
             System.gc();
         }
@@ -352,19 +351,19 @@ final class GameCanvas
             String languageCode = null;
             try {
                 while (true) {
-                    String resource = in.readUTF();
-                    if (resource == null) {
+                    String line = in.readUTF();
+                    if (line == null) {
                         break;
                     }
-                    int lineEnd = resource.indexOf(':');
-                    int lineLength = resource.length();
-                    if (lineEnd > -1) {
-                        String key = resource.substring(0, lineEnd);
+                    int colon = line.indexOf(':');
+                    int lineLength = line.length();
+                    if (colon > -1) {
+                        String key = line.substring(0, colon);
                         // Only the first LANGUAGES record is honoured. The flag stays set until a
                         // language change clears it and reloads.
                         if (!languagesLoaded && "LANGUAGES".equals(key)) {
                             languagesLoaded = true;
-                            languageList = resource.substring(lineEnd + 2, lineLength);
+                            languageList = line.substring(colon + 2, lineLength);
                             languages = split(languageList, ',');
                             // -1 in settings[1] marks that no language was ever chosen. The first
                             // language becomes the default, and isFirstRun later routes start-up
@@ -387,15 +386,15 @@ final class GameCanvas
                                 // suffix, so for example "TITLE_EN" becomes "TITLE".
                                 if (languageList.indexOf(languageSuffix) > -1) {
                                     if (key.indexOf("LNG_N_") > -1 || key.indexOf("LNG_") > -1) {
-                                        strings.put(key, resource.substring(lineEnd + 2, lineLength));
+                                        strings.put(key, line.substring(colon + 2, lineLength));
                                     } else if (languageSuffix.equals(languageCode)) {
-                                        strings.put(key.substring(0, key.length() - 3), resource.substring(lineEnd + 2, lineLength));
+                                        strings.put(key.substring(0, key.length() - 3), line.substring(colon + 2, lineLength));
                                     }
                                 } else {
-                                    strings.put(key, resource.substring(lineEnd + 2, lineLength));
+                                    strings.put(key, line.substring(colon + 2, lineLength));
                                 }
                             } else {
-                                strings.put(key, resource.substring(lineEnd + 2, lineLength));
+                                strings.put(key, line.substring(colon + 2, lineLength));
                             }
                         }
                     }
@@ -412,12 +411,12 @@ final class GameCanvas
     }
 
     /**
-     * Dispatches a menu result by focusIndex. -1 is confirm, -2 is back, -3 means no command this
-     * frame, which is ignored. swipeZone is the selected row.
+     * Dispatches a menu result by menuId. -1 is confirm, -2 is back, -3 means no command this
+     * frame, which is ignored. selectedIndex is the selected row.
      */
     private void onCommand(int command) {
         if (command != -3) {
-            switch (focusIndex) {
+            switch (menuId) {
                 case 0: {
                     // The sound question at start-up: "yes" sets GameMode.soundOn, which soundLabel
                     // reports as sound on.
@@ -427,7 +426,7 @@ final class GameCanvas
                 }
                 case 1: {
                     if (command == -1) {
-                        showScreen(swipeZone);
+                        showScreen(selectedIndex);
                     } else if (command == -2) {
                         showItems(2, null, font.wrapText(localize("ENDQ"), screenWidth - 10), new String[]{localize("YES"), localize("NO")});
                     }
@@ -451,9 +450,9 @@ final class GameCanvas
                 }
                 case 3: {
                     if (command == -1) {
-                        switch (swipeZone) {
+                        switch (selectedIndex) {
                             case 0: {
-                                returnToMenu(3);
+                                toggleSound(3);
                                 return;
                             }
                             case 1: {
@@ -464,11 +463,11 @@ final class GameCanvas
                                 saveSettings();
                                 // showScreen resets the selection, so the row and cursor are
                                 // restored to keep focus on the toggled item.
-                                final int previousIndex = swipeZone;
+                                final int previousIndex = selectedIndex;
                                 showScreen(3);
-                                swipeZone = previousIndex;
+                                selectedIndex = previousIndex;
                                 final int lineHeight = font.getHeight() + touchOffset;
-                                setCursor(screenWidth >> 1, (lineHeight >> 1) + (listTop + swipeZone * lineHeight));
+                                setCursor(screenWidth >> 1, (lineHeight >> 1) + (listTop + selectedIndex * lineHeight));
                                 return;
                             }
                             case 2: {
@@ -514,13 +513,13 @@ final class GameCanvas
                 }
                 case 4: {
                     if (command == -1) {
-                        switch (swipeZone) {
+                        switch (selectedIndex) {
                             case 0:
                             case 1:
                             case 2:
                             case 3: {
                                 overlay = new MinesweeperScreen(this, title);
-                                overlay.startLevel(swipeZone);
+                                overlay.startLevel(selectedIndex);
                                 gameState = 2;
                                 break;
                             }
@@ -529,7 +528,7 @@ final class GameCanvas
                                 break;
                             }
                             case 5: {
-                                returnToMenu(4);
+                                toggleSound(4);
                                 break;
                             }
                             case 6: {
@@ -546,14 +545,14 @@ final class GameCanvas
                     if (command == -1) {
                         // Without a saved game the Continue row is absent, so the index is shifted
                         // to keep the case numbers fixed.
-                        if (!slot1Saved) {
-                            swipeZone++;
+                        if (!freeCellSaved) {
+                            selectedIndex++;
                         }
-                        switch (swipeZone) {
+                        switch (selectedIndex) {
                             case 0:
                             case 1: {
                                 overlay = new FreeCellGame(this, title);
-                                overlay.startLevel(swipeZone);
+                                overlay.startLevel(selectedIndex);
                                 gameState = 2;
                                 break;
                             }
@@ -562,7 +561,7 @@ final class GameCanvas
                                 break;
                             }
                             case 3: {
-                                returnToMenu(5);
+                                toggleSound(5);
                                 break;
                             }
                             case 4: {
@@ -578,16 +577,16 @@ final class GameCanvas
                 case 6: {
                     if (command == -1) {
                         // Same shift as above, for the second saved slot.
-                        if (!slot2Saved) {
-                            swipeZone++;
+                        if (!spiderSaved) {
+                            selectedIndex++;
                         }
-                        switch (swipeZone) {
+                        switch (selectedIndex) {
                             case 0:
                             case 1:
                             case 2:
                             case 3: {
                                 overlay = new SpiderGame(this, title);
-                                overlay.startLevel(swipeZone);
+                                overlay.startLevel(selectedIndex);
                                 gameState = 2;
                                 break;
                             }
@@ -596,7 +595,7 @@ final class GameCanvas
                                 break;
                             }
                             case 5: {
-                                returnToMenu(6);
+                                toggleSound(6);
                                 break;
                             }
                             case 6: {
@@ -613,7 +612,7 @@ final class GameCanvas
                     // This menu has no back button, so any command other than -2 acts on the
                     // selection.
                     if (command != -2) {
-                        switch (swipeZone) {
+                        switch (selectedIndex) {
                             case 0: {
                                 overlay.refreshCursor();
                                 gameState = 2;
@@ -630,7 +629,7 @@ final class GameCanvas
                                 break;
                             }
                             case 3: {
-                                returnToMenu(7);
+                                toggleSound(7);
                                 break;
                             }
                             case 4: {
@@ -640,12 +639,12 @@ final class GameCanvas
                             case 5: {
                                 // Marks the slot of the game just left as saved, so its menu shows
                                 // Continue.
-                                nextState = 3;
+                                stateBeforeMenu = 3;
                                 overlay.release();
                                 if (overlay.gameType == 1) {
-                                    slot1Saved = true;
+                                    freeCellSaved = true;
                                 } else if (overlay.gameType == 2) {
-                                    slot2Saved = true;
+                                    spiderSaved = true;
                                 }
                                 showScreen(overlay.gameType);
                                 overlay = null;
@@ -661,15 +660,15 @@ final class GameCanvas
                 }
                 case 8: {
                     if (command == -1) {
-                        nextState = 3;
+                        stateBeforeMenu = 3;
                         overlay.release();
                         overlay.clearSave();
                         // Leaving through this path clears the saved flag of the finished game's
                         // slot.
                         if (overlay.gameType == 1) {
-                            slot1Saved = false;
+                            freeCellSaved = false;
                         } else if (overlay.gameType == 2) {
-                            slot2Saved = false;
+                            spiderSaved = false;
                         }
                         showScreen(overlay.gameType);
                         overlay = null;
@@ -683,22 +682,22 @@ final class GameCanvas
                         command = -1;
                     }
                     if (command == -1 && overlay != null) {
-                        swipeZone = 2;
+                        selectedIndex = 2;
                         // Sends the ad SMS, then falls into the exit handling by calling onCommand
-                        // with focusIndex 2.
+                        // with menuId 2.
                         if (adParts != null) {
                             SmsSender.sendSmsMessage(adParts[2], adParts[3]);
                         } else {
                             // Without ad data the About/more-games path is replayed through the
                             // system menu before exiting.
-                            ++swipeZone;
-                            focusIndex = swipeZone;
+                            ++selectedIndex;
+                            menuId = selectedIndex;
                             if (languagesLoaded) {
-                                ++swipeZone;
+                                ++selectedIndex;
                             }
                             onCommand(command);
                         }
-                        focusIndex = 2;
+                        menuId = 2;
                         onCommand(command);
                         return;
                     }
@@ -711,7 +710,7 @@ final class GameCanvas
                     if (command == -1) {
                         // Help opened from inside a game resumes that game. Otherwise it returns
                         // to the menu recorded in pendingMenu.
-                        if (nextState == 2) {
+                        if (stateBeforeMenu == 2) {
                             gameState = 2;
                             overlay.refreshCursor();
                             return;
@@ -724,8 +723,8 @@ final class GameCanvas
                     if (command == -1) {
                         // Strings are reloaded only when the language actually changes. Clearing
                         // languagesLoaded lets the LANGUAGES record be read again.
-                        if (swipeZone != settings[1]) {
-                            settings[1] = swipeZone;
+                        if (selectedIndex != settings[1]) {
+                            settings[1] = selectedIndex;
                             languagesLoaded = false;
                             loadStrings("/res.dat");
                         }
@@ -788,8 +787,8 @@ final class GameCanvas
             }
             case 1: {
                 // The item list is one shorter without a save, which is why onCommand shifts
-                // swipeZone.
-                final String[] items = slot1Saved ? new String[]{localize("MENU_CONT"), localize("MENU_NEW"), localize("MENU_STAT"), soundLabel(), localize("MENU_HELP")} : new String[]{localize("MENU_NEW"), localize("MENU_STAT"), soundLabel(), localize("MENU_HELP")};
+                // selectedIndex.
+                final String[] items = freeCellSaved ? new String[]{localize("MENU_CONT"), localize("MENU_NEW"), localize("MENU_STAT"), soundLabel(), localize("MENU_HELP")} : new String[]{localize("MENU_NEW"), localize("MENU_STAT"), soundLabel(), localize("MENU_HELP")};
                 if (GameMode.getCurrentSound() != 9) {
                     soundPlayer.stop();
                     soundPlayer.play(9, -1);
@@ -798,7 +797,7 @@ final class GameCanvas
                 return;
             }
             case 2: {
-                final String[] items = slot2Saved ? new String[]{localize("MENU_CONT"), localize("MENU_1SUIT"), localize("MENU_2SUIT"), localize("MENU_4SUIT"), localize("MENU_STAT"), soundLabel(), localize("MENU_HELP")} : new String[]{localize("MENU_1SUIT"), localize("MENU_2SUIT"), localize("MENU_4SUIT"), localize("MENU_STAT"), soundLabel(), localize("MENU_HELP")};
+                final String[] items = spiderSaved ? new String[]{localize("MENU_CONT"), localize("MENU_1SUIT"), localize("MENU_2SUIT"), localize("MENU_4SUIT"), localize("MENU_STAT"), soundLabel(), localize("MENU_HELP")} : new String[]{localize("MENU_1SUIT"), localize("MENU_2SUIT"), localize("MENU_4SUIT"), localize("MENU_STAT"), soundLabel(), localize("MENU_HELP")};
                 if (GameMode.getCurrentSound() != 10) {
                     soundPlayer.stop();
                     soundPlayer.play(10, -1);
@@ -817,15 +816,15 @@ final class GameCanvas
                     ++itemCount;
                 }
                 final String[] items = new String[itemCount];
-                int lastItem = 0;
-                items[lastItem++] = soundLabel();
-                items[lastItem++] = (Card.animationEnabled ? (localize("ANIM_CARDS") + " " + localize("ON")) : (localize("ANIM_CARDS") + " " + localize("OFF")));
-                items[lastItem++] = localize("MENU_ABOUT");
+                int count = 0;
+                items[count++] = soundLabel();
+                items[count++] = (Card.animationEnabled ? (localize("ANIM_CARDS") + " " + localize("ON")) : (localize("ANIM_CARDS") + " " + localize("OFF")));
+                items[count++] = localize("MENU_ABOUT");
                 if (languagesLoaded) {
-                    items[lastItem++] = localize("LNG_" + languages[settings[1]]);
+                    items[count++] = localize("LNG_" + languages[settings[1]]);
                 }
                 if (hasMoreGames) {
-                    items[lastItem++] = localize("MENU_MOREGAMES");
+                    items[count++] = localize("MENU_MOREGAMES");
                 }
                 showMenu(3, localize("SYS_MENU"), items, new String[]{localize("OK"), localize("BACK")});
             }
@@ -905,14 +904,14 @@ final class GameCanvas
      * Toggles sound and redraws the given menu, then puts the selection and cursor back on the row
      * that was chosen.
      */
-    private void returnToMenu(final int index) {
+    private void toggleSound(final int menuId) {
         // The music is stopped before the flag turns sound off.
         if (GameMode.soundOn) {
             soundPlayer.stop();
         }
         GameMode.soundOn = !GameMode.soundOn;
-        int previousIndex = swipeZone;
-        switch (index) {
+        int previousIndex = selectedIndex;
+        switch (menuId) {
             case 3: {
                 showScreen(3);
                 break;
@@ -922,15 +921,15 @@ final class GameCanvas
                 break;
             }
             case 5: {
-                // Undoes the index shift that onCommand applied when no save exists.
-                if (!slot1Saved) {
+                // Undoes the row shift that onCommand applied when no save exists.
+                if (!freeCellSaved) {
                     --previousIndex;
                 }
                 showScreen(1);
                 break;
             }
             case 6: {
-                if (!slot2Saved) {
+                if (!spiderSaved) {
                     --previousIndex;
                 }
                 showScreen(2);
@@ -941,9 +940,9 @@ final class GameCanvas
                 break;
             }
         }
-        swipeZone = previousIndex;
+        selectedIndex = previousIndex;
         final int lineHeight = font.getHeight() + touchOffset;
-        setCursor(screenWidth >> 1, (lineHeight >> 1) + (listTop + swipeZone * lineHeight));
+        setCursor(screenWidth >> 1, (lineHeight >> 1) + (listTop + selectedIndex * lineHeight));
     }
 
     /**
@@ -1003,14 +1002,14 @@ final class GameCanvas
 
     /**
      * Opens a text view in scroll mode. Both branches make the same call, so the result is the
-     * same for any type.
+     * same for any menuId.
      */
-    final void showItems(final int type, final String title, final Vector items, final String[] actionKeys) {
-        if (type != 0) {
-            openMenu(1, type, title, items, null, actionKeys);
+    final void showItems(final int menuId, final String title, final Vector items, final String[] softKeyLabels) {
+        if (menuId != 0) {
+            openMenu(1, menuId, title, items, null, softKeyLabels);
         }
-        if (type == 0) {
-            openMenu(1, type, title, items, null, actionKeys);
+        if (menuId == 0) {
+            openMenu(1, menuId, title, items, null, softKeyLabels);
         }
     }
 
@@ -1065,7 +1064,7 @@ final class GameCanvas
     }
 
     @Override
-    public final void paintContent(final Graphics graphics) {
+    public final void paint(final Graphics graphics) {
         if (graphics != null && gameState != -1) {
             painting = true;
             switch (gameState) {
@@ -1110,9 +1109,9 @@ final class GameCanvas
                     if (title != null) {
                         font.drawString(graphics, title, screenWidth >> 1, 0, 17);
                     }
-                    paintTitle(graphics, hints[0]);
-                    if (hints.length > 1) {
-                        final String text = hints[1];
+                    paintTitle(graphics, softKeyLabels[0]);
+                    if (softKeyLabels.length > 1) {
+                        final String text = softKeyLabels[1];
                         final int textWidth = font.stringWidth(text) + 4;
                         setRegion(5, screenWidth - textWidth, screenHeight - downTileHeight, textWidth, downTileHeight);
                         if (TextFormat.systemFont) {
@@ -1131,9 +1130,9 @@ final class GameCanvas
                         }
                         font.drawString(graphics, text, screenWidth - textWidth + 2, screenHeight - 1, 36);
                     }
-                    // focusIndex 1 is the two-by-two game grid drawn from menuImage. Every other
+                    // menuId 1 is the two-by-two game grid drawn from menuImage. Every other
                     // menu draws text rows from scrollTop onward.
-                    if (focusIndex != 1) {
+                    if (menuId != 1) {
                         int y = listTop;
                         for (int row = scrollTop; row < scrollTop + visibleRows && row < itemCount; ++row) {
                             font.drawString(graphics, (String) items.elementAt(row), screenWidth >> 1, y, 17);
@@ -1152,7 +1151,7 @@ final class GameCanvas
                                 y = bounds[1] + (bounds[3] >> 2) - (buttonHeight >> 1);
                                 imageShift = 0;
                                 if (i == 1) {
-                                    imageShift = 0 - buttonWidths[0];
+                                    imageShift = -buttonWidths[0];
                                     x += bounds[2] >> 1;
                                 }
                             } else {
@@ -1166,14 +1165,14 @@ final class GameCanvas
                             graphics.setClip(x, y, buttonWidths[i], buttonHeight);
                             x += imageShift;
                             // The selected button is drawn from the lower half of the sheet.
-                            if (i == swipeZone) {
+                            if (i == selectedIndex) {
                                 y -= buttonHeight;
                             }
                             graphics.drawImage(menuImage, x, y, 20);
                         }
                         graphics.setClip(0, 0, screenWidth, screenHeight);
                     }
-                    if (inputMode == 0 && focusIndex != 1) {
+                    if (inputMode == 0 && menuId != 1) {
                         paintCursor(graphics);
                         // The touch region spans two line heights around the cursor so taps near
                         // the current row register.
@@ -1185,8 +1184,8 @@ final class GameCanvas
                 case 4: {
                     graphics.setColor(192, 192, 192);
                     graphics.fillRect(0, 0, getViewWidth(), getViewHeight());
-                    if (altImage != null) {
-                        graphics.drawImage(altImage, getViewWidth() >> 1, getViewHeight() >> 1, 3);
+                    if (widthNoticeImage != null) {
+                        graphics.drawImage(widthNoticeImage, getViewWidth() >> 1, getViewHeight() >> 1, 3);
                     }
                     break;
                 }
@@ -1200,24 +1199,24 @@ final class GameCanvas
      * current row again selects it, and tapping another row only moves the cursor there.
      */
     @Override
-    public final void handleSlide(final int y) {
+    public final void handleRowTap(final int y) {
         final int lineHeight = font.getHeight() + touchOffset;
         if (y < listTop) {
-            if (swipeZone > 0) {
+            if (selectedIndex > 0) {
                 setAction(50);
             }
         } else if (y > listTop + visibleRows * lineHeight) {
-            if (swipeZone < items.size()) {
+            if (selectedIndex < items.size()) {
                 setAction(56);
             }
         } else {
             // The row counts from the first row shown, as the cursor keys count it; confirming
             // adds scrollTop. With lineHeight 20 and listTop 50, a tap at y = 95 gives row 2.
             final int row = (y - listTop) / lineHeight;
-            if (swipeZone == row) {
+            if (selectedIndex == row) {
                 setAction(53);
             } else {
-                swipeZone = row;
+                selectedIndex = row;
                 cursorY = lineHeight * row + listTop + (font.getHeight() >> 1);
             }
         }
@@ -1234,12 +1233,12 @@ final class GameCanvas
     }
 
     /**
-     * A game finishing on the end screen (focusIndex 8) uses d(); otherwise a() runs. The state is
-     * kept before gameState becomes -1.
+     * A game finishing on the end screen (menuId 8) uses clearSave(); otherwise release() runs.
+     * The state is kept before gameState becomes -1.
      */
     final void destroy() {
         if (overlay != null) {
-            if (gameState == 3 && focusIndex == 8) {
+            if (gameState == 3 && menuId == 8) {
                 overlay.clearSave();
             } else {
                 overlay.release();
@@ -1326,12 +1325,12 @@ final class GameCanvas
             if (this.touchMode) {
                 this.touchOffset = font.getHeight() >> 1;
             }
-            this.widthOverride = getIntSetting("ESW", -1);
+            this.expectedWidth = getIntSetting("ESW", -1);
             // When ESW is set and the screen width differs, state 4 shows a notice image and loops
             // here until the state changes.
-            if (this.widthOverride > 0 && screenWidth != this.widthOverride) {
+            if (this.expectedWidth > 0 && screenWidth != this.expectedWidth) {
                 gameState = 4;
-                this.altImage = loadImage("nor");
+                this.widthNoticeImage = loadImage("nor");
                 while (gameState == 4) {
                     final long frameStart = System.currentTimeMillis();
                     refresh();
@@ -1381,24 +1380,24 @@ final class GameCanvas
             g.drawImage(corners, screenWidth, screenHeight, 40);
             // The title plate is sized to the widest of the four main-menu titles plus four
             // pixels, and centred.
-            final int l = Math.max(Math.max(font.stringWidth(localize("GAME_1")), font.stringWidth(localize("GAME_2"))), Math.max(font.stringWidth(localize("GAME_3")), font.stringWidth(localize("SYS_MENU")))) + 4;
-            final int m = screenWidth - l >> 1;
+            final int plateWidth = Math.max(Math.max(font.stringWidth(localize("GAME_1")), font.stringWidth(localize("GAME_2"))), Math.max(font.stringWidth(localize("GAME_3")), font.stringWidth(localize("SYS_MENU")))) + 4;
+            final int plateX = screenWidth - plateWidth >> 1;
             if (TextFormat.systemFont) {
                 g.setClip(0, 0, screenWidth, screenHeight);
                 g.setColor(0);
-                g.fillRect(m - 1, 0, l + 3, font.getHeight() + 4);
+                g.fillRect(plateX - 1, 0, plateWidth + 3, font.getHeight() + 4);
                 g.setColor(15245902);
-                g.drawRect(m, -1, l, font.getHeight() + 3);
+                g.drawRect(plateX, -1, plateWidth, font.getHeight() + 3);
             } else {
                 final int upCornerW = up.getWidth() >> 1;
-                g.setClip(m - upCornerW, 0, upCornerW, up.getHeight());
-                g.drawImage(up, m - upCornerW, 0, 20);
-                g.setClip(m + l, 0, upCornerW, up.getHeight());
-                g.drawImage(up, m + l - upCornerW, 0, 20);
+                g.setClip(plateX - upCornerW, 0, upCornerW, up.getHeight());
+                g.drawImage(up, plateX - upCornerW, 0, 20);
+                g.setClip(plateX + plateWidth, 0, upCornerW, up.getHeight());
+                g.drawImage(up, plateX + plateWidth - upCornerW, 0, 20);
                 final int upTileW = upTile.getWidth();
-                g.setClip(m, 0, l, upTile.getHeight());
-                for (int i2 = m; i2 < m + l; i2 += upTileW) {
-                    g.drawImage(upTile, i2, 0, 20);
+                g.setClip(plateX, 0, plateWidth, upTile.getHeight());
+                for (int x = plateX; x < plateX + plateWidth; x += upTileW) {
+                    g.drawImage(upTile, x, 0, 20);
                 }
                 g.setClip(0, 0, screenWidth, screenHeight);
             }
@@ -1424,8 +1423,8 @@ final class GameCanvas
             }
             soundPlayer = new GameMode(new String[]{"/dealing", "/jump", "/mark", "/open", "/bomb", "/open2", "/move", "/teleport", "/minesweeper", "/freecell", "/spider", "/lose", "/mainmenu", "/win"}, getIntSetting("SMTYPE", 0));
             localize("SOUND_PRIORITY");
-            slot1Saved = RecordStore.exists(FreeCellGame.saveName);
-            slot2Saved = RecordStore.exists(SpiderGame.saveName);
+            freeCellSaved = RecordStore.exists(FreeCellGame.saveName);
+            spiderSaved = RecordStore.exists(SpiderGame.saveName);
             // splashImage is replaced with a blank screen-sized bitmap after start-up.
             splashImage = Bitmap2.createImage(screenWidth, screenHeight);
             if (languagesLoaded && isFirstRun) {
@@ -1437,9 +1436,9 @@ final class GameCanvas
         while (running) {
             if (!painting) {
                 // A change in view width while running switches to the width notice.
-                if (this.widthOverride != -1 && this.widthOverride != getViewWidth() && gameState != 4) {
+                if (this.expectedWidth != -1 && this.expectedWidth != getViewWidth() && gameState != 4) {
                     gameState = 4;
-                    this.altImage = loadImage("nor");
+                    this.widthNoticeImage = loadImage("nor");
                 }
                 switch (gameState) {
                     case 2: {
@@ -1459,71 +1458,71 @@ final class GameCanvas
                             pendingAction = 999999;
                             clearRegions();
                             if (inputMode == 0) {
-                                swipeZone += scrollTop;
+                                selectedIndex += scrollTop;
                             }
                             command = -1;
-                        } else if (action == 13 && hints.length > 1) {
+                        } else if (action == 13 && softKeyLabels.length > 1) {
                             pendingAction = 999999;
                             clearRegions();
                             command = -2;
                         } else if (!scrollable && inputMode == 1) {
                             command = -3;
                         } else {
-                            if (focusIndex == 1) {
+                            if (menuId == 1) {
                                 // Game selection grid: two columns, two rows.
                                 switch (action) {
                                     case 2: {
                                         needsRedraw = true;
                                         // Up and down move by two in the two-by-two grid, wrapping
                                         // within four cells.
-                                        swipeZone -= 2;
-                                        if (swipeZone < 0) {
-                                            swipeZone += 4;
+                                        selectedIndex -= 2;
+                                        if (selectedIndex < 0) {
+                                            selectedIndex += 4;
                                         }
                                         break;
                                     }
                                     case 3: {
                                         needsRedraw = true;
-                                        swipeZone += 2;
-                                        if (swipeZone > items.size() - 1) {
-                                            swipeZone -= 4;
+                                        selectedIndex += 2;
+                                        if (selectedIndex > items.size() - 1) {
+                                            selectedIndex -= 4;
                                         }
                                         break;
                                     }
                                     case 4: {
                                         needsRedraw = true;
-                                        --swipeZone;
-                                        if (swipeZone < 0) {
-                                            swipeZone = items.size() - 1;
+                                        --selectedIndex;
+                                        if (selectedIndex < 0) {
+                                            selectedIndex = items.size() - 1;
                                         }
                                         break;
                                     }
                                     case 5: {
                                         needsRedraw = true;
-                                        ++swipeZone;
-                                        if (swipeZone > items.size() - 1) {
-                                            swipeZone = 0;
+                                        ++selectedIndex;
+                                        if (selectedIndex > items.size() - 1) {
+                                            selectedIndex = 0;
                                         }
                                         break;
                                     }
                                 }
                                 if (needsRedraw) {
-                                    title = (String) items.elementAt(swipeZone);
+                                    title = (String) items.elementAt(selectedIndex);
                                 }
                             } else if (inputMode == 0) {
                                 switch (action) {
                                     case 2: {
                                         needsRedraw = true;
-                                        --swipeZone;
+                                        --selectedIndex;
                                         // Past the top it scrolls up, or at the very top wraps to
                                         // the last item.
-                                        if (swipeZone < 0) {
+                                        if (selectedIndex < 0) {
                                             if (scrollTop > 0) {
-                                                swipeZone = 0;
+                                                selectedIndex = 0;
                                                 --scrollTop;
                                                 break;
                                             }
-                                            swipeZone = visibleRows - 1;
+                                            selectedIndex = visibleRows - 1;
                                             scrollTop = items.size() - visibleRows;
                                             cursorY = listTop + lineHeight * visibleRows - (font.getHeight() >> 1);
                                             break;
@@ -1533,16 +1532,16 @@ final class GameCanvas
                                     }
                                     case 3: {
                                         needsRedraw = true;
-                                        ++swipeZone;
+                                        ++selectedIndex;
                                         // Past the bottom row it scrolls down, or at the end wraps
                                         // to the first item.
-                                        if (swipeZone >= visibleRows) {
+                                        if (selectedIndex >= visibleRows) {
                                             if (scrollTop + visibleRows < items.size()) {
                                                 ++scrollTop;
-                                                --swipeZone;
+                                                --selectedIndex;
                                                 break;
                                             }
-                                            swipeZone = 0;
+                                            selectedIndex = 0;
                                             scrollTop = 0;
                                             cursorY = listTop + (font.getHeight() >> 1);
                                             break;

@@ -22,11 +22,11 @@ public abstract class TouchRegionHandler extends BaseCanvas {
    // Key code reported when the region with the same index is touched.
    private static int[] keyCodes = new int[]{42, 35, 48, 53, keySoftLeft, keySoftRight, 50, 56, 52, 54, 49, 51, 55, 57};
    protected int inputMode;
-   int swipeZone;
-   protected int focusIndex = -1;
+   int selectedIndex;
+   protected int menuId = -1;
    boolean needsRedraw = false;
    protected GameScreen overlay = null;
-   private int dragStart = 0;
+   private int lastDragY = 0;
 
    /**
     * Lays out the touch grid around a central rectangle: 3 covers it, 6 and 7 the strips above and
@@ -39,11 +39,11 @@ public abstract class TouchRegionHandler extends BaseCanvas {
       setRegion(6, 0, 0, width, top);
       setRegion(7, 0, top + height, width, screenHeight);
       setRegion(8, 0, top, 0, height);
-      setRegion(9, width + 0, top, screenWidth, height);
+      setRegion(9, width, top, screenWidth, height);
       setRegion(10, 0, 0, 0, top);
-      setRegion(11, width + 0, 0, screenWidth, top);
+      setRegion(11, width, 0, screenWidth, top);
       setRegion(12, 0, top + height, 0, screenHeight);
-      setRegion(13, width + 0, top + height, screenWidth, screenHeight);
+      setRegion(13, width, top + height, screenWidth, screenHeight);
    }
 
    /**
@@ -98,33 +98,33 @@ public abstract class TouchRegionHandler extends BaseCanvas {
    }
 
    @Override
-   protected final void onPointerPressed(int x, int y) {
+   protected final void pointerDragged(int x, int y) {
       if (gameState == 3 && this.inputMode == 1) {
-         this.handlePointer(x, y);
+         this.pointerPressed(x, y);
       }
 
    }
 
    @Override
    public final void render(Graphics graphics) {
-      this.paintContent(graphics);
+      this.paint(graphics);
    }
 
    @Override
-   protected final void resetDrag() {
+   protected final void pointerReleased() {
       if (gameState == 3 && this.inputMode == 1) {
-         this.dragStart = 0;
+         this.lastDragY = 0;
       }
 
    }
 
    /**
-    * Touch handling in state 3 runs in a fixed order: the soft-key strip, then focus 1 quadrant
-    * taps, then mode 0 slides, then the region or drag handling. Each earlier branch returns
+    * Touch handling in state 3 runs in a fixed order: the soft-key strip, then menu 1 quadrant
+    * taps, then mode 0 row taps, then the region or drag handling. Each earlier branch returns
     * before the later ones are tried.
     */
    @Override
-   protected final void handlePointer(int x, int y) {
+   protected final void pointerPressed(int x, int y) {
       if (gameState == 3) {
          // The bottom strip of the screen acts as the two soft keys.
          if (y > screenHeight - 30) {
@@ -137,23 +137,23 @@ public abstract class TouchRegionHandler extends BaseCanvas {
             return;
          }
 
-         if (this.focusIndex == 1) {
-            int previousZone = this.swipeZone;
+         if (this.menuId == 1) {
+            int previousIndex = this.selectedIndex;
             if (x < screenWidth >> 1) {
                if (y < screenHeight >> 1) {
-                  this.swipeZone = 0;
+                  this.selectedIndex = 0;
                } else {
-                  this.swipeZone = 2;
+                  this.selectedIndex = 2;
                }
             } else if (y < screenHeight >> 1) {
-               this.swipeZone = 1;
+               this.selectedIndex = 1;
             } else {
-               this.swipeZone = 3;
+               this.selectedIndex = 3;
             }
 
             // Tapping the same quadrant twice in a row confirms it; the first tap only moves the
             // selection.
-            if (previousZone == this.swipeZone) {
+            if (previousIndex == this.selectedIndex) {
                pendingAction = keyCodes[3];
             }
 
@@ -162,7 +162,7 @@ public abstract class TouchRegionHandler extends BaseCanvas {
          }
 
          if (this.inputMode == 0) {
-            this.handleSlide(y);
+            this.handleRowTap(y);
             this.needsRedraw = true;
             return;
          }
@@ -175,20 +175,20 @@ public abstract class TouchRegionHandler extends BaseCanvas {
                   return;
                }
             }
-         } else if (this.dragStart == 0) {
+         } else if (this.lastDragY == 0) {
             // Zero means no drag is active, so a drag starting at y = 0 is not recorded and the
             // next touch starts it.
-            this.dragStart = y;
+            this.lastDragY = y;
          } else {
             // Each move compares against the last y, so every step of a drag emits one up (50) or
             // down (56) action.
-            if (y < this.dragStart) {
+            if (y < this.lastDragY) {
                pendingAction = 50;
-            } else if (y > this.dragStart) {
+            } else if (y > this.lastDragY) {
                pendingAction = 56;
             }
 
-            this.dragStart = y;
+            this.lastDragY = y;
          }
       } else if (gameState == 2 && this.overlay != null && this.overlay.pointerPressed(x, y)) {
          return;
@@ -205,12 +205,12 @@ public abstract class TouchRegionHandler extends BaseCanvas {
 
    }
 
-   public abstract void paintContent(Graphics graphics);
+   public abstract void paint(Graphics graphics);
 
-   public abstract void handleSlide(int y);
+   public abstract void handleRowTap(int y);
 
    /**
-    * Maps key codes to region indices: soft keys and game keys to 12 and 13, keypad characters to
+    * Maps key codes to region indices: soft keys and the alternate soft keys to 12 and 13, keypad characters to
     * their region, codes 1, 2, 5, 6 and 8 to the direction regions, and anything else to 999999.
     */
    public final int mapKeyToAction(int keyCode) {

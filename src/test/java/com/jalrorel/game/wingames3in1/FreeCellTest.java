@@ -67,7 +67,7 @@ public class FreeCellTest {
    private void resume(byte[] record) {
       host = Host.start();
       host.toMainMenu();
-      Host.saveGame(FreeCellGame.saveName, "slot1Saved", record);
+      Host.saveGame(FreeCellGame.saveName, "freeCellSaved", record);
       host.open(1, 0);
       game = (FreeCellGame) Host.game();
       Host.cardsRest();

@@ -108,10 +108,10 @@ final class Host implements SurfaceHolder {
       key(KeyEvent.KEYCODE_DPAD_CENTER);
    }
 
-   /** The menu shown (GameCanvas.focusIndex), or -1 while none is. */
+   /** The menu shown (GameCanvas.menuId), or -1 while none is. */
    static int menu() {
       GameCanvas canvas = Card.canvas;
-      return canvas == null || TouchRegionHandler.gameState != 3 ? -1 : canvas.focusIndex;
+      return canvas == null || TouchRegionHandler.gameState != 3 ? -1 : canvas.menuId;
    }
 
    /** The menu's title and rows, or a text screen's title and lines, as one text. */

@@ -59,7 +59,7 @@ public class SpiderTest {
    private void resume(byte[] record) {
       host = Host.start();
       host.toMainMenu();
-      Host.saveGame(SpiderGame.saveName, "slot2Saved", record);
+      Host.saveGame(SpiderGame.saveName, "spiderSaved", record);
       host.open(2, 0);
       dealt();
    }
