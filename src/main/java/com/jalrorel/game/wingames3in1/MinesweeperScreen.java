@@ -10,13 +10,13 @@ public final class MinesweeperScreen extends GameScreen {
     
     /**
      * Frame strips into colorImg, indexed by cellAge while a cell in state 3 animates; update()
-     * ends the animation at frames3.length.
+     * ends the animation at flagFrames.length.
      */
-    private static int []frames3 = {0, 1, 2, 3, 4, 5, 6, 7, 8 };
+    private static int []flagFrames = {0, 1, 2, 3, 4, 5, 6, 7, 8 };
     /**
-     * Frame strip used while a cell in state 2 animates, ended at frames2.length.
+     * Frame strip used while a cell in state 2 animates, ended at questionFrames.length.
      */
-    private static int []frames2 = {7, 6, 5, 4, 9, 10, 11, 12 };
+    private static int []questionFrames = {7, 6, 5, 4, 9, 10, 11, 12 };
     
     // board
     private int boardX, boardY, boardWidth, boardHeight;
@@ -40,13 +40,13 @@ public final class MinesweeperScreen extends GameScreen {
     
     
     // minimap
-    private Bitmap2 frameBuffer;
-    private Graphics frameGraphics;
+    private Bitmap2 minimapImg;
+    private Graphics minimapGraphics;
     private int borderX, borderY;
     
     
     private boolean timerStarted;
-    private int hoverButton;
+    private int selectedTool;
     
     private boolean mines[][];
     /**
@@ -54,7 +54,7 @@ public final class MinesweeperScreen extends GameScreen {
      * values are drawn each frame by drawBoard.
      */
     private byte cellAge[][];
-    private byte neigbours[][];
+    private byte neighbours[][];
     /**
      * Per-cell state, which also picks the 32 px column in tilesImg: 0 closed, 1 opened, 2 and 3
      * the marks cycled by key, 4 a state-3 mark on a safe cell after a loss, 5 a shown mine.
@@ -81,9 +81,9 @@ public final class MinesweeperScreen extends GameScreen {
     private Vector revealQueue = new Vector();
 
     /**
-     * Frame strip for a cell turning back to state 0, ended at frames0.length.
+     * Frame strip for a cell turning back to state 0, ended at unmarkFrames.length.
      */
-    private final int frames0[] = {11, 10, 9, 4, 3, 2, 1, 0 };
+    private final int unmarkFrames[] = {11, 10, 9, 4, 3, 2, 1, 0 };
     
     // board is animating
     private boolean animating = false;
@@ -115,8 +115,8 @@ public final class MinesweeperScreen extends GameScreen {
     private int vertWidth;
     private Bitmap2 colorImg;
 
-    public MinesweeperScreen(GameCanvas baseCanvas, String title) {
-        super(baseCanvas, title);
+    public MinesweeperScreen(GameCanvas canvas, String title) {
+        super(canvas, title);
         gameType = 0;
         
         textImg = canvas.loadImage("ms_text");
@@ -181,7 +181,7 @@ public final class MinesweeperScreen extends GameScreen {
         
         // The state is set before recursing, which keeps neighbours from opening this cell again.
         cellState[row][col] = 1;
-        neigbours[row][col] = count;
+        neighbours[row][col] = count;
         // Only cells in view are animated; cells off screen keep cellAge 100 and get drawn fully
         // once scrolled in.
         if (row >= viewRow && 
@@ -213,68 +213,66 @@ public final class MinesweeperScreen extends GameScreen {
      * Sizes the board, builds the minimap frame and works out the viewport. The minimap uses one
      * pixel per cell inside a border as wide as half the corner image.
      */
-    private void initBoard(int rows, int cols, int mines) {
+    private void initBoard(int rows, int cols, int mineTotal) {
         this.rows = rows;
         this.cols = cols;
-        mineCount = mines;
-        flagsLeft = mines;
+        mineCount = mineTotal;
+        flagsLeft = mineTotal;
         
-        hoverButton = 1;
+        selectedTool = 1;
         
-        Bitmap2 corImg = canvas.loadImage("fr_corn");
-        Bitmap2 toImg = canvas.loadImage("fr_top");
-        Bitmap2 siImg = canvas.loadImage("fr_side");
-        int cx, cy;
-        cx = corImg.getWidth() >> 1;
-        cy = corImg.getHeight() >> 1;
-        borderX = cx;
-        borderY = cy;
-        int fwx, fhy;
-        fwx = this.cols + borderX + borderX;
-        fhy = this.rows + borderY + borderY;
+        Bitmap2 cornerImg = canvas.loadImage("fr_corn");
+        Bitmap2 topImg = canvas.loadImage("fr_top");
+        Bitmap2 sideImg = canvas.loadImage("fr_side");
+        int pieceWidth, pieceHeight;
+        borderX = cornerImg.getWidth() >> 1;
+        borderY = cornerImg.getHeight() >> 1;
+        int mapWidth, mapHeight;
+        mapWidth = this.cols + borderX + borderX;
+        mapHeight = this.rows + borderY + borderY;
         
-        frameBuffer = Bitmap2.createImage(fwx, fhy);
-        frameGraphics = frameBuffer.getGraphics();
+        minimapImg = Bitmap2.createImage(mapWidth, mapHeight);
+        minimapGraphics = minimapImg.getGraphics();
         
-        frameGraphics.setColor(0x00771500);
-        frameGraphics.fillRect(borderX, borderY, this.cols, this.rows);
+        minimapGraphics.setColor(0x00771500);
+        minimapGraphics.fillRect(borderX, borderY, this.cols, this.rows);
         
-        cx = toImg.getWidth(); 
-        cy = toImg.getHeight();
+        pieceWidth = topImg.getWidth(); 
+        pieceHeight = topImg.getHeight();
         
         // Tiles the top and bottom edges; the closing pieces are drawn right-aligned at the end so
         // the strip fits exactly.
-        for (int i = borderX; i < fwx - borderX - borderX; i += cx) {
-            frameGraphics.drawImage(toImg, i, 0, 20);
-            frameGraphics.drawImage(toImg, i, fhy - cy, 20);
+        for (int i = borderX; i < mapWidth - borderX - borderX; i += pieceWidth) {
+            minimapGraphics.drawImage(topImg, i, 0, 20);
+            minimapGraphics.drawImage(topImg, i, mapHeight - pieceHeight, 20);
         }
-        int x = fwx - borderX;
-        frameGraphics.drawImage(toImg, x, 0, 24);
-        frameGraphics.drawImage(toImg, x, fhy - cy, 24);
+        int x = mapWidth - borderX;
+        minimapGraphics.drawImage(topImg, x, 0, 24);
+        minimapGraphics.drawImage(topImg, x, mapHeight - pieceHeight, 24);
         
-        cy = siImg.getHeight();
+        pieceHeight = sideImg.getHeight();
         
-        cx = siImg.getWidth();
-        for (int i = borderY; i < fhy - borderY - borderY; i += cy) {
-            frameGraphics.drawImage(siImg, 0, i, 20);
-            frameGraphics.drawImage(siImg, fwx - cx, i, 20);
+        pieceWidth = sideImg.getWidth();
+        for (int i = borderY; i < mapHeight - borderY - borderY; i += pieceHeight) {
+            minimapGraphics.drawImage(sideImg, 0, i, 20);
+            minimapGraphics.drawImage(sideImg, mapWidth - pieceWidth, i, 20);
         }
-        int y = fhy - borderY;
-        frameGraphics.drawImage(siImg, 0, y, 36);
-        frameGraphics.drawImage(siImg, fwx - cx, y, 36);
+        int y = mapHeight - borderY;
+        minimapGraphics.drawImage(sideImg, 0, y, 36);
+        minimapGraphics.drawImage(sideImg, mapWidth - pieceWidth, y, 36);
         
         // Each corner uses a different quarter of fr_corn, picked by clipping and by the anchor of
         // the drawImage call.
-        frameGraphics.setClip(0, 0, borderX, borderY);
-        frameGraphics.drawImage(corImg, 0, 0, 20);
-        frameGraphics.setClip(0, fhy - borderY, borderX, borderY);
-        frameGraphics.drawImage(corImg, 0, fhy, 36);
-        frameGraphics.setClip(fwx - borderX, 0, borderX, borderY);
-        frameGraphics.drawImage(corImg, fwx, 0, 24);
-        frameGraphics.setClip(fwx - borderX, fhy - borderY, borderX, borderY);
-        frameGraphics.drawImage(corImg, fwx, fhy, 40);
+        minimapGraphics.setClip(0, 0, borderX, borderY);
+        minimapGraphics.drawImage(cornerImg, 0, 0, 20);
+        minimapGraphics.setClip(0, mapHeight - borderY, borderX, borderY);
+        minimapGraphics.drawImage(cornerImg, 0, mapHeight, 36);
+        minimapGraphics.setClip(mapWidth - borderX, 0, borderX, borderY);
+        minimapGraphics.drawImage(cornerImg, mapWidth, 0, 24);
+        minimapGraphics.setClip(mapWidth - borderX, mapHeight - borderY, borderX, borderY);
+        minimapGraphics.drawImage(cornerImg, mapWidth, mapHeight, 40);
         
-        frameGraphics.setClip(0, 0, fwx, fhy);
+        minimapGraphics.setClip(0, 0, mapWidth, mapHeight);
         
         // Frees the temporary frame images before the larger board arrays are allocated.
         System.gc();
@@ -284,16 +282,16 @@ public final class MinesweeperScreen extends GameScreen {
         this.mines = new boolean[rows][cols];
         cellState = new byte[rows][cols];
         cellAge = new byte[rows][cols];
-        neigbours = new byte[rows][cols];
+        neighbours = new byte[rows][cols];
         
         visibleCols = canvas.bounds[2] / 32;
         // Height left for the board below the title area and the minimap, which is rows pixels
         // tall plus its borders; touch mode leaves another 64 px for the tool buttons.
-        int bh = canvas.bounds[3] - borderY - borderY - rows;
+        int freeHeight = canvas.bounds[3] - borderY - borderY - rows;
         if (canvas.touchMode)
-            bh -= 64;
+            freeHeight -= 64;
         
-        visibleRows = bh / 32;
+        visibleRows = freeHeight / 32;
         
         // If the board does not fit, a column is taken off each side to leave room for the scroll
         // margins drawn in paint().
@@ -316,7 +314,7 @@ public final class MinesweeperScreen extends GameScreen {
         boardHeight = visibleRows << 5;
         
         boardY = canvas.bounds[1] + borderY + borderY + rows;
-        boardY += (bh - boardHeight) >> 1;
+        boardY += (freeHeight - boardHeight) >> 1;
         
         if (canvas.touchMode)
             boardY += 64;
@@ -342,44 +340,44 @@ public final class MinesweeperScreen extends GameScreen {
         
         g.setClip(boardX - 16, boardY - 16, boardWidth+32, boardHeight+32);
     
-        int cell;
+        int col;
         short val;
         
         for (int i=revealQueue.size()-1; i>=0; i--) {
             val = ((Short)(revealQueue.elementAt(i))).shortValue();
             
-            cell = val & 0xff;
-            int tt = val >> 8;
+            col = val & 0xff;
+            int row = val >> 8;
     
             // Negative ages are skipped here, so a frame index below zero is never used.
-            if (cellAge[tt][cell] < 0)
+            if (cellAge[row][col] < 0)
                 continue;
     
-            x = boardX + ((cell - viewCol) << 5);
-            y = boardY + ((tt - viewRow) << 5);
-            switch(cellState[tt][cell]) {
+            x = boardX + ((col - viewCol) << 5);
+            y = boardY + ((row - viewRow) << 5);
+            switch(cellState[row][col]) {
                 case 0:
                     g.clipRect(x, y, 32, 32);
                     // The strip is moved left so the wanted 32 px frame falls inside the clip.
-                    g.drawImage(colorImg, x - (frames0[cellAge[tt][cell]] << 5), y, 20);
+                    g.drawImage(colorImg, x - (unmarkFrames[cellAge[row][col]] << 5), y, 20);
                     break;
                     
                 case 1: 
                     x0 = x + rotOffsetX;
                     y0 = y + rotOffsetY;
                     g.clipRect(x0, y0, rotWidth, rotHeight);
-                    g.drawImage(rotImg, x0 - rotWidth * cellAge[tt][cell], y0, 20);
+                    g.drawImage(rotImg, x0 - rotWidth * cellAge[row][col], y0, 20);
                     
                     break;
                     
                 case 2: 
                     g.clipRect(x, y, 32, 32);
-                    g.drawImage(colorImg, x - (frames2[cellAge[tt][cell]] << 5), y, 20);
+                    g.drawImage(colorImg, x - (questionFrames[cellAge[row][col]] << 5), y, 20);
                     break;
                     
                 case 3: 
                     g.clipRect(x, y, 32, 32);
-                    g.drawImage(colorImg, x - (frames3[cellAge[tt][cell]] << 5), y, 20);
+                    g.drawImage(colorImg, x - (flagFrames[cellAge[row][col]] << 5), y, 20);
                     break;
                     
                 case 4: break;
@@ -388,7 +386,7 @@ public final class MinesweeperScreen extends GameScreen {
                     x0 = x + bombOffset;
                     y0 = y + bombOffset;
                     g.clipRect(x0, y0, 38, 38);
-                    g.drawImage(bombImg, x0 - 38*cellAge[tt][cell], y0, 20 );
+                    g.drawImage(bombImg, x0 - 38*cellAge[row][col], y0, 20 );
                     break; 
                
             }
@@ -420,7 +418,7 @@ public final class MinesweeperScreen extends GameScreen {
         mines = null;
         cellState = null;
         cellAge = null;
-        neigbours = null;
+        neighbours = null;
         
         System.gc();
         
@@ -432,9 +430,9 @@ public final class MinesweeperScreen extends GameScreen {
      * picks the mine count again.
      */
     @Override
-    public final void startLevel(int diff) {
-        difficulty = diff;
-        switch (diff) {
+    public final void startLevel(int level) {
+        difficulty = level;
+        switch (level) {
             case 0: initBoard(10, 10,  12); break;
             case 1: initBoard(16, 16,  40); break;
             case 2: initBoard(16, 30,  99); break;
@@ -460,93 +458,89 @@ public final class MinesweeperScreen extends GameScreen {
         
         if (needsRepaint) {
             needsRepaint = false;
-            Graphics gsc = canvas.splashImage.getGraphics();
+            Graphics splashGraphics = canvas.splashImage.getGraphics();
             // screen
-            gsc.drawImage(canvas.backBuffer, 0, 0, 20);
+            splashGraphics.drawImage(canvas.backBuffer, 0, 0, 20);
             
-            canvas.font.drawString(gsc, title, canvas.screenWidth >> 1, 0, 17);
+            canvas.font.drawString(splashGraphics, title, canvas.screenWidth >> 1, 0, 17);
             
             if (TextFormat.systemFont) {
-                gsc.setColor(0);
-                gsc.fillRect(canvas.bounds[0] + (canvas.bounds[2] >> 2) - 6 - textHalfWidth, canvas.bounds[1] - 8, textWidth, canvas.font.getHeight()+2);
-                gsc.fillRect(canvas.bounds[0] + canvas.bounds[2] - (canvas.bounds[2] >> 2) + 6 - textHalfWidth, canvas.bounds[1] - 8, textWidth, canvas.font.getHeight()+2);
-                gsc.setColor(0x00e8a24e);
-                gsc.drawRect(canvas.bounds[0] + (canvas.bounds[2] >> 2) - 6 - textHalfWidth, canvas.bounds[1] - 8, textWidth, canvas.font.getHeight()+2);
-                gsc.drawRect(canvas.bounds[0] + canvas.bounds[2] - (canvas.bounds[2] >> 2) + 6 - textHalfWidth, canvas.bounds[1] - 8, textWidth, canvas.font.getHeight()+2);
-                canvas.font.drawString(gsc, ""+flagsLeft, canvas.bounds[0] + (canvas.bounds[2] >> 2) - 6, canvas.bounds[1] - 6, 17);
+                splashGraphics.setColor(0);
+                splashGraphics.fillRect(canvas.bounds[0] + (canvas.bounds[2] >> 2) - 6 - textHalfWidth, canvas.bounds[1] - 8, textWidth, canvas.font.getHeight()+2);
+                splashGraphics.fillRect(canvas.bounds[0] + canvas.bounds[2] - (canvas.bounds[2] >> 2) + 6 - textHalfWidth, canvas.bounds[1] - 8, textWidth, canvas.font.getHeight()+2);
+                splashGraphics.setColor(0x00e8a24e);
+                splashGraphics.drawRect(canvas.bounds[0] + (canvas.bounds[2] >> 2) - 6 - textHalfWidth, canvas.bounds[1] - 8, textWidth, canvas.font.getHeight()+2);
+                splashGraphics.drawRect(canvas.bounds[0] + canvas.bounds[2] - (canvas.bounds[2] >> 2) + 6 - textHalfWidth, canvas.bounds[1] - 8, textWidth, canvas.font.getHeight()+2);
+                canvas.font.drawString(splashGraphics, ""+flagsLeft, canvas.bounds[0] + (canvas.bounds[2] >> 2) - 6, canvas.bounds[1] - 6, 17);
             } else {
-                gsc.drawImage(textImg, canvas.bounds[0] + (canvas.bounds[2] >> 2) - 6, canvas.bounds[1], 17);
-                gsc.drawImage(textImg, canvas.bounds[0] + canvas.bounds[2] - (canvas.bounds[2] >> 2) + 6, canvas.bounds[1], 17);
-                canvas.font.drawString(gsc, ""+flagsLeft, canvas.bounds[0] + (canvas.bounds[2] >> 2) - 6, canvas.bounds[1] + 2, 17);
+                splashGraphics.drawImage(textImg, canvas.bounds[0] + (canvas.bounds[2] >> 2) - 6, canvas.bounds[1], 17);
+                splashGraphics.drawImage(textImg, canvas.bounds[0] + canvas.bounds[2] - (canvas.bounds[2] >> 2) + 6, canvas.bounds[1], 17);
+                canvas.font.drawString(splashGraphics, ""+flagsLeft, canvas.bounds[0] + (canvas.bounds[2] >> 2) - 6, canvas.bounds[1] + 2, 17);
             }
 
             if (canvas.touchMode) {
                 x = (canvas.screenWidth - 160) >> 1;
                 y = boardY - 32 - 16;
                 for (int i=0; i<3; i++) {
-                    if (i == (hoverButton - 1)) {
-                        gsc.setColor(0);
-                        gsc.fillRect(x - 3, y - 3, 32 + 3, 32 + 3);
+                    if (i == (selectedTool - 1)) {
+                        splashGraphics.setColor(0);
+                        splashGraphics.fillRect(x - 3, y - 3, 32 + 3, 32 + 3);
                     }
-                    gsc.setClip(x, y, 32, 32);
-                    gsc.drawImage(tilesImg, x - ((i + 1) << 5), y, 20);
-                    gsc.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
+                    splashGraphics.setClip(x, y, 32, 32);
+                    splashGraphics.drawImage(tilesImg, x - ((i + 1) << 5), y, 20);
+                    splashGraphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
                     x += 32 + 16 + 16;
                 }
             }
             
-            int 
-                vis_rows = visibleRows, 
-                vis_cols = visibleCols;
-            
             x = boardX;
             y = boardY;
             
-            int r0, c0, r1, c1;
-            r0 = 0;
-            c0 = 0;
-            r1 = vis_rows;
-            c1 = vis_cols;
+            int firstRow, firstCol, endRow, endCol;
+            firstRow = 0;
+            firstCol = 0;
+            endRow = visibleRows;
+            endCol = visibleCols;
 
             // When more board is hidden past an edge, one partial row or column is drawn there as
             // a margin, so the board reaches past its rectangle.
             if (viewRow > 0) {
                 y -= 32;
-                r0 = -1;
+                firstRow = -1;
                 marginUp = true;
             }
             
             if (viewCol > 0) {
                 x -= 32;
-                c0 = -1;
+                firstCol = -1;
                 marginLeft = true;
             }
             
             if (viewRow + visibleRows < rows) {
-                r1++;
+                endRow++;
                 marginDown = true;
             }
             
             if (viewCol + visibleCols < cols) {
-                c1++;
+                endCol++;
                 marginRight = true;
             }
-            gsc.setClip(boardX - 16, boardY - 16, boardWidth+32, boardHeight+32);
-            for (int row=r0; row<r1; row++) {
+            splashGraphics.setClip(boardX - 16, boardY - 16, boardWidth+32, boardHeight+32);
+            for (int row=firstRow; row<endRow; row++) {
                 x0 = x;
-                for (int col=c0; col<c1; col++, x0 += 32) {
+                for (int col=firstCol; col<endCol; col++, x0 += 32) {
                     byte hint;
                     // corners between two scroll margins stay empty
-                    if (marginUp && marginLeft && row == r0 && col == c0)
+                    if (marginUp && marginLeft && row == firstRow && col == firstCol)
                         continue;
                     
-                    if (marginUp && marginRight && row == r0 && col == c1-1) 
+                    if (marginUp && marginRight && row == firstRow && col == endCol-1) 
                         continue;
                     
-                    if (marginDown && marginLeft && row == r1 - 1 && col == c0)
+                    if (marginDown && marginLeft && row == endRow - 1 && col == firstCol)
                         continue;
                     
-                    if (marginDown && marginRight && row == r1 - 1 && col == c1-1)
+                    if (marginDown && marginRight && row == endRow - 1 && col == endCol-1)
                         continue;
                     
                     // Animating cells are left out here; drawBoard draws them every frame until
@@ -556,55 +550,55 @@ public final class MinesweeperScreen extends GameScreen {
                     
                     hint = -1;
                     if (cellState[viewRow + row][viewCol + col] == 1)
-                        hint = neigbours[viewRow + row][viewCol + col];
+                        hint = neighbours[viewRow + row][viewCol + col];
                     
                     if (cellState[viewRow + row][viewCol + col] == 5) {
-                        gsc.clipRect(bombOffset + x0, bombOffset + y, 38, 38);
-                        gsc.drawImage(bombImg, bombOffset + x0 - (38 * 6), bombOffset + y, 20);
+                        splashGraphics.clipRect(bombOffset + x0, bombOffset + y, 38, 38);
+                        splashGraphics.drawImage(bombImg, bombOffset + x0 - (38 * 6), bombOffset + y, 20);
                     } else {
-                        gsc.clipRect(x0, y, 32, 32);
-                        gsc.drawImage(tilesImg, x0 - (cellState[viewRow + row][viewCol + col] << 5), y, 20);
+                        splashGraphics.clipRect(x0, y, 32, 32);
+                        splashGraphics.drawImage(tilesImg, x0 - (cellState[viewRow + row][viewCol + col] << 5), y, 20);
                         
                         if (hint > 0) {
-                            gsc.clipRect(numOffsetX + x0, numOffsetY + y, numWidth, numHeight);
+                            splashGraphics.clipRect(numOffsetX + x0, numOffsetY + y, numWidth, numHeight);
                             // Glyph hint-1 is used, so count 1 maps to the first glyph.
-                            gsc.drawImage(numImg, (numOffsetX + x0) - ((hint - 1) * numWidth), numOffsetY + y, 20);
+                            splashGraphics.drawImage(numImg, (numOffsetX + x0) - ((hint - 1) * numWidth), numOffsetY + y, 20);
                         }
                     }
                     
-                     gsc.setClip(boardX - 16, boardY - 16, boardWidth+32, boardHeight+32);
+                     splashGraphics.setClip(boardX - 16, boardY - 16, boardWidth+32, boardHeight+32);
                 }
                 
                 y += 32;
             }
         
-            gsc.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
+            splashGraphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
             
             if (marginUp) {
-                gsc.setClip(boardX, boardY - 16, boardWidth, horizHeight);
-                gsc.drawImage(horizImg, canvas.screenWidth >> 1, boardY - 16, 17);
+                splashGraphics.setClip(boardX, boardY - 16, boardWidth, horizHeight);
+                splashGraphics.drawImage(horizImg, canvas.screenWidth >> 1, boardY - 16, 17);
             }
             
             if (marginDown) {
-                gsc.setClip(boardX, boardY + boardHeight + 16 - horizHeight, boardWidth, horizHeight);
-                gsc.drawImage(horizImg, canvas.screenWidth >> 1, (boardY + boardHeight + 16 - horizHeight) - horizHeight, 17);
+                splashGraphics.setClip(boardX, boardY + boardHeight + 16 - horizHeight, boardWidth, horizHeight);
+                splashGraphics.drawImage(horizImg, canvas.screenWidth >> 1, (boardY + boardHeight + 16 - horizHeight) - horizHeight, 17);
             }
             
             if (marginLeft) {
-                gsc.setClip(boardX - 16, boardY, vertWidth, boardHeight);
-                gsc.drawImage(vertImg, boardX - 16, boardY, 20);
+                splashGraphics.setClip(boardX - 16, boardY, vertWidth, boardHeight);
+                splashGraphics.drawImage(vertImg, boardX - 16, boardY, 20);
             }
             
             if (marginRight) {
-                gsc.setClip(((boardX + boardWidth) + 16) - vertWidth, boardY, vertWidth, boardHeight);
-                gsc.drawImage(vertImg, (((boardX + boardWidth) + 16) - vertWidth) - vertWidth, boardY, 20);
+                splashGraphics.setClip(((boardX + boardWidth) + 16) - vertWidth, boardY, vertWidth, boardHeight);
+                splashGraphics.drawImage(vertImg, (((boardX + boardWidth) + 16) - vertWidth) - vertWidth, boardY, 20);
             }
             
-            gsc.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
+            splashGraphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
             
-            // draw_framebuffer
-            frameGraphics.setColor(0x00771500);
-            frameGraphics.fillRect(borderX, borderY, cols, rows);
+            // minimap
+            minimapGraphics.setColor(0x00771500);
+            minimapGraphics.fillRect(borderX, borderY, cols, rows);
             // Minimap: one pixel per cell, black for shown mines and orange for any state other
             // than closed.
             for (int row=0; row<rows; row++) {
@@ -617,18 +611,18 @@ public final class MinesweeperScreen extends GameScreen {
                     } else {
                         clr = 0x00D46A00;
                     }
-                    frameGraphics.setColor(clr);
-                    frameGraphics.drawLine(borderX + col, borderY + row, borderX + col, borderY + row);
+                    minimapGraphics.setColor(clr);
+                    minimapGraphics.drawLine(borderX + col, borderY + row, borderX + col, borderY + row);
                 }
             }
             // The viewport frame is shown only when the board scrolls.
             if ((visibleRows < rows)   ||
                 (visibleCols < cols)) {
-                frameGraphics.setColor(0);
-                frameGraphics.drawRect(borderX + viewCol, borderY + viewRow, visibleCols, visibleRows);
+                minimapGraphics.setColor(0);
+                minimapGraphics.drawRect(borderX + viewCol, borderY + viewRow, visibleCols, visibleRows);
             }
             
-            gsc.drawImage(frameBuffer, canvas.screenWidth >> 1, canvas.bounds[1], 17);
+            splashGraphics.drawImage(minimapImg, canvas.screenWidth >> 1, canvas.bounds[1], 17);
         }
         
         g.drawImage(canvas.splashImage, 0, 0, 20);
@@ -678,7 +672,7 @@ public final class MinesweeperScreen extends GameScreen {
                     (y >= sy - 16) &&
                     (y <= sy + 32 + 16)) 
                 {
-                    hoverButton = i + 1;
+                    selectedTool = i + 1;
                     needsRepaint = true;
                     return true;
                 }
@@ -699,7 +693,7 @@ public final class MinesweeperScreen extends GameScreen {
                 cursorCol = sx;
                 cursorRow = sy;
                 scrollToCursor();
-                switch (hoverButton) {
+                switch (selectedTool) {
                     case 1:
                         // A state-2 cell is set back to 0 first so the simulated open key can open
                         // it.
@@ -791,7 +785,7 @@ public final class MinesweeperScreen extends GameScreen {
         
         // timer
         if (gameState == 0 && timerStarted) {
-            time =  (System.currentTimeMillis());
+            time = System.currentTimeMillis();
             elapsedMs += time - lastTimeMs;
             // At most one second is added per call, and any remainder is kept in elapsedMs.
             if (elapsedMs > 1000) {
@@ -815,11 +809,11 @@ public final class MinesweeperScreen extends GameScreen {
                 (cellState[row][col] == 5 && 
                 cellAge[row][col] >= 7)       ||
                 (cellState[row][col] == 2 && 
-                cellAge[row][col] >= frames2.length) ||
+                cellAge[row][col] >= questionFrames.length) ||
                 (cellState[row][col] == 3 && 
-                cellAge[row][col] >= frames3.length) ||
+                cellAge[row][col] >= flagFrames.length) ||
                 (cellState[row][col] == 0 && 
-                cellAge[row][col] >= frames0.length)
+                cellAge[row][col] >= unmarkFrames.length)
             ) {
                 // finalize animation
                 cellAge[row][col] = 100;
@@ -1003,7 +997,7 @@ public final class MinesweeperScreen extends GameScreen {
                 
                 if (!timerStarted) {
                     timerStarted = true;
-                    lastTimeMs = (System.currentTimeMillis());
+                    lastTimeMs = System.currentTimeMillis();
                 } 
                 
                 // Only closed cells or state-2 cells can be opened.
@@ -1056,14 +1050,14 @@ public final class MinesweeperScreen extends GameScreen {
      */
     @Override
     public final void resetLevel(int mode) {          
-        frameGraphics.setColor(0x00771500);
-        frameGraphics.fillRect(borderX, borderY, cols, rows);
+        minimapGraphics.setColor(0x00771500);
+        minimapGraphics.fillRect(borderX, borderY, cols, rows);
         
         for (int row=0; row<rows; row++) {
             for (int col=0; col<cols; col++) {
                 cellState[row][col] = 0;
                 cellAge[row][col] = 100;
-                neigbours[row][col] = 0;
+                neighbours[row][col] = 0;
             }
         }
         
@@ -1119,7 +1113,7 @@ public final class MinesweeperScreen extends GameScreen {
     @Override
     public final void refreshCursor() {
         // Resets the timer base so time spent away from the screen is not counted.
-        lastTimeMs =  (System.currentTimeMillis());
+        lastTimeMs = System.currentTimeMillis();
         scrollToCursor();
     }
     
@@ -1129,6 +1123,6 @@ public final class MinesweeperScreen extends GameScreen {
     
     @Override
     public final void onResume() {
-        lastTimeMs =  (System.currentTimeMillis());
+        lastTimeMs = System.currentTimeMillis();
     }
 }

@@ -158,7 +158,7 @@ public class MinesweeperTest {
       Host.set(game, "mines", new boolean[9][9]);
       Host.set(game, "cellState", new byte[9][9]);
       Host.set(game, "cellAge", new byte[9][9]);
-      Host.set(game, "neigbours", new byte[9][9]);
+      Host.set(game, "neighbours", new byte[9][9]);
       Thread deals = new Thread(() -> {
          for (int i = 0; i < 50; i++) {
             game.resetLevel(0);
