@@ -12,12 +12,12 @@ public final class SpiderGame
    private static final int COLS = 10;
    private static final int DECK_ROWS = 6;
    private static final int SETS = 8;
-   private static final int colMaxExpand = 25;
-   private static final int colMinExpand = 8;
+   private static final int MAX_SPREAD_STEP = 25;
+   private static final int MIN_SPREAD_STEP = 8;
    
-   private static final byte i_wait = 0;
-   private static final byte i_payout = 1;
-   private static final byte i_send = 2;
+   private static final byte STATE_DEALING = 0;
+   private static final byte STATE_PAYOUT = 1;
+   private static final byte STATE_PLAYING = 2;
    
    public static String saveName = "Spider";
    
@@ -29,7 +29,7 @@ public final class SpiderGame
    private int cardGapX = 8, cardGapY = 6;
    
    // number of completed sets moved off the table
-   private int stacksDealt;
+   private int setsCompleted;
    
    // selection cursor
    private byte selectedColumn;
@@ -45,7 +45,7 @@ public final class SpiderGame
    private byte sourceIndex;
    
    // game progression
-   private int setsDone;
+   private int rowsDealt;
    private int score, moves;
    private boolean endPending = false;
    
@@ -62,9 +62,9 @@ public final class SpiderGame
    
    private int level;
    
-   public SpiderGame( GameCanvas midlet, String name )
+   public SpiderGame( GameCanvas canvas, String name )
    {
-      super( midlet, name );
+      super( canvas, name );
       
       Card.loadResources();
       
@@ -90,22 +90,22 @@ public final class SpiderGame
    {
       if( sourceColumn >= 0 )
       {
-          Vector process = columns[sourceColumn];
+          Vector column = columns[sourceColumn];
           // select/unselect the picked cards
-          int siz = process.size();
-          for( int i = sourceIndex; i < siz; i++ )
+          int size = column.size();
+          for( int i = sourceIndex; i < size; i++ )
           {
-              Card c = (Card) process.elementAt( i );
+              Card c = (Card) column.elementAt( i );
               c.compact = selected;
           }
           
           for( int j = 0; j < COLS; j++ )
           {
-              process = columns[j];
-              if( process.size() == 0 )  continue;
+              column = columns[j];
+              if( column.size() == 0 )  continue;
               if( j == sourceColumn )  continue;
               // valid column
-              Card lastCard = (Card) process.lastElement();
+              Card lastCard = (Card) column.lastElement();
               if( !lastCard.visible )  continue;
               // visible and not empty
               boolean highlight;
@@ -116,11 +116,11 @@ public final class SpiderGame
               else highlight = false;
               // Only the face-up run at the end of a column is marked; the walk stops at the first
               // hidden card.
-              for( int i = process.size() - 1; i >= 0; i-- )
+              for( int i = column.size() - 1; i >= 0; i-- )
               {
-                  Card temp = (Card)process.elementAt(i);
-                  if( !temp.visible )  break;
-                  temp.selected = highlight;
+                  Card runCard = (Card)column.elementAt(i);
+                  if( !runCard.visible )  break;
+                  runCard.selected = highlight;
               }
           }
       }
@@ -178,34 +178,33 @@ public final class SpiderGame
    private void spreadColumn( int colNum )
    {
       final Vector column = columns[colNum];
-      int colSize = column.size();
-      if( colSize == 0 )  return; // nothing to spread
+      if( column.size() == 0 )  return; // nothing to spread
       int posY = columnTop;
-      int fvCard = 0; // first visible card
+      int firstVisible = 0; // first visible card
       // Face-down cards keep their existing positions; the spread starts one gap below the last
       // hidden card.
-      for( fvCard = 0; fvCard < column.size(); fvCard++ )
+      for( firstVisible = 0; firstVisible < column.size(); firstVisible++ )
       {
-         Card card = (Card) column.elementAt( fvCard );
+         Card card = (Card) column.elementAt( firstVisible );
          if( !card.visible )
          {
             posY = card.posY;   
             continue;
          }
-         if( fvCard > 0 ) posY += cardGapY;
+         if( firstVisible > 0 ) posY += cardGapY;
          break;
       }
       
       // Reached only when every card is face down, which would otherwise divide by zero.
-      if( column.size() - fvCard < 1 )  return;
+      if( column.size() - firstVisible < 1 )  return;
       // The visible cards are stretched to fill down to the score label, clamped to 8..25 pixels
       // per card. For example 150 pixels over six visible cards gives 25, and over twenty cards
       // gives 7, raised to 8.
-      int step = (labelY - posY) / (column.size() - fvCard);
-      if( step > colMaxExpand )  step = colMaxExpand;
-      if( step < colMinExpand )  step = colMinExpand;
+      int step = (labelY - posY) / (column.size() - firstVisible);
+      if( step > MAX_SPREAD_STEP )  step = MAX_SPREAD_STEP;
+      if( step < MIN_SPREAD_STEP )  step = MIN_SPREAD_STEP;
       // expand to filling the entire space
-      for( int ci = fvCard; ci < column.size(); ci++ )
+      for( int ci = firstVisible; ci < column.size(); ci++ )
       {
          Card card = (Card) column.elementAt( ci );
          card.posY = posY;
@@ -218,7 +217,7 @@ public final class SpiderGame
       switch( dir )
       {
       case 2:
-         boolean finished = false;
+         boolean found = false;
          if( selectedColumn > 0 )
          {
             for( int i = selectedColumn - 1; i >= 0; i-- )
@@ -230,7 +229,7 @@ public final class SpiderGame
             	  {  // cursor able to move only if there is a column picked
                      selectedColumn = (byte) i;
                      focusCursor();
-                     finished = true; break;
+                     found = true; break;
                   }
                   else continue;
                }
@@ -241,21 +240,21 @@ public final class SpiderGame
                {
                   selectedColumn = (byte) i;
                   focusCursor();
-                  finished = true; break;
+                  found = true; break;
                }
             }
          }
          // No target to the left, so the search wraps by restarting just past the last column;
          // with no candidate anywhere this recurses forever.
-         if( !finished )
+         if( !found )
          {
             selectedColumn = COLS;
             moveColumnCursor( 2 );
          }
          break;
       case 3:
-         finished = false;
-         if( selectedColumn < 9 )
+         found = false;
+         if( selectedColumn < COLS - 1 )
          {
             for( int i = selectedColumn + 1; i < COLS; i++ )
             {
@@ -266,7 +265,7 @@ public final class SpiderGame
             	  {  // cursor able to move only if there is a column picked
                      selectedColumn = (byte) i;
                      focusCursor();
-                     finished = true; break;
+                     found = true; break;
                   }
                   else continue;
                }
@@ -275,12 +274,12 @@ public final class SpiderGame
                {
                   selectedColumn = (byte) i;
                   focusCursor();
-                  finished = true; break;
+                  found = true; break;
                }
             }
          }
          // Wrapping the other way restarts from before the first column.
-         if( !finished )
+         if( !found )
          {
             selectedColumn = -1;
             moveColumnCursor( 3 );
@@ -303,12 +302,12 @@ public final class SpiderGame
          os.writeInt( level );
          os.writeInt( score );
          os.writeInt( moves );
-         os.writeInt( setsDone );
-         os.writeInt( stacksDealt );
+         os.writeInt( rowsDealt );
+         os.writeInt( setsCompleted );
          
          os.writeByte( selectedColumn );
-         os.writeByte( (byte) sourceColumn );
-         os.writeByte( (byte) state );
+         os.writeByte( sourceColumn );
+         os.writeByte( state );
          os.writeByte( sourceIndex );
          os.writeByte( selectedIndex );
          
@@ -319,7 +318,7 @@ public final class SpiderGame
          for( int i = 0; i < size; i++ )
          {
             if( completedSets[i] == null )
-         	  os.writeByte( (byte) -1 );
+         	  os.writeByte( -1 );
             else os.writeByte( (byte) completedSets[i].id );
          }
          
@@ -374,7 +373,7 @@ public final class SpiderGame
       }
    }
    
-   private void moveCard( int dir )
+   private void resizeSelection( int dir )
    {
       Vector column = columns[sourceColumn];
        // 0 = up
@@ -426,8 +425,8 @@ public final class SpiderGame
       }
       else
       {
-         final Card tempCard = (Card) column.lastElement();
-         canvas.setCursor( tempCard.posX + 17, tempCard.posY + 25 );
+         final Card lastCard = (Card) column.lastElement();
+         canvas.setCursor( lastCard.posX + 17, lastCard.posY + 25 );
       }
    }
    
@@ -463,7 +462,7 @@ public final class SpiderGame
             sourceIndex = (byte)( i + 1 );
          }
        
-         sourceColumn = (byte) selectedColumn;
+         sourceColumn = selectedColumn;
          updateSelection( true, parent );
          needsRepaint = true;
       }
@@ -478,28 +477,28 @@ public final class SpiderGame
          }
          else // different column, send them away
          {
-        	// This local shadows the field; the field is reached through this.sourceColumn. The
-        	// field is left set so update can settle the move once the animations finish.
-        	Vector sourceColumn = columns[this.sourceColumn];
+        	// The field sourceColumn is left set so update can settle the move once the animations
+        	// finish.
+        	Vector sourceCards = columns[sourceColumn];
             int baseY = columnTop;
             int baseX = originX + columnWidth*selectedColumn;
             if( column.size() > 0 )
                 baseY = (( (Card) column.lastElement()).posY) + 25;
-            int mss = 0;
+            int delay = 0;
             // Each moved card lands 25 pixels below the previous one and starts 3 ticks later,
             // giving a staggered slide.
-            for( int i = sourceIndex; i < sourceColumn.size(); i++ )
+            for( int i = sourceIndex; i < sourceCards.size(); i++ )
             {
-               Card ini = (Card) sourceColumn.elementAt(i);
-               ini.compact = false;
-               ini.startMove( baseX, baseY, 0, mss );
-               column.addElement( ini );
-               mss += 3;
+               Card card = (Card) sourceCards.elementAt(i);
+               card.compact = false;
+               card.startMove( baseX, baseY, 0, delay );
+               column.addElement( card );
+               delay += 3;
                baseY += 25;
             }
             // Truncating after the loop removes the moved cards from the source, which is why the
             // loop reads up to the original size.
-            sourceColumn.setSize( sourceIndex );
+            sourceCards.setSize( sourceIndex );
             moves++;
             // Every completed move costs one point from the starting 500.
             score--;
@@ -545,8 +544,8 @@ public final class SpiderGame
             initCards( level );
             score = is.readInt();
             moves = is.readInt();
-            setsDone = is.readInt();
-            stacksDealt = is.readInt();
+            rowsDealt = is.readInt();
+            setsCompleted = is.readInt();
             
             selectedColumn = is.readByte();
             sourceColumn = is.readByte();
@@ -559,12 +558,12 @@ public final class SpiderGame
              // bring back the data of the complete cards
   	        for( int i = 0; i < maxCards; i++ )
   	        {
-  	           byte savenum = is.readByte();
+  	           byte cardId = is.readByte();
   	           // Slots written as -1 stay empty; paint stops drawing completed sets at the first
   	           // empty slot, so filled slots are expected to be contiguous from index 0.
-  	           if( savenum != -1 )
+  	           if( cardId != -1 )
   	           {
-  	        	  completedSets[i] = cards[savenum];
+  	        	  completedSets[i] = cards[cardId];
   	        	  completedSets[i].visible = true;
   	           }
   	           else completedSets[i] = null;
@@ -573,22 +572,22 @@ public final class SpiderGame
   	        for( int j = 0; j < DECK_ROWS; j++ )
 		       for( int i = 0; i < COLS; i++ )
 		       {
-		          byte savenum = is.readByte();
-		          dealPile[j][i] = cards[savenum];
+		          byte cardId = is.readByte();
+		          dealPile[j][i] = cards[cardId];
 		       }
             
   	        for( int i = 0; i < COLS; i++ )
   	        {
   	           Vector column = columns[i];
   	           // Read as a signed byte, matching the single byte written per column by saveGame.
-  	           byte maxCards2 = is.readByte();
-  	           for( int j = 0; j < maxCards2; j++ )
+  	           byte count = is.readByte();
+  	           for( int j = 0; j < count; j++ )
   	           {
-  	              byte savenum = is.readByte();
-  	              column.addElement( cards[savenum] );
-  	              cards[savenum].visible = is.readBoolean();
-  	              cards[savenum].selected = is.readBoolean();
-  	              cards[savenum].compact = is.readBoolean();
+  	              byte cardId = is.readByte();
+  	              column.addElement( cards[cardId] );
+  	              cards[cardId].visible = is.readBoolean();
+  	              cards[cardId].selected = is.readBoolean();
+  	              cards[cardId].compact = is.readBoolean();
   	           }
   	        }
          }
@@ -626,8 +625,8 @@ public final class SpiderGame
          // Rows are filled from 5 down to 0 and each picked card is flagged selected so it cannot
          // be drawn twice; on a clash the search walks forward and wraps to 0 once, which always
          // finds a free card because only 60 of 104 are taken.
-         for( byte i = 5; i >= 0; i-- )
-            for( byte card = 0; card < COLS; card++ )
+         for( byte i = DECK_ROWS - 1; i >= 0; i-- )
+            for( byte col = 0; col < COLS; col++ )
             {
                int index = GameMidlet.random( 0, 8 * 13 - 1 );
                if( cards[index].selected )
@@ -641,7 +640,7 @@ public final class SpiderGame
          	         while( index < 8 * 13 && cards[index].selected) index++;
          	      }
                }
-               dealPile[i][card] = cards[index];
+               dealPile[i][col] = cards[index];
                cards[index].selected = true;
                cards[index].visible = false;
             }
@@ -663,27 +662,27 @@ public final class SpiderGame
           
          for( int i = 0; i < SETS; i++ )
             completedSets[i] = null;
-         setsDone = 0;
-         stacksDealt = 0;
+         rowsDealt = 0;
+         setsCompleted = 0;
          selectedColumn = 0;
          sourceColumn = -1;
          selectedIndex = selectedColumn;
          canvas.soundPlayer.play( 0, -1 );
-         state = i_wait;
+         state = STATE_DEALING;
       }
        
       // place the deal pile
       int dealpileX = canvas.bounds[0] + canvas.bounds[2] - cardGapX - 34;
       int dealpileY = canvas.bounds[1] + canvas.bounds[3] - cardGapY - 50;
-      // Only rows not yet dealt (setsDone and above) go back on the pile, each row shifted left by
+      // Only rows not yet dealt (rowsDealt and above) go back on the pile, each row shifted left by
       // cardGapX so the remaining rows show as a fanned stack.
-      for( int i = DECK_ROWS - 1; i >= setsDone; i-- )
+      for( int i = DECK_ROWS - 1; i >= rowsDealt; i-- )
       {
          for( int j = 0; j < COLS; j++ )
          {
-        	Card xCard = dealPile[i][j];
-            xCard.visible = false;
-            xCard.setPosition( dealpileX, dealpileY );
+        	Card card = dealPile[i][j];
+            card.visible = false;
+            card.setPosition( dealpileX, dealpileY );
          }
          dealpileX -= cardGapX;
       }
@@ -691,7 +690,7 @@ public final class SpiderGame
       // add already completed game cards
       if( levelNumber == 0 )
       {
-         for( int i = 0; i < stacksDealt; i++ )
+         for( int i = 0; i < setsCompleted; i++ )
          {
             int posX = canvas.bounds[0] + cardGapX * ( i + 1 );
             dealpileY = canvas.bounds[1] + canvas.bounds[3] - cardGapY - 50;
@@ -703,17 +702,17 @@ public final class SpiderGame
       // nine gaps. For example with a 240 wide area, (240 - 340) / 9 = -11 and the column pitch
       // becomes 23, so cards overlap.
       columnWidth = canvas.bounds[2] - 340;
-      columnWidth /= 9;
+      columnWidth /= COLS - 1;
       originX = canvas.bounds[0];
       if( canvas.screenWidth < 128 ) originX = 0;
       columnWidth += 34;
       
       columnTop = cardGapY + canvas.bounds[1];
       int cardX = originX;
-      for( byte teg = 0; teg < COLS; teg++ )
+      for( byte col = 0; col < COLS; col++ )
       {
          int posY = columnTop;
-         Vector column = columns[teg];
+         Vector column = columns[col];
          byte colSize = (byte) column.size();
          if( colSize != 0 )
          {
@@ -727,7 +726,7 @@ public final class SpiderGame
             // turned-up runs, so the columns are re-spread, while a fresh deal stays at the plain
             // cardGapY spacing.
             if( levelNumber == 0 || levelNumber == 4 )
-              spreadColumn(teg);
+              spreadColumn(col);
          }
 
          cardX += columnWidth;
@@ -736,7 +735,7 @@ public final class SpiderGame
       // A new or restarted deal is saved at once, so quitting before the first move still resumes
       // the same layout.
       if( levelNumber > 0 ) saveGame();
-      if( state == i_send ) focusCursor();
+      if( state == STATE_PLAYING ) focusCursor();
    
       needsRepaint = true;
    }
@@ -756,7 +755,7 @@ public final class SpiderGame
          canvas.font.drawString( bGraph, scoreText + score, labelX, labelY + 4, 17 );
          canvas.font.drawString( bGraph, movesText + moves, labelX, labelY + labelLineHeight + 1, 17 );
    		
-         for( int d = dealPile.length - 1; d >= setsDone; d-- )
+         for( int d = dealPile.length - 1; d >= rowsDealt; d-- )
             dealPile[d][0].draw( bGraph );
     		
          for( int d = 0; d < completedSets.length; d++ )
@@ -804,10 +803,10 @@ public final class SpiderGame
 	       return true;
         
         // tap on the deal pile
-        if( setsDone < 6 )
+        if( rowsDealt < DECK_ROWS )
         {
-          int ox = dealPile[setsDone][0].posX;
-          int oy = dealPile[setsDone][0].posY;
+          int ox = dealPile[rowsDealt][0].posX;
+          int oy = dealPile[rowsDealt][0].posY;
           int fx = dealPile[DECK_ROWS - 1][0].posX + 34;
           int fy = dealPile[DECK_ROWS - 1][0].posY + 50;
           // The hit box spans from the next row still to deal to the back of the pile, so any
@@ -818,27 +817,27 @@ public final class SpiderGame
              return true;
           }
         }
-        for( byte mx = 0; mx < COLS; mx++ )
+        for( byte col = 0; col < COLS; col++ )
         {
-           Vector column = columns[mx];
+           Vector column = columns[col];
            if( column.size() == 0 )
            {
-              if( x >= originX + (columnWidth * mx) - offX
-                  && x <= originX + (columnWidth * mx) + 34 + offX
+              if( x >= originX + (columnWidth * col) - offX
+                  && x <= originX + (columnWidth * col) + 34 + offX
                   && y >= columnTop && y <= labelY / 2 )
               {
                   if( canvas.touchMode )
                   {
-                     selectedColumn = mx;
+                     selectedColumn = col;
                      canvas.setAction( 53 );
                   }
-                  else if( selectedColumn == mx )
+                  else if( selectedColumn == col )
                   {
                      canvas.setAction( 53 );
                   }
                   else
                   {
-                     selectedColumn = mx;
+                     selectedColumn = col;
                      focusCursor();
                   }
                   return true;
@@ -856,23 +855,23 @@ public final class SpiderGame
                      {
                      	if( lastCard.selected )
                         	return false;
-                    	selectedColumn = mx;
+                    	selectedColumn = col;
                         pickUpOrDrop();
                         if( selectedColumn == sourceColumn && column.size() > 1 )
                         {
                            // extend the selection down to the tapped card
-                           int p = 2;
-                           Card car0 = (Card)column.elementAt(0);
-                           Card car1 = (Card)column.elementAt(1);
+                           int nextIndex = 2;
+                           Card upper = (Card)column.elementAt(0);
+                           Card lower = (Card)column.elementAt(1);
                            // Each step in the loop moves the selection down one card when the
                            // column is picked up, until the tapped y falls between two
                            // neighbouring cards.
-                           while( y < car0.posY || y > car1.posY )
+                           while( y < upper.posY || y > lower.posY )
                            {
-                              Card car2;
-                              if( car0.compact ) moveCard(1);
-                              if( p < column.size() )  car2 = (Card)column.elementAt(p++); else break;
-                              car0 = car1; car1 = car2;
+                              Card next;
+                              if( upper.compact ) resizeSelection(1);
+                              if( nextIndex < column.size() )  next = (Card)column.elementAt(nextIndex++); else break;
+                              upper = lower; lower = next;
                            }
                         }
                         return true;
@@ -883,13 +882,13 @@ public final class SpiderGame
                   {
                      if( !lastCard.selected )
                      {
-                        if( selectedColumn == mx )
+                        if( selectedColumn == col )
                         {
                            canvas.setAction( 53 );
                         }
                         else
                         {
-                           selectedColumn = mx;
+                           selectedColumn = col;
                            focusCursor();
                         }
                         return true;
@@ -899,8 +898,8 @@ public final class SpiderGame
                   else if( lastCard.compact )
                   {
                      if( y <= lastCard.posY - 25 )
-                        moveCard( 0 );
-                     else moveCard( 1 );
+                        resizeSelection( 0 );
+                     else resizeSelection( 1 );
                   }
               }
            }
@@ -923,17 +922,17 @@ public final class SpiderGame
 
          if( sourceColumn >= 0 )
          {
-              boolean cardsComplete = true;
+              boolean allSetsComplete = true;
               // All eight suits completed means the game is won; the best score is kept per level
               // and the win count increased before the dialog is shown.
-              for( int i = 0; i < 8; i++ )
+              for( int i = 0; i < SETS; i++ )
                    if( completedSets[i] == null )
                    {
-                       cardsComplete = false;
+                       allSetsComplete = false;
                        break;
                    }
                  
-              if( cardsComplete )
+              if( allSetsComplete )
               {
             	  int oldScore = canvas.settings[level + 19 - 1]; 
                  if( oldScore == 0 || oldScore < score )
@@ -956,8 +955,7 @@ public final class SpiderGame
               updateSelection( false, null );
               // turn up the card left on top of the source column
               Vector col = columns[sourceColumn];
-              int cSize = col.size();
-              if( cSize > 0 )
+              if( col.size() > 0 )
               {
                  Card c = (Card)col.lastElement();
                  if( !c.visible )
@@ -968,7 +966,7 @@ public final class SpiderGame
               }
               sourceColumn = -1;
               
-              boolean combo = false;
+              boolean runFound = false;
               // check columns for a complete King..Ace run of one suit
               for( byte col2 = 0; col2 < COLS; col2++ )
               {
@@ -991,17 +989,17 @@ public final class SpiderGame
                     if( lastCard.rank == 12 )
                     {
             	       selectedColumn = col2;
-            	       combo = true; break;
+            	       runFound = true; break;
                     }
                     rank = lastCard.rank;
                  }
-                 if( combo )  break;
+                 if( runFound )  break;
               }
                
-              if( combo )
+              if( runFound )
               {
                  canvas.soundPlayer.play( 0, -1 );
-                 state = i_payout;
+                 state = STATE_PAYOUT;
                  // The payout starts at the top card and walks down the column one card per step.
                  selectedIndex = (byte) ( columns[selectedColumn].size()-1 );
                  tick = 0;
@@ -1015,7 +1013,7 @@ public final class SpiderGame
       
       switch( state )
       {
-      case i_wait:   // dealing in progress
+      case STATE_DEALING:   // dealing in progress
          // Both animated states act only every fourth tick, pacing the deal and payout.
          if( tick % 4 != 0 )
          {
@@ -1025,46 +1023,46 @@ public final class SpiderGame
          tick++;
          // Deals one card into each column in turn, starting from column 0, then restores the
          // cursor column remembered in selectedIndex.
-         Card moveCard = dealPile[setsDone][selectedColumn];
+         Card dealt = dealPile[rowsDealt][selectedColumn];
          int moveY = (columns[selectedColumn].size() == 0) ? cardGapY : (( (Card)columns[selectedColumn].lastElement()).posY+cardGapY);
-         columns[selectedColumn].addElement( moveCard );
-         moveCard.moveTo( originX + selectedColumn * columnWidth, moveY, 2 );
-         moveCard.visible = true;
+         columns[selectedColumn].addElement( dealt );
+         dealt.moveTo( originX + selectedColumn * columnWidth, moveY, 2 );
+         dealt.visible = true;
          selectedColumn++;
          if( selectedColumn == COLS )
          {
             tick = 0;
             selectedColumn = selectedIndex;
-            state = i_send;
-            setsDone++;
+            state = STATE_PLAYING;
+            rowsDealt++;
             canvas.soundPlayer.stop();
          }
          else if( selectedColumn == 1 )
             canvas.soundPlayer.play( 0, -1 );
          needsRepaint = true;
          break;
-      case i_payout: // moving a completed run off the table
+      case STATE_PAYOUT: // moving a completed run off the table
          if( tick % 4 != 0 )
          {
             tick++;
         	break;
          }
          tick++;
-         Card ex = (Card)columns[selectedColumn].elementAt(selectedIndex);
-         ex.moveTo( canvas.bounds[0] + cardGapX * ( stacksDealt + 1 ), canvas.bounds[1] + canvas.bounds[3] - cardGapY - 50, 3 );
+         Card sent = (Card)columns[selectedColumn].elementAt(selectedIndex);
+         sent.moveTo( canvas.bounds[0] + cardGapX * ( setsCompleted + 1 ), canvas.bounds[1] + canvas.bounds[3] - cardGapY - 50, 3 );
          // After thirteen cards have been sent the king is the last card reached; it is kept as
          // the completed-set card and the column is cut there. Setting sourceColumn lets update
          // turn up the newly exposed card.
-         int dif = columns[selectedColumn].size() - selectedIndex;
-         if( dif == 13 )
+         int sentCount = columns[selectedColumn].size() - selectedIndex;
+         if( sentCount == 13 )
          {
         	tick = 0;
-        	completedSets[stacksDealt] = ex;
-        	stacksDealt++;
+        	completedSets[setsCompleted] = sent;
+        	setsCompleted++;
         	sourceColumn = selectedColumn;
         	columns[selectedColumn].setSize( selectedIndex );
         	score += 100;
-        	state = i_send;
+        	state = STATE_PLAYING;
          }
          else
          {
@@ -1084,20 +1082,20 @@ public final class SpiderGame
         	{
         	case 1: // deal a new row
         	   // No deal while a move is settling or after all six rows have been dealt.
-        	   if( endPending || setsDone >=6 ) break;
+        	   if( endPending || rowsDealt >= DECK_ROWS ) break;
         	   // dealing needs a card in every column
-        	   boolean valid = true;
+        	   boolean canDeal = true;
         	   for( int j = 0; j < COLS; j++ )
         	   {
         	   	  if( columns[j].size() == 0 )
         		  {
         			blinkCount = 7; blinkColumn = j;
-         			valid = false;
+         			canDeal = false;
              		break;
               	  }
         	   }
         	   
-        	   if( valid )
+        	   if( canDeal )
         	   {
         		 selectedIndex = selectedColumn;
         		 // A held selection is dropped back onto its own column, which cancels it, before
@@ -1110,16 +1108,16 @@ public final class SpiderGame
         		 }
         		 canvas.soundPlayer.play( 0, -1 );
         		 selectedColumn = 0;
-        		 state = i_wait;
+        		 state = STATE_DEALING;
         	   }
         	   break;
         	case 2:
         	   if( !endPending && sourceColumn >= 0 )
-           		  this.moveCard( 0 );
+           		  this.resizeSelection( 0 );
         	   break;
         	case 3:
         	   if( !endPending && sourceColumn >= 0 )
-        		  this.moveCard( 1 );
+        		  this.resizeSelection( 1 );
         	   break;
         	case 4:
    		       this.moveColumnCursor( 2 );

@@ -32,13 +32,13 @@ public class SpiderTest {
     * A one-suit game in SpiderGame's save format; card ids are ranks (0 ace to 12 king) plus
     * 13 for each other set, and a negative id is a face-down card.
     */
-   private static byte[] saved(int score, int setsDone, int[] completed, int[][] columns) throws IOException {
+   private static byte[] saved(int score, int rowsDealt, int[] completed, int[][] columns) throws IOException {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(bytes);
       out.writeInt(1);
       out.writeInt(score);
       out.writeInt(0);
-      out.writeInt(setsDone);
+      out.writeInt(rowsDealt);
       out.writeInt(completed.length);
       out.write(new byte[] {0, -1, 2, 0, 0});
       for (int i = 0; i < 8; i++) {
@@ -123,7 +123,7 @@ public class SpiderTest {
       String table = table();
       host.key(KeyEvent.KEYCODE_POUND);
       dealt();
-      assertEquals(2, (int) (Integer) Host.get(game, "setsDone"));
+      assertEquals(2, (int) (Integer) Host.get(game, "rowsDealt"));
       assertEquals(64, table().split("[+-]").length - 1);
       assertTrue(table().startsWith(table.substring(0, table.indexOf('\n'))));
    }
@@ -162,7 +162,7 @@ public class SpiderTest {
       assertEquals(9, (int) (Integer) Host.get(game, "blinkColumn"));
       assertTrue((Integer) Host.get(game, "blinkCount") > 0);
       Host.pause(600);
-      assertEquals(5, (int) (Integer) Host.get(game, "setsDone"));
+      assertEquals(5, (int) (Integer) Host.get(game, "rowsDealt"));
       assertFalse(column(0).size() > 1);
    }
 
