@@ -60,8 +60,8 @@ public class LMGFlow extends Activity implements LmInvoker,android.content.Dialo
 	}
 	 Vector<Object> vItems=null;
      ListView menuList=null;
-     ArrayList<MenuObject> mObj=new ArrayList<MenuObject>();
-     ArrayList<MenuObject> odpObj=new ArrayList<MenuObject>();
+     ArrayList<MenuObject> optionItems=new ArrayList<MenuObject>();
+     ArrayList<MenuObject> recommendItems=new ArrayList<MenuObject>();
      
     @Override
 	protected void onCreate(Bundle savedInstanceState){
@@ -76,16 +76,16 @@ public class LMGFlow extends Activity implements LmInvoker,android.content.Dialo
 			// Type 1 goes to the options list, type 2 to the recommend grid, and other types are
 			// dropped.
 			for(int i=0;i<vItems.size()-1;i++){
-				MenuObject temp=(MenuObject)vItems.elementAt(i+1);
-				if(temp.iType==1)
-					mObj.add(temp);
-				else if(temp.iType==2)
-					odpObj.add(temp);
+				MenuObject item=(MenuObject)vItems.elementAt(i+1);
+				if(item.iType==1)
+					optionItems.add(item);
+				else if(item.iType==2)
+					recommendItems.add(item);
 			}
-			MenuObject[] obj = new MenuObject[mObj.size()];
-			MenuObject[] objODp = new MenuObject[odpObj.size()];
-			mObj.toArray(obj);
-			odpObj.toArray(objODp);
+			MenuObject[] options = new MenuObject[optionItems.size()];
+			MenuObject[] recommends = new MenuObject[recommendItems.size()];
+			optionItems.toArray(options);
+			recommendItems.toArray(recommends);
 			// The loading dialog from vStartFlow is closed once the menu is ready to show.
 			if(progressDlg!=null)
 			{
@@ -93,24 +93,24 @@ public class LMGFlow extends Activity implements LmInvoker,android.content.Dialo
 				progressDlg=null;
 			}
 			 ImageView img=null;
-			 InputStream d;
+			 InputStream in;
 			 Bitmap bitmap ;
 			 // Any failure to load the header image is swallowed, leaving img null. The background
 			 // drawable is built but never applied.
 			 try{
-				 d = getAssets().open("lmheader.png");
-				 bitmap = getImage(d);
-				 d.close();
+				 in = getAssets().open("lmheader.png");
+				 bitmap = getImage(in);
+				 in.close();
 				 img=new ImageView(this);
 				 img.setImageBitmap(bitmap);
-				 d=getAssets().open("background.png");
-				 new BitmapDrawable(d);
-				 d.close();
+				 in=getAssets().open("background.png");
+				 new BitmapDrawable(in);
+				 in.close();
 			 } catch(Exception ex){}
 			 LinearLayout totalMenu=new LinearLayout(this);
-			 LinearLayout.LayoutParams totlMLaytParms =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT,1);
+			 LinearLayout.LayoutParams menuParams =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT,1);
 			 totalMenu.setOrientation(LinearLayout.VERTICAL);
-			 totalMenu.setLayoutParams(totlMLaytParms);
+			 totalMenu.setLayoutParams(menuParams);
 			TextView optionsTxt=new TextView(this);
 			optionsTxt.setText("OPTIONS");
 			optionsTxt.setTextSize(18);
@@ -118,15 +118,15 @@ public class LMGFlow extends Activity implements LmInvoker,android.content.Dialo
 			optionsTxt.setBackgroundColor(Color.GRAY);
 			optionsTxt.setGravity(Gravity.CENTER_HORIZONTAL);
 		    menuList = new ListView(this);
-		    LMArrayAdapter menuAdpter=new LMArrayAdapter(this,obj);
-			menuList.setAdapter(menuAdpter);
-			LinearLayout.LayoutParams llprs = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT,1);
-			menuList.setLayoutParams(llprs);
+		    LMArrayAdapter menuAdapter=new LMArrayAdapter(this,options);
+			menuList.setAdapter(menuAdapter);
+			LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT,1);
+			menuList.setLayoutParams(listParams);
 			menuList.setOnScrollListener(this);
 			getWindowManager().getDefaultDisplay().getWidth();
 			
-			LMArrayAdapter odpAdpter=new LMArrayAdapter(this,objODp);
-			LinearLayout.LayoutParams gridllprs = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT,1);
+			LMArrayAdapter odpAdapter=new LMArrayAdapter(this,recommends);
+			LinearLayout.LayoutParams gridParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT,1);
 			GridView gridView=new GridView(this);
 			gridView.setPadding(2, 2, 2, 2);
 			gridView.setVerticalSpacing(2);
@@ -137,8 +137,8 @@ public class LMGFlow extends Activity implements LmInvoker,android.content.Dialo
 			gridView.setGravity(Gravity.CENTER);
 			
 			
-			gridView.setAdapter(odpAdpter);
-			gridView.setLayoutParams(gridllprs);
+			gridView.setAdapter(odpAdapter);
+			gridView.setLayoutParams(gridParams);
 			TextView weRecomTxt=new TextView(this);
 			weRecomTxt.setText("WE RECOMMEND");
 			weRecomTxt.setTextSize(18);
@@ -176,10 +176,10 @@ public class LMGFlow extends Activity implements LmInvoker,android.content.Dialo
 		    }
 	}
     
-    public Bitmap getImage(InputStream d)
+    public Bitmap getImage(InputStream in)
     {
     	Bitmap  bitmap=null;
-		BitmapDrawable bmd = new BitmapDrawable(d);
+		BitmapDrawable bmd = new BitmapDrawable(in);
         bitmap = bmd.getBitmap();
         return bitmap;
     	
@@ -537,10 +537,10 @@ public class LMGFlow extends Activity implements LmInvoker,android.content.Dialo
 		Intent intent = new Intent(context, MobileNumberUI.class);
 		context.startActivity(intent);
 	}
-	private void vMenuOpGoToURL(String os) {
+	private void vMenuOpGoToURL(String url) {
        
 		try {
-			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"+os));
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"+url));
 			startActivity(browserIntent);
 			
 		} catch (Exception e) {
@@ -578,23 +578,23 @@ public class LMGFlow extends Activity implements LmInvoker,android.content.Dialo
 	
 
 	@Override
-	public void onItemClick(AdapterView<?> adpterView, View view, int pos,
+	public void onItemClick(AdapterView<?> adapterView, View view, int pos,
 			long id) {
-		// For the grid, position p maps to p + mObj.size() + 2 in vItems. With 3 options, grid
+		// For the grid, position p maps to p + optionItems.size() + 2 in vItems. With 3 options, grid
 		// item 0 maps to index 5. This holds only when every type-1 item comes before every type-2
 		// item and one extra entry lies between them.
-		if(adpterView.getId() ==1)
+		if(adapterView.getId() ==1)
 		vMenuClick((pos+1));
-		else if(adpterView.getId()==2)
+		else if(adapterView.getId()==2)
 		{
-			int i= mObj.size();
+			int i= optionItems.size();
 			pos=pos+i+2;
-			boolean isFlightMd=isAirplaneModeOn(this);
+			boolean isAirplaneMode=isAirplaneModeOn(this);
 			String sAction =((MenuObject)vItems.elementAt(pos)).sAction;
 			String sText =((MenuObject) vItems.elementAt(pos)).sDisplayText;
-			String lknUrl=((MenuObject) vItems.elementAt(pos)).sActionDetails;
+			String linkUrl=((MenuObject) vItems.elementAt(pos)).sActionDetails;
 			System.out.println("sAction::"+sAction+"sText:"+sText);
-			if (sAction.startsWith("LNK") && !isFlightMd && !lknUrl.startsWith("RECOMMEND")) {
+			if (sAction.startsWith("LNK") && !isAirplaneMode && !linkUrl.startsWith("RECOMMEND")) {
 				vMenuOpGoToURL(((MenuObject) vItems.elementAt(pos)).sActionDetails);
 			}
 			else if (sAction.startsWith("ODP"))
@@ -614,7 +614,7 @@ public class LMGFlow extends Activity implements LmInvoker,android.content.Dialo
 						ProcessAlert.showPrgsAlrt.dismiss();
 						ProcessAlert.showPrgsAlrt=null;
 					}
-					displayAlertWIthOK("Unable to download more content. Please try again");
+					displayAlertWithOk("Unable to download more content. Please try again");
 				}else
 				{
 					startActivity();
@@ -626,7 +626,7 @@ public class LMGFlow extends Activity implements LmInvoker,android.content.Dialo
 		}
 	}
 	
-	private void displayAlertWIthOK(String msg){
+	private void displayAlertWithOk(String msg){
 		LMGContextImpl ctx = (LMGContextImpl) LMGContext.getInstance();
 		Context context = ctx.getContext();
 		Intent intent = new Intent(context, AlertDisplayActivity.class);

@@ -22,35 +22,35 @@ public class MobileNumberUI extends Activity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		LinearLayout mLinearLayout_button; // vertical
+		LinearLayout layout; // vertical
 
-		TextView txtView;
+		TextView promptText;
 
-		Button mButton_dial;
+		Button sendButton;
 
-		mLinearLayout_button = new LinearLayout(this);
-		mLinearLayout_button.setOrientation(LinearLayout.VERTICAL);
+		layout = new LinearLayout(this);
+		layout.setOrientation(LinearLayout.VERTICAL);
 
-		txtView = new TextView(this);
-		txtView.setText("Enter Mobile Number:");
+		promptText = new TextView(this);
+		promptText.setText("Enter Mobile Number:");
 
 		numberBox = new EditText(this);
 		numberBox.setLayoutParams(new LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		numberBox.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-		mButton_dial = new Button(this);
-		mButton_dial.setText(" Send ");
-		mButton_dial.setLayoutParams(new LayoutParams(
+		sendButton = new Button(this);
+		sendButton.setText(" Send ");
+		sendButton.setLayoutParams(new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-		mLinearLayout_button.addView(txtView);
-		mLinearLayout_button.addView(numberBox);
-		mLinearLayout_button.addView(mButton_dial);
+		layout.addView(promptText);
+		layout.addView(numberBox);
+		layout.addView(sendButton);
 		
-		mButton_dial.setOnClickListener(MobileNumberUI.this);
+		sendButton.setOnClickListener(this);
 
-		setContentView(mLinearLayout_button);
+		setContentView(layout);
 
 	}
 
