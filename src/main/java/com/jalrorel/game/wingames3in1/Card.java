@@ -4,10 +4,10 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 public final class Card {
-   private static int cardStepY;
+   private static int suitHeight;
    private static int pipWidth;
    private static int pipStepY;
-   private static int cardHalfHeight;
+   private static int suitHalfHeight;
    private static int pipHalfHeight;
    private static int pipQuarterHeight;
    private static int movesHalfWidth;
@@ -17,13 +17,13 @@ public final class Card {
    private static int jumpHalfWidth;
    public static GameCanvas canvas;
    private static Bitmap2[] images;
-   private static int cardStepX;
+   private static int suitWidth;
    private static String[] imageNames = new String[]{"card_back", "card", "card_d", "masti", "nominal", "moves", "rotation", "jumping", "teleport"};
    private static int[] movesFrames = new int[]{0, 1, 2, 3, 2, 1};
    private static int[] rotationFrames = new int[]{0, 1, 2, 3, 4, 5, 6, 7};
    private static int[] jumpingFrames = new int[]{0, 1, 2, 1, 0};
    private static int[] teleportFrames = new int[]{0, 1, 2, 3};
-   private static Hashtable instances = new Hashtable();
+   private static Hashtable animatingCards = new Hashtable();
    public static boolean animationEnabled = true;
    private boolean flipped;
    private boolean returning;
@@ -47,8 +47,7 @@ public final class Card {
    private int frameIndex;
 
    /**
-    * Rounds half up for odd divisors and half up past the midpoint for even ones; e.g. 7/2 gives 3
-    * because the remainder 1 must exceed 1 - 1 = 0, so it becomes 4; 5/3 gives 2.
+    * Rounds to the nearest whole number, a half up; e.g. 7/2 gives 4 and 5/3 gives 2.
     */
    public static int divideRounded(int dividend, int divisor) {
       int quotient = dividend / divisor;
@@ -66,12 +65,12 @@ public final class Card {
 
          // The image sheets are sliced into fixed grids: suits 4 by 4, and rank pips 13 wide by 8
          // high, with selected variants in the lower halves.
-         cardStepX = images[3].getWidth() / 4;
+         suitWidth = images[3].getWidth() / 4;
          pipWidth = images[4].getWidth() / 13;
-         cardHalfHeight = images[3].getHeight() / 2;
+         suitHalfHeight = images[3].getHeight() / 2;
          pipHalfHeight = images[4].getHeight() / 2;
          pipQuarterHeight = images[4].getHeight() / 4;
-         cardStepY = images[3].getHeight() / 4;
+         suitHeight = images[3].getHeight() / 4;
          pipStepY = images[4].getHeight() / 8;
          movesHalfWidth = images[5].getWidth() / 2;
          movesHalfHeight = images[5].getHeight() / 2;
@@ -83,11 +82,11 @@ public final class Card {
    }
 
    public static void drawAll(Graphics graphics) {
-      Enumeration keys = instances.keys();
+      Enumeration keys = animatingCards.keys();
 
       while(keys.hasMoreElements()) {
          Object key = keys.nextElement();
-         ((Card)instances.get(key)).draw(graphics);
+         ((Card)animatingCards.get(key)).draw(graphics);
       }
 
    }
@@ -119,22 +118,22 @@ public final class Card {
     * Steps every animating card once and drops the ones that finished. With animation off it
     * reports true for one call whenever any cards were present, so a final frame is drawn.
     */
-   public static boolean hasActiveCards() {
-      Enumeration keys = instances.keys();
+   public static boolean animateAll() {
+      Enumeration keys = animatingCards.keys();
       boolean hadCards = false;
 
       while(keys.hasMoreElements()) {
          Object key = keys.nextElement();
-         if (((Card)instances.get(key)).stepAnimation()) {
+         if (((Card)animatingCards.get(key)).stepAnimation()) {
             // Removing the current key while enumerating a Hashtable does not throw, unlike the
             // fail-fast iterators.
-            instances.remove(key);
+            animatingCards.remove(key);
          }
 
          hadCards = true;
       }
 
-      return hadCards && !animationEnabled ? true : instances.size() > 0;
+      return hadCards && !animationEnabled ? true : animatingCards.size() > 0;
    }
 
    // Advances the animation by one frame; returns true if the card had already arrived before this step.
@@ -286,7 +285,7 @@ public final class Card {
          this.posY = y;
          this.arrivedX = true;
          this.arrivedY = true;
-         instances.put(new Integer(this.id), this);
+         animatingCards.put(new Integer(this.id), this);
       } else {
          if (motionType != 0) {
             this.motion = motionType;
@@ -368,7 +367,7 @@ public final class Card {
          }
 
          this.frameIndex = 0;
-         instances.put(new Integer(this.id), this);
+         animatingCards.put(new Integer(this.id), this);
       }
 
    }
@@ -402,7 +401,7 @@ public final class Card {
             graphics.setClip(x, y, pipWidth, pipStepY);
             offset = 0;
             if (this.selected) {
-               offset = 0 + pipHalfHeight;
+               offset = pipHalfHeight;
             }
 
             // Variants 0 and 1 use the second quarter of the rank sheet, variants 2 and 3 the
@@ -416,12 +415,12 @@ public final class Card {
             graphics.drawImage(images[4], x - pipWidth * this.rank, y - offset - extra, 20);
             offset = 0;
             if (this.selected) {
-               offset = 0 + cardHalfHeight;
+               offset = suitHalfHeight;
             }
 
             int suitX = x + pipWidth;
-            graphics.setClip(suitX, y, cardStepX, cardStepY);
-            graphics.drawImage(images[3], suitX - cardStepX * this.variant, y - offset, 20);
+            graphics.setClip(suitX, y, suitWidth, suitHeight);
+            graphics.drawImage(images[3], suitX - suitWidth * this.variant, y - offset, 20);
             x = this.posX + 2;
             y = this.posY + 50 - 6;
             if (this.compact) {
@@ -429,14 +428,14 @@ public final class Card {
                y -= 6;
             }
 
-            graphics.setClip(x, y - cardStepY, cardStepX, cardStepY);
-            offset = cardStepY;
+            graphics.setClip(x, y - suitHeight, suitWidth, suitHeight);
+            offset = suitHeight;
             if (this.selected) {
-               offset = cardStepY + cardHalfHeight;
+               offset = suitHeight + suitHalfHeight;
             }
 
-            graphics.drawImage(images[3], x - cardStepX * this.variant, y - offset - cardStepY, 20);
-            x += cardStepX;
+            graphics.drawImage(images[3], x - suitWidth * this.variant, y - offset - suitHeight, 20);
+            x += suitWidth;
             graphics.setClip(x, y - pipStepY, pipWidth, pipStepY);
             offset = pipStepY;
             if (this.selected) {

@@ -17,42 +17,42 @@ public final class FreeCellGame extends GameScreen {
     private boolean onFreeCells, multiDrag;
     /* cards on free cells */
     private Card[] freeCells;
-    private boolean[] mapFreeCells;
-    private byte cursorCol, cellIndex, stackStart, selectedColumn = (byte) -1;
+    private boolean[] cellOpen;
+    private byte cursorCol, cellIndex, stackStart, selectedColumn = -1;
     /* cards in columns */
     private Vector[] stacks;
     /* all cards */
     private Card[] cards;
-    private boolean autoPlaying, won, fromStack;
-    private Vector aces = new Vector();
-    private int selectedCount, stepY, moveLimit, moveLimitEmpty;
+    private boolean animating, won, fromStack;
+    private Vector foundationQueue = new Vector();
+    private int selectedCount, stepY, emptyColumnMoveLimit, columnMoveLimit;
     private Bitmap2 freeCellImage;
-    private int[] cellActivateX;
-    private int columnWidth, activateX;
-    private int activateY, aceValue;
+    private int[] cellLeft;
+    private int columnWidth, originX;
+    private int columnTop, collectRank;
 
     /*
      *  Constructor
      * */
-    public FreeCellGame(GameCanvas cv, String t) {
-        super(cv, t);
+    public FreeCellGame(GameCanvas canvas, String title) {
+        super(canvas, title);
         Card.loadResources();
         freeCellImage = GameCanvas.loadImage("free_cell");
         gameType = 1;
 
         /* cards presetup */
         cards = new Card[52];
-        int z = 0;
-        int y = 0;
-        // This assigns cards in blocks of 13. Card i gets y = i / 13 and z = i % 13, so card 27
-        // gets y = 2 and z = 1. Save data stores this index.
+        int rank = 0;
+        int variant = 0;
+        // This assigns cards in blocks of 13. Card i gets variant = i / 13 and rank = i % 13, so
+        // card 27 gets variant = 2 and rank = 1. Save data stores this index.
         for (int i = 0; i < 52; i++) {
             cards[i] = new Card();
-            cards[i].setCard(y, z, i);
-            z++;
-            if (z > 12) {
-                y++;
-                z = 0;
+            cards[i].setCard(variant, rank, i);
+            rank++;
+            if (rank > 12) {
+                variant++;
+                rank = 0;
             }
         }
 
@@ -69,31 +69,31 @@ public final class FreeCellGame extends GameScreen {
         if (544 < GameCanvas.bounds[2]) {
             columnWidth = 272;
             columnWidth = Card.divideRounded(columnWidth, 8);
-            // activateX is the left edge of column 0. It is shifted by half a gap, so the outer
+            // originX is the left edge of column 0. It is shifted by half a gap, so the outer
             // margins match the gaps between columns.
-            activateX = (GameCanvas.bounds[2] - 544) / 2 + (columnWidth >> 1);
+            originX = (GameCanvas.bounds[2] - 544) / 2 + (columnWidth >> 1);
             columnWidth += 34;
         } else {
             columnWidth = GameCanvas.bounds[2] - 272;
             columnWidth = Card.divideRounded(columnWidth, 8);
-            activateX = GameCanvas.bounds[0] + (columnWidth >> 1);
+            originX = GameCanvas.bounds[0] + (columnWidth >> 1);
             columnWidth += 34;
         }
-        activateY = GameCanvas.bounds[1] + 50 + 8;
+        columnTop = GameCanvas.bounds[1] + 50 + 8;
 
 
-        cellActivateX = new int[8];
-        mapFreeCells = new boolean[8];
+        cellLeft = new int[8];
+        cellOpen = new boolean[8];
 
-        int cellX = activateX;
+        int cellX = originX;
         for (int i = 0; i < 4; i++) {
-            cellActivateX[i] = cellX;
+            cellLeft[i] = cellX;
             cellX += 36;
         }
         /* foundation cells are laid out leftwards from the last column */
-        cellX = activateX + columnWidth * 7;
+        cellX = originX + columnWidth * 7;
         for (int i = 7; i > 3; i--) {
-            cellActivateX[i] = cellX;
+            cellLeft[i] = cellX;
             cellX -= 36;
         }
 
@@ -103,24 +103,24 @@ public final class FreeCellGame extends GameScreen {
     /*
      *  Moving cursor with keys procedure.
      * */
-    private void moveCursor(int direction, boolean shift) {
+    private void moveCursor(int direction, boolean noWrap) {
         switch (direction) {
             case 2: // left
 
-                boolean flag = false;
+                boolean found = false;
                 if (onFreeCells) { // cards on cells
                     for (int k = cellIndex - 1; k >= 0; k--) {
                         // An empty cell is a stop only when it is one of cells 0..3 and is mapped
                         // as a drop target. Any cell is also a stop when it holds an enabled card.
-                        if ((k < 4 || k >= 4 && freeCells[k] != null) && freeCells[k] == null && mapFreeCells[k]) {
+                        if ((k < 4 || k >= 4 && freeCells[k] != null) && freeCells[k] == null && cellOpen[k]) {
                             cellIndex = (byte) k;
-                            flag = true;
-                            GameCanvas.setCursor(cellActivateX[k] + 17, GameCanvas.bounds[1] + 25);
+                            found = true;
+                            GameCanvas.setCursor(cellLeft[k] + 17, GameCanvas.bounds[1] + 25);
                             break;
                         } else if (freeCells[k] != null && freeCells[k].compact == false) {
                             cellIndex = (byte) k;
-                            flag = true;
-                            GameCanvas.setCursor(cellActivateX[k] + 17, GameCanvas.bounds[1] + 25);
+                            found = true;
+                            GameCanvas.setCursor(cellLeft[k] + 17, GameCanvas.bounds[1] + 25);
                             break;
                         }
                     }
@@ -129,15 +129,15 @@ public final class FreeCellGame extends GameScreen {
                         if (stacks[k].size() == 0) {
                             // An empty column is a stop only when nothing is selected, or when the
                             // selection fits the move limit for an empty target.
-                            if (selectedColumn == -1 || (selectedCount <= moveLimit)) {
-                                flag = true;
+                            if (selectedColumn == -1 || (selectedCount <= emptyColumnMoveLimit)) {
+                                found = true;
                                 cursorCol = (byte) k;
                                 focusCursor();
                                 break;
                             }
                         } else {
                             if (((Card) stacks[k].lastElement()).compact == false) {
-                                flag = true;
+                                found = true;
                                 cursorCol = (byte) k;
                                 focusCursor();
                                 break;
@@ -146,7 +146,7 @@ public final class FreeCellGame extends GameScreen {
                     }
                 }
                 // go to rightest
-                if (!flag && !shift) {
+                if (!found && !noWrap) {
                     if (onFreeCells) {
                         cellIndex = 8;
                     } else {
@@ -158,34 +158,34 @@ public final class FreeCellGame extends GameScreen {
 
             case 3: // right
 
-                flag = false;
+                found = false;
                 if (onFreeCells) { // move cursor on free cells
                     for (int k = cellIndex + 1; k < 8; k++) {
                         // This uses the same stop rule as the leftward scan.
-                        if ((k < 4 || k >= 4 && freeCells[k] != null) && freeCells[k] == null && mapFreeCells[k]) {
+                        if ((k < 4 || k >= 4 && freeCells[k] != null) && freeCells[k] == null && cellOpen[k]) {
                             cellIndex = (byte) k;
-                            flag = true;
-                            GameCanvas.setCursor(cellActivateX[k] + 17, GameCanvas.bounds[1] + 25);
+                            found = true;
+                            GameCanvas.setCursor(cellLeft[k] + 17, GameCanvas.bounds[1] + 25);
                             break;
                         } else if (freeCells[k] != null && freeCells[k].compact == false) {
                             cellIndex = (byte) k;
-                            flag = true;
-                            GameCanvas.setCursor(cellActivateX[k] + 17, GameCanvas.bounds[1] + 25);
+                            found = true;
+                            GameCanvas.setCursor(cellLeft[k] + 17, GameCanvas.bounds[1] + 25);
                             break;
                         }
                     }
                 } else if (cursorCol < 7) { // move cursor on stacks
                     for (int k = cursorCol + 1; k < 8; k++) {
                         if (stacks[k].size() == 0) {
-                            if (selectedColumn == -1 || (selectedCount <= moveLimit)) {
-                                flag = true;
+                            if (selectedColumn == -1 || (selectedCount <= emptyColumnMoveLimit)) {
+                                found = true;
                                 cursorCol = (byte) k;
                                 focusCursor();
                                 break;
                             }
                         } else {
                             if (((Card) stacks[k].lastElement()).compact == false) {
-                                flag = true;
+                                found = true;
                                 cursorCol = (byte) k;
                                 focusCursor();
                                 break;
@@ -194,7 +194,7 @@ public final class FreeCellGame extends GameScreen {
                     }
                 }
                 // go to leftest
-                if (!flag && !shift) {
+                if (!found && !noWrap) {
                     if (onFreeCells) {
                         cellIndex = -1;
                     } else {
@@ -206,7 +206,7 @@ public final class FreeCellGame extends GameScreen {
         }
     }
 
-    private void markSelection(boolean flag, Card card) {
+    private void markSelection(boolean selecting, Card card) {
         int i, k;
         if (onFreeCells) {
             selectedCount = 1;
@@ -215,50 +215,50 @@ public final class FreeCellGame extends GameScreen {
                 return;
             }
 
-            Vector vector = stacks[selectedColumn];
-            k = vector.size();
+            Vector column = stacks[selectedColumn];
+            k = column.size();
             selectedCount = k - stackStart;
             for (int j = stackStart; j < k; j++) {
-                ((Card) vector.elementAt(j)).selected = flag;
+                ((Card) column.elementAt(j)).selected = selecting;
             }
         }
 
         // Only a selection of more than one card is a multi-card drag. While it lasts, empty free
         // cells are unmapped, because a cell holds one card.
-        boolean flag2 = flag ? selectedCount > 1 : false;
-        multiDrag = flag ? selectedCount > 1 : false;
+        boolean disable = selecting ? selectedCount > 1 : false;
+        multiDrag = selecting ? selectedCount > 1 : false;
         for (i = 0; i < 8; i++) {
             if (freeCells[i] == null) {
-                mapFreeCells[i] = !flag2;
-            } else if (flag && i >= 4) {
+                cellOpen[i] = !disable;
+            } else if (selecting && i >= 4) {
                 /* foundation cells accept only the next card of the same suit */
                 freeCells[i].compact = selectedCount > 1 || card.variant != freeCells[i].variant || card.rank != freeCells[i].rank + 1;
             } else if (!freeCells[i].selected) {
                 // While selecting, other free-cell cards are disabled, so they cannot be picked.
                 // Clearing the selection re-enables them.
-                freeCells[i].compact = flag ? true : flag2;
+                freeCells[i].compact = selecting ? true : disable;
             }
         }
 
-        Card card1;
+        Card bottom;
         for (k = 0; k < 8; k++) {
-            Vector vector1 = stacks[k];
+            Vector column = stacks[k];
 
-            if (vector1.size() != 0 && (k != selectedColumn || onFreeCells)) {
-                card1 = (Card) vector1.lastElement();
+            if (column.size() != 0 && (k != selectedColumn || onFreeCells)) {
+                bottom = (Card) column.lastElement();
                 // When deselecting, this gives false. When selecting, a column is disabled if its
                 // bottom card cannot take the moving card. It is also disabled if the selection is
-                // larger than moveLimitEmpty.
-                flag2 = flag ? !canStack(card1, card) ? flag : selectedCount > moveLimitEmpty : false;
-                for (i = vector1.size() - 1; i >= 0; i--) {
-                    Card card2 = (Card) vector1.elementAt(i);
+                // larger than columnMoveLimit.
+                disable = selecting ? !canStack(bottom, card) ? selecting : selectedCount > columnMoveLimit : false;
+                for (i = column.size() - 1; i >= 0; i--) {
+                    Card runCard = (Card) column.elementAt(i);
                     // Only cards already laid out take the flag. The walk stops at the first card
                     // still moving in.
-                    if (!card2.visible) {
+                    if (!runCard.visible) {
                         break;
                     }
 
-                    card2.compact = flag2;
+                    runCard.compact = disable;
                 }
             }
         }
@@ -266,21 +266,21 @@ public final class FreeCellGame extends GameScreen {
     }
 
     /**
-     * This tests whether card1 can go directly onto card.
+     * This tests whether moving can go directly onto target.
      */
-    private static boolean canStack(Card card, Card card1) {
-        if (!card.visible) {
+    private static boolean canStack(Card target, Card moving) {
+        if (!target.visible) {
             return false;
         }
 
         // Suits 0,1 and 2,3 form the two colour groups. The lower card must be one rank below the
-        // card it rests on, and the target must be placed.
-        return (card.variant < 2 && card1.variant >= 2 || card.variant >= 2 && card1.variant < 2) && card.rank - card1.rank == 1;
+        // card it rests on, and the target must be visible.
+        return (target.variant < 2 && moving.variant >= 2 || target.variant >= 2 && moving.variant < 2) && target.rank - moving.rank == 1;
     }
 
-    private void handleCellAction(int i) {
-        int k;
-        switch (i) {
+    private void switchRow(int direction) {
+        int oldY;
+        switch (direction) {
             default:
                 break;
 
@@ -290,18 +290,18 @@ public final class FreeCellGame extends GameScreen {
                     // Enter the free-cell row. If the remembered cell cannot be entered, scan from
                     // the left for one that can. If the cursor did not move, nothing there is
                     // reachable, so stay in the columns.
-                    if (freeCells[cellIndex] == null && !mapFreeCells[cellIndex] || freeCells[cellIndex] != null && freeCells[cellIndex].compact) {
-                        int l = GameCanvas.cursorX;
-                        k = GameCanvas.cursorY;
-                        byte byte0 = cellIndex;
+                    if (freeCells[cellIndex] == null && !cellOpen[cellIndex] || freeCells[cellIndex] != null && freeCells[cellIndex].compact) {
+                        int oldX = GameCanvas.cursorX;
+                        oldY = GameCanvas.cursorY;
+                        byte oldCell = cellIndex;
                         cellIndex = -1;
                         moveCursor(3, true);
-                        if (l == GameCanvas.cursorX && k == GameCanvas.cursorY) {
-                            cellIndex = byte0;
+                        if (oldX == GameCanvas.cursorX && oldY == GameCanvas.cursorY) {
+                            cellIndex = oldCell;
                             onFreeCells = false;
                         }
                     } else {
-                        GameCanvas.setCursor(cellActivateX[cellIndex] + 17, GameCanvas.bounds[1] + 25);
+                        GameCanvas.setCursor(cellLeft[cellIndex] + 17, GameCanvas.bounds[1] + 25);
                     }
                 }
                 break;
@@ -312,16 +312,16 @@ public final class FreeCellGame extends GameScreen {
                     // This is the reverse of case 0. Return to the remembered column if it is
                     // reachable, otherwise to the first reachable one. Stay on the cells if none
                     // is reachable.
-                    if (stacks[cursorCol].size() == 0 ? selectedColumn == -1 || selectedCount <= moveLimit : !((Card) stacks[cursorCol].lastElement()).compact) {
+                    if (stacks[cursorCol].size() == 0 ? selectedColumn == -1 || selectedCount <= emptyColumnMoveLimit : !((Card) stacks[cursorCol].lastElement()).compact) {
                         focusCursor();
                     } else {
-                        int i1 = GameCanvas.cursorX;
-                        k = GameCanvas.cursorY;
-                        byte byte1 = cursorCol;
+                        int oldX = GameCanvas.cursorX;
+                        oldY = GameCanvas.cursorY;
+                        byte oldCol = cursorCol;
                         cursorCol = -1;
                         moveCursor(3, true);
-                        if (i1 == GameCanvas.cursorX && k == GameCanvas.cursorY) {
-                            cursorCol = byte1;
+                        if (oldX == GameCanvas.cursorX && oldY == GameCanvas.cursorY) {
+                            cursorCol = oldCol;
                             onFreeCells = true;
                         }
                     }
@@ -331,7 +331,7 @@ public final class FreeCellGame extends GameScreen {
     }
 
     private void moveStackCursor(int direction) {
-        Vector v = stacks[selectedColumn];
+        Vector column = stacks[selectedColumn];
         switch (direction) {
             default: {
                 break;
@@ -340,11 +340,11 @@ public final class FreeCellGame extends GameScreen {
                 // Extend the run upward only if the card above still stacks onto the run.
                 // Otherwise undo the step, so the selection is always a valid sequence.
                 if (stackStart != 0) {
-                    Card card1 = (Card) v.elementAt(stackStart);
+                    Card top = (Card) column.elementAt(stackStart);
                     stackStart--;
-                    Card card2 = (Card) v.elementAt(stackStart);
-                    if (canStack(card2, card1)) {
-                        markSelection(true, card2);
+                    Card above = (Card) column.elementAt(stackStart);
+                    if (canStack(above, top)) {
+                        markSelection(true, above);
                         needsRepaint = true;
                         cursorCol = selectedColumn;
                         focusCursor();
@@ -357,11 +357,11 @@ public final class FreeCellGame extends GameScreen {
 
             case 1: { // down
                 // Shrink the run from the top. The bottom card always stays selected.
-                if (stackStart != v.size() - 1) {
-                    Card card = (Card) v.elementAt(stackStart);
+                if (stackStart != column.size() - 1) {
+                    Card card = (Card) column.elementAt(stackStart);
                     card.selected = false;
                     stackStart++;
-                    card = (Card) v.elementAt(stackStart);
+                    card = (Card) column.elementAt(stackStart);
                     markSelection(true, card);
                     needsRepaint = true;
                     cursorCol = selectedColumn;
@@ -383,7 +383,7 @@ public final class FreeCellGame extends GameScreen {
         if (maxCards > 0) {
             // Cards are spread so the tallest column fits the height below the cells, clamped to
             // 8..25 pixels. For example, 300 free pixels and 20 cards give 15.
-            stepY = (GameCanvas.bounds[3] - activateY) / maxCards;
+            stepY = (GameCanvas.bounds[3] - columnTop) / maxCards;
         } else {
             stepY = 25;
         }
@@ -394,17 +394,17 @@ public final class FreeCellGame extends GameScreen {
             stepY = 8;
         }
 
-        int x = activateX;
+        int x = originX;
         for (int col = 0; col < 8; col++) {
             int count = stacks[col].size();
             if (count != 0) {
                 Vector stack = stacks[col];
-                int y = activateY;
+                int y = columnTop;
                 for (int i = 0; i < count; i++) {
                     Card card = (Card) stack.elementAt(i);
                     card.setPosition(x, y);
-                    // placed marks a card as settled in a column. markSelection and canStack
-                    // ignore unplaced cards.
+                    // visible marks a card as settled in a column. markSelection and canStack
+                    // ignore cards not yet visible.
                     card.visible = true;
                     y += stepY;
                 }
@@ -416,7 +416,7 @@ public final class FreeCellGame extends GameScreen {
     private void focusCursor() {
         if (!onFreeCells) {
             if (stacks[cursorCol].size() == 0) {
-                GameCanvas.setCursor(activateX + (columnWidth * cursorCol) + 17, activateY + 25);
+                GameCanvas.setCursor(originX + (columnWidth * cursorCol) + 17, columnTop + 25);
             } else {
                 Card card = (Card) stacks[cursorCol].lastElement();
                 GameCanvas.setCursor(card.posX + 17, card.posY + 25);
@@ -427,76 +427,75 @@ public final class FreeCellGame extends GameScreen {
     private void saveGame() {
 
         RecordStore record = null;
-        boolean flag = true;
-        DataOutputStream outputstream = null;
-        ByteArrayOutputStream outputarraystream = null;
-        // flag records whether the streams were created, so the finally block closes only what
-        // exists.
-        flag = false;
+        // streamsOpen records whether the streams were created, so the finally block closes only
+        // what exists.
+        boolean streamsOpen = false;
+        DataOutputStream out = null;
+        ByteArrayOutputStream bytes = null;
         try {
 
-            byte abyte0[];
+            byte data[];
             record = RecordStore.openRecordStore(saveName, true);
 
-            flag = true;
-            outputarraystream = new ByteArrayOutputStream();
-            outputstream = new DataOutputStream(outputarraystream);
+            streamsOpen = true;
+            bytes = new ByteArrayOutputStream();
+            out = new DataOutputStream(bytes);
 
             // The field order here must match the reads in startLevel exactly.
-            outputstream.writeBoolean(multiDrag);
-            outputstream.writeBoolean(onFreeCells);
+            out.writeBoolean(multiDrag);
+            out.writeBoolean(onFreeCells);
 
-            outputstream.writeByte(cursorCol);
-            outputstream.writeByte(cellIndex);
-            outputstream.writeByte(selectedColumn);
-            outputstream.writeByte(stackStart);
-            outputstream.writeInt(selectedCount);
-            outputstream.writeInt(moveLimit);
-            outputstream.writeInt(moveLimitEmpty);
-            outputstream.writeInt(aceValue);
-            outputstream.writeBoolean(fromStack);
+            out.writeByte(cursorCol);
+            out.writeByte(cellIndex);
+            out.writeByte(selectedColumn);
+            out.writeByte(stackStart);
+            out.writeInt(selectedCount);
+            out.writeInt(emptyColumnMoveLimit);
+            out.writeInt(columnMoveLimit);
+            out.writeInt(collectRank);
+            out.writeBoolean(fromStack);
 
             for (int i = 0; i < 8; i++) {
                 if (freeCells[i] == null) {
                     // -1 marks an empty cell. Otherwise the card index is followed by its three
                     // flags.
-                    outputstream.writeByte(-1);
+                    out.writeByte(-1);
                 } else {
-                    outputstream.writeByte(freeCells[i].id);
-                    outputstream.writeBoolean(freeCells[i].visible);
-                    outputstream.writeBoolean(freeCells[i].compact);
-                    outputstream.writeBoolean(freeCells[i].selected);
+                    out.writeByte(freeCells[i].id);
+                    out.writeBoolean(freeCells[i].visible);
+                    out.writeBoolean(freeCells[i].compact);
+                    out.writeBoolean(freeCells[i].selected);
                 }
             }
             for (int i = 0; i < 8; i++) {
-                outputstream.writeBoolean(mapFreeCells[i]);
+                out.writeBoolean(cellOpen[i]);
             }
 
 
             //save stacked cards
-            for (int j = 0; j < 8; j++) {
-                Vector vector = stacks[j];
-                int k = vector.size();
+            for (int col = 0; col < 8; col++) {
+                Vector column = stacks[col];
+                int count = column.size();
                 // Each column is written as a count byte followed by index plus three flags for
                 // each card.
-                outputstream.writeByte(k);
-                for (int l = 0; l < k; l++) {
-                    Card card = (Card) vector.elementAt(l);
-                    outputstream.writeByte((byte) card.id);
-                    outputstream.writeBoolean(card.visible);
-                    outputstream.writeBoolean(card.compact);
-                    outputstream.writeBoolean(card.selected);
+                out.writeByte(count);
+                for (int i = 0; i < count; i++) {
+                    Card card = (Card) column.elementAt(i);
+                    out.writeByte(card.id);
+                    out.writeBoolean(card.visible);
+                    out.writeBoolean(card.compact);
+                    out.writeBoolean(card.selected);
                 }
 
             }
 
-            abyte0 = outputarraystream.toByteArray();
+            data = bytes.toByteArray();
             // The game is always kept in record 1. It is added the first time and overwritten
             // afterwards.
             if (record.getNumRecords() == 0) {
-                record.addRecord(abyte0, 0, abyte0.length);
+                record.addRecord(data, 0, data.length);
             } else {
-                record.setRecord(1, abyte0, 0, abyte0.length);
+                record.setRecord(1, data, 0, data.length);
             }
 
 
@@ -504,12 +503,12 @@ public final class FreeCellGame extends GameScreen {
         } finally {
             if (record != null) {
                 try {
-                    if (flag) {
-                        outputstream.close();
-                        outputarraystream.close();
+                    if (streamsOpen) {
+                        out.close();
+                        bytes.close();
                     }
 
-                } catch (Exception exception3) {
+                } catch (Exception ignored) {
                 }
             }
 
@@ -518,27 +517,26 @@ public final class FreeCellGame extends GameScreen {
     }
 
     private void pickUpOrDropColumn() {
-        Vector v = stacks[cursorCol];
+        Vector column = stacks[cursorCol];
         if (selectedColumn == -1) {
-            int j2 = v.size();
-            if (j2 != 0) {
-                Card card = (Card) v.lastElement();
-                if (j2 != 1) {
-                    int j1;
-                    Card card2;
+            int count = column.size();
+            if (count != 0) {
+                Card card = (Card) column.lastElement();
+                if (count != 1) {
+                    int i;
+                    Card above;
 
                     // Walk up from the bottom card while each card above accepts the one below.
                     // stackStart becomes the top of the longest movable run.
-                    int k1 = v.size() - 2;
-                    for (j1 = k1; j1 >= 0; j1--) {
-                        if (!canStack((Card) (card2 = (Card) v.elementAt(j1)), card)) {
+                    for (i = column.size() - 2; i >= 0; i--) {
+                        if (!canStack(above = (Card) column.elementAt(i), card)) {
                             break;
                         }
 
-                        card = card2;
+                        card = above;
                     }
 
-                    stackStart = (byte) (j1 + 1);
+                    stackStart = (byte) (i + 1);
                 } else {
                     card.selected = true;
                     stackStart = 0;
@@ -550,28 +548,27 @@ public final class FreeCellGame extends GameScreen {
                 needsRepaint = true;
             }
         } else {
-            int y, i1;
-            Card card1;
-            int j2;
+            int targetX;
+            Card card;
+            int targetY;
             if (fromStack) {
                 if (cursorCol == selectedColumn) {
                     markSelection(false, null);
                     selectedColumn = -1;
                 } else {
-                    Vector vector1 = stacks[selectedColumn];
-                    y = activateY;
-                    i1 = activateX + columnWidth * cursorCol;
+                    Vector source = stacks[selectedColumn];
+                    targetX = originX + columnWidth * cursorCol;
                     // Moved cards are stacked 25 pixels apart below the target's bottom card, with
                     // a 3-step delay each. layoutColumns respaces them once the motion ends.
-                    j2 = v.size() > 0 ? ((Card) v.lastElement()).posY + 25 : y;
+                    targetY = column.size() > 0 ? ((Card) column.lastElement()).posY + 25 : columnTop;
                     int delay = 0;
-                    for (int k = stackStart; k < vector1.size(); k++) {
-                        card1 = (Card) vector1.elementAt(k);
-                        card1.selected = false;
-                        card1.startMove(i1, j2, 0, delay);
-                        stacks[cursorCol].addElement(card1);
+                    for (int k = stackStart; k < source.size(); k++) {
+                        card = (Card) source.elementAt(k);
+                        card.selected = false;
+                        card.startMove(targetX, targetY, 0, delay);
+                        stacks[cursorCol].addElement(card);
                         delay += 3;
-                        j2 += 25;
+                        targetY += 25;
                     }
 
                     // Truncating the source column removes the moved run. The cards are now
@@ -580,23 +577,22 @@ public final class FreeCellGame extends GameScreen {
                 }
                 needsRepaint = true;
             } else {
-                y = activateY;
-                i1 = activateX + columnWidth * cursorCol;
-                j2 = v.size() > 0 ? ((Card) v.lastElement()).posY + 25 : y;
-                (card1 = freeCells[selectedColumn]).selected = false;
+                targetX = originX + columnWidth * cursorCol;
+                targetY = column.size() > 0 ? ((Card) column.lastElement()).posY + 25 : columnTop;
+                (card = freeCells[selectedColumn]).selected = false;
                 freeCells[selectedColumn] = null;
-                v.addElement(card1);
-                card1.moveTo(i1, j2, 3);
-                needsRepaint = true;;
+                column.addElement(card);
+                card.moveTo(targetX, targetY, 3);
+                needsRepaint = true;
             }
         }
     }
 
     private void updateCapacity() {
-        int j = 0;
+        int emptyCells = 0;
         for (int i = 0; i < 4; i++) {
             if (freeCells[i] == null) {
-                j++;
+                emptyCells++;
             }
         }
         int emptyStacks = 0;
@@ -606,57 +602,57 @@ public final class FreeCellGame extends GameScreen {
             }
         }
         // Moves are limited by spare resources: (empty free cells + 1) × empty columns.
-        // moveLimitEmpty counts one more column. For example, 2 empty cells and 1 empty column
+        // columnMoveLimit counts one more column. For example, 2 empty cells and 1 empty column
         // give 3 and 6.
-        moveLimit = (j + 1) * emptyStacks;
-        moveLimitEmpty = (j + 1) * (emptyStacks + 1);
+        emptyColumnMoveLimit = (emptyCells + 1) * emptyStacks;
+        columnMoveLimit = (emptyCells + 1) * (emptyStacks + 1);
     }
 
     /**
-     * aceValue becomes the lowest rank from 1 to 12 that some foundation lacks, or 0 while any
+     * collectRank becomes the lowest rank from 1 to 12 that some foundation lacks, or 0 while any
      * foundation is empty. Free-cell and column-bottom cards of that rank are sent to their suit's
      * foundation (suit + 4).
      */
     private boolean collectCompleted() {
-        boolean flag = true;
+        boolean allCleared = true;
         if (freeCells[4] != null && freeCells[5] != null && freeCells[6] != null && freeCells[7] != null) {
             for (int i = 1; i <= 12; i++) {
                 if (freeCells[4].rank < i || freeCells[5].rank < i || freeCells[6].rank < i || freeCells[7].rank < i) {
-                    aceValue = i;
+                    collectRank = i;
                     break;
                 }
             }
         } else {
-            aceValue = 0;
+            collectRank = 0;
         }
         for (int j = 0; j < 4; j++) {
             if (freeCells[j] != null) {
-                if (freeCells[j].rank == aceValue) {
-                    freeCells[j].moveTo(cellActivateX[freeCells[j].variant + 4], GameCanvas.bounds[1], 0);
-                    // The card is queued in aces rather than written to its foundation cell.
-                    // update commits it once every animation has finished.
-                    aces.addElement(freeCells[j]);
+                if (freeCells[j].rank == collectRank) {
+                    freeCells[j].moveTo(cellLeft[freeCells[j].variant + 4], GameCanvas.bounds[1], 0);
+                    // The card is queued in foundationQueue rather than written to its foundation
+                    // cell. update commits it once every animation has finished.
+                    foundationQueue.addElement(freeCells[j]);
                     freeCells[j] = null;
                 }
                 // Any card left in a free cell or column means the game is not finished. The
                 // method returns true only when all are empty.
-                flag = false;
+                allCleared = false;
             }
         }
 
         for (int k = 0; k < 8; k++) {
             if (stacks[k].size() > 0) {
                 Card card = (Card) stacks[k].lastElement();
-                if (card.rank == aceValue) {
-                    card.moveTo(cellActivateX[card.variant + 4], GameCanvas.bounds[1], 2);
-                    aces.addElement(card);
+                if (card.rank == collectRank) {
+                    card.moveTo(cellLeft[card.variant + 4], GameCanvas.bounds[1], 2);
+                    foundationQueue.addElement(card);
                     stacks[k].removeElementAt(stacks[k].size() - 1);
                 }
-                flag = false;
+                allCleared = false;
             }
         }
 
-        return flag;
+        return allCleared;
     }
 
     /* release all */
@@ -670,7 +666,7 @@ public final class FreeCellGame extends GameScreen {
         }
         stacks = null;
         freeCells = null;
-        mapFreeCells = null;
+        cellOpen = null;
         cards = null;
         Card.releaseResources();
 
@@ -689,60 +685,57 @@ public final class FreeCellGame extends GameScreen {
                 stacks[j].removeAllElements();
             }
 
-            DataInputStream datainputstream = null;
-            RecordStore record;
-            ByteArrayInputStream bytearraystream;
-            bytearraystream = null;
-            record = null;
-            datainputstream = null;
+            DataInputStream in = null;
+            RecordStore record = null;
+            ByteArrayInputStream bytes = null;
             try {
                 record = RecordStore.openRecordStore(saveName, false);
-                bytearraystream = new ByteArrayInputStream(record.getRecord(1));
-                datainputstream = new DataInputStream(bytearraystream);
+                bytes = new ByteArrayInputStream(record.getRecord(1));
+                in = new DataInputStream(bytes);
 
-                multiDrag = datainputstream.readBoolean();
-                onFreeCells = datainputstream.readBoolean();
+                multiDrag = in.readBoolean();
+                onFreeCells = in.readBoolean();
 
-                cursorCol = (byte) datainputstream.readByte();
-                cellIndex = (byte) datainputstream.readByte();
-                selectedColumn = (byte) datainputstream.readByte();
-                stackStart = (byte) datainputstream.readByte();
-                selectedCount = datainputstream.readInt();
-                moveLimit = datainputstream.readInt();
-                moveLimitEmpty = datainputstream.readInt();
-                aceValue = datainputstream.readInt();
-                fromStack = datainputstream.readBoolean();
+                cursorCol = in.readByte();
+                cellIndex = in.readByte();
+                selectedColumn = in.readByte();
+                stackStart = in.readByte();
+                selectedCount = in.readInt();
+                emptyColumnMoveLimit = in.readInt();
+                columnMoveLimit = in.readInt();
+                collectRank = in.readInt();
+                fromStack = in.readBoolean();
 
-                byte byte1;
+                byte cardId;
 
-                for (int l = 0; l < 8; l++) {
-                    byte1 = datainputstream.readByte();
-                    if (byte1 == -1) {
-                        freeCells[l] = null;
+                for (int cell = 0; cell < 8; cell++) {
+                    cardId = in.readByte();
+                    if (cardId == -1) {
+                        freeCells[cell] = null;
                     } else {
                         // A saved index maps back to the shared card objects. A cell card is
                         // placed directly at its cell, with no animation.
-                        freeCells[l] = cards[byte1];
-                        freeCells[l].setPosition(cellActivateX[l], GameCanvas.bounds[1]);
-                        freeCells[l].visible = datainputstream.readBoolean();
-                        freeCells[l].compact = datainputstream.readBoolean();
-                        freeCells[l].selected = datainputstream.readBoolean();
+                        freeCells[cell] = cards[cardId];
+                        freeCells[cell].setPosition(cellLeft[cell], GameCanvas.bounds[1]);
+                        freeCells[cell].visible = in.readBoolean();
+                        freeCells[cell].compact = in.readBoolean();
+                        freeCells[cell].selected = in.readBoolean();
                     }
                 }
 
-                for (int j1 = 0; j1 < 8; j1++) {
-                    mapFreeCells[j1] = datainputstream.readBoolean();
+                for (int i = 0; i < 8; i++) {
+                    cellOpen[i] = in.readBoolean();
                 }
 
-                for (int k1 = 0; k1 < 8; k1++) {
-                    Vector s = stacks[k1];
-                    int k2 = datainputstream.readByte();
-                    for (int l2 = 0; l2 < k2; l2++) {
-                        byte1 = datainputstream.readByte();
-                        s.addElement(cards[byte1]);
-                        cards[byte1].visible = datainputstream.readBoolean();
-                        cards[byte1].compact = datainputstream.readBoolean();
-                        cards[byte1].selected = datainputstream.readBoolean();
+                for (int col = 0; col < 8; col++) {
+                    Vector column = stacks[col];
+                    int count = in.readByte();
+                    for (int i = 0; i < count; i++) {
+                        cardId = in.readByte();
+                        column.addElement(cards[cardId]);
+                        cards[cardId].visible = in.readBoolean();
+                        cards[cardId].compact = in.readBoolean();
+                        cards[cardId].selected = in.readBoolean();
                     }
 
                 }
@@ -752,10 +745,10 @@ public final class FreeCellGame extends GameScreen {
             } finally {
                 if (record != null) {
                     try {
-                        datainputstream.close();
-                        bytearraystream.close();
+                        in.close();
+                        bytes.close();
 
-                    } catch (Exception exception3) {
+                    } catch (Exception ignored) {
                     }
                 }
                 System.gc();
@@ -767,79 +760,79 @@ public final class FreeCellGame extends GameScreen {
             // active when saved.
             if (onFreeCells) {
                 onFreeCells = false;
-                handleCellAction(0);
+                switchRow(0);
             } else {
                 onFreeCells = true;
-                handleCellAction(1);
+                switchRow(1);
             }
         } else if (type == 1) { // new
             for (byte j = 0; j < 8; j++) {
                 freeCells[j] = null;
-                mapFreeCells[j] = true;
+                cellOpen[j] = true;
             }
             multiDrag = false;
 
-            for (byte byte0 = 0; byte0 < 8; byte0++) {
-                stacks[byte0].removeAllElements();
+            for (byte col = 0; col < 8; col++) {
+                stacks[col].removeAllElements();
             }
 
 
-            for (byte byte2 = 0; byte2 < 52; byte2++) {
-                cards[byte2].reset();
-                cards[byte2].selected = false;
+            for (byte i = 0; i < 52; i++) {
+                cards[i].reset();
+                cards[i].selected = false;
             }
             // Six cards go into each of the 8 columns, 48 in all. The remaining 4 go round-robin
             // below, so columns 0..3 get 7 cards.
-            int i = 6;
+            int perColumn = 6;
 
             System.gc();
 
-            for (byte byte4 = 0; byte4 < 8; byte4++) {
-                for (byte byte6 = 0; byte6 < i; byte6++) {
+            for (byte col = 0; col < 8; col++) {
+                for (byte row = 0; row < perColumn; row++) {
                     // Pick a random card. If it is already dealt, step forward to the next undealt
-                    // one, wrapping to 0. disabled temporarily means dealt.
-                    byte byte8 = (byte) GameMidlet.random(0, 51);
-                    if (cards[byte8].compact) {
-                        while (byte8 < 52 && cards[byte8].compact) {
-                            byte8++;
+                    // one, wrapping to 0. compact temporarily means dealt.
+                    byte pick = (byte) GameMidlet.random(0, 51);
+                    if (cards[pick].compact) {
+                        while (pick < 52 && cards[pick].compact) {
+                            pick++;
                         }
-                        if (byte8 == 52) {
-                            byte8 = 0;
-                            while (byte8 < 52 && cards[byte8].compact) {
-                                byte8++;
+                        if (pick == 52) {
+                            pick = 0;
+                            while (pick < 52 && cards[pick].compact) {
+                                pick++;
                             }
                         }
                     }
 
-                    stacks[byte4].addElement(cards[byte8]);
-                    cards[byte8].compact = true;
+                    stacks[col].addElement(cards[pick]);
+                    cards[pick].compact = true;
                 }
             }
 
-            byte byte5 = 0;
+            byte col = 0;
 
-            for (byte byte7 = 0; byte7 < 52; byte7++) {
-                if (!cards[byte7].compact) {
-                    stacks[byte5].addElement(cards[byte7]);
-                    byte5++;
+            for (byte i = 0; i < 52; i++) {
+                if (!cards[i].compact) {
+                    stacks[col].addElement(cards[i]);
+                    col++;
                     // The column index wraps after 7.
-                    if (byte5 > -1 + (16 - 8)) {
-                        byte5 = 0;
+                    if (col > 7) {
+                        col = 0;
                     }
                 }
                 // This clears the dealt marker on every card after the deal.
-                cards[byte7].compact = false;
+                cards[i].compact = false;
             }
 
             cursorCol = 0;
             cellIndex = 0;
-            selectedColumn = (byte) -1;
+            selectedColumn = -1;
 
             layoutColumns();
             updateCapacity();
 
             onFreeCells = true;
-            handleCellAction(1);
+            switchRow(1);
             // A fresh deal is saved at once, so resume works even without a move.
             saveGame();
             GameCanvas.incrementSetting(11);
@@ -851,7 +844,7 @@ public final class FreeCellGame extends GameScreen {
 
     /* paint */
     @Override
-    public final void paint(Graphics gr) {
+    public final void paint(Graphics g) {
         if (needsRepaint) {
             needsRepaint = false;
 
@@ -860,20 +853,20 @@ public final class FreeCellGame extends GameScreen {
 
             GameCanvas.font.drawString(gfx, title, GameCanvas.screenWidth >> 1, 0, 17);
 
-            int j = GameCanvas.bounds[1];
+            int cellTop = GameCanvas.bounds[1];
             for (int i = 0; i < 8; i++) {
                 // The empty cell image is also drawn under a card flying to or from the cell.
                 // Moving cards are drawn by Card.drawAll on top.
                 if (freeCells[i] == null || freeCells[i] != null && freeCells[i].isMoving()) {
-                    gfx.setClip(cellActivateX[i], j, 34, 50);
+                    gfx.setClip(cellLeft[i], cellTop, 34, 50);
                     if (i < 4) {
                         // freeCellImage is a strip of 34-pixel frames selected by clip offset.
                         // Free cells use frame 1, or frame 0 while unmapped during a multi-card
                         // drag. Foundation i uses frame i - 2.
-                        int kIndex = multiDrag && !mapFreeCells[i] ? 0 : 34;
-                        gfx.drawImage(freeCellImage, cellActivateX[i] - kIndex, j, 20);
+                        int frameOffset = multiDrag && !cellOpen[i] ? 0 : 34;
+                        gfx.drawImage(freeCellImage, cellLeft[i] - frameOffset, cellTop, 20);
                     } else {
-                        gfx.drawImage(freeCellImage, cellActivateX[i] - (i - 4 + 2) * 34, j, 20);
+                        gfx.drawImage(freeCellImage, cellLeft[i] - (i - 4 + 2) * 34, cellTop, 20);
                     }
                     gfx.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 } else {
@@ -882,11 +875,11 @@ public final class FreeCellGame extends GameScreen {
             }
 
             for (int k = 0; k < 8; k++) {
-                int l = stacks[k].size();
-                if (l != 0) {
-                    Vector vector = stacks[k];
-                    for (int i1 = 0; i1 < l; i1++) {
-                        Card card = (Card) vector.elementAt(i1);
+                int count = stacks[k].size();
+                if (count != 0) {
+                    Vector column = stacks[k];
+                    for (int i = 0; i < count; i++) {
+                        Card card = (Card) column.elementAt(i);
                         if (!card.isMoving()) {
                             card.draw(gfx);
                         }
@@ -896,11 +889,11 @@ public final class FreeCellGame extends GameScreen {
 
             Card.drawAll(gfx);
         }
-        gr.drawImage(GameCanvas.splashImage, 0, 0, 20);
+        g.drawImage(GameCanvas.splashImage, 0, 0, 20);
         if (canvas.touchMode) {
-            canvas.paintTitle(gr, GameCanvas.localize("MENU"));
+            canvas.paintTitle(g, GameCanvas.localize("MENU"));
         } else {
-            GameCanvas.paintCursor(gr);
+            GameCanvas.paintCursor(g);
         }
     }
 
@@ -909,38 +902,37 @@ public final class FreeCellGame extends GameScreen {
     public final boolean pointerPressed(int touchX, int touchY) {
         Card card;
         // The hit zone of a column is widened by half the gap on each side.
-        int i17 = (columnWidth - 34) / 2;
-        int j17;
-        boolean handled = false;
-        if (!(handled = super.pointerPressed(touchX, touchY))) {
-            for (byte byte0 = 0; byte0 < 8; byte0++) {
-                Vector vector = stacks[byte0];
-                if (vector.size() == 0) {
-                    if (touchX >= activateX + columnWidth * byte0 - i17 && touchX <= activateX + columnWidth * byte0 + 34 + i17 && touchY >= activateY) {
+        int hitMargin = (columnWidth - 34) / 2;
+        int cellTop;
+        if (!super.pointerPressed(touchX, touchY)) {
+            for (byte col = 0; col < 8; col++) {
+                Vector column = stacks[col];
+                if (column.size() == 0) {
+                    if (touchX >= originX + columnWidth * col - hitMargin && touchX <= originX + columnWidth * col + 34 + hitMargin && touchY >= columnTop) {
                         if (canvas.touchMode) {
-                            if (byte0 < 3) {
-                                cursorCol = (byte) (byte0 + 1);
+                            if (col < 3) {
+                                cursorCol = (byte) (col + 1);
                                 moveCursor(2, true);
                             } else {
-                                cursorCol = (byte) (byte0 - 1);
+                                cursorCol = (byte) (col - 1);
                                 moveCursor(3, true);
                             }
-                            System.out.println("moveIsPossible: column = " + byte0 + " mapColumn = " + cursorCol);
-                            if (cursorCol != byte0 && !onFreeCells) {
+                            System.out.println("moveIsPossible: column = " + col + " mapColumn = " + cursorCol);
+                            if (cursorCol != col && !onFreeCells) {
                                 return false;
                             }
                             onFreeCells = false;
-                            cursorCol = (byte) byte0;
+                            cursorCol = col;
                             // Key code 53 is fed in to run the same select action as the keypad.
                             canvas.setAction(53);
-                        } else if (selectedColumn == -1 || selectedCount <= moveLimit) {
+                        } else if (selectedColumn == -1 || selectedCount <= emptyColumnMoveLimit) {
                             // As with the cursor keys, an empty column is a stop only when the
                             // selection fits the move limit.
-                            if (cursorCol == byte0 && !onFreeCells) {
+                            if (cursorCol == col && !onFreeCells) {
                                 canvas.setAction(53);
                             } else {
                                 onFreeCells = false;
-                                cursorCol = (byte) byte0;
+                                cursorCol = col;
                                 focusCursor();
                             }
                         }
@@ -948,14 +940,14 @@ public final class FreeCellGame extends GameScreen {
                     }
                     continue;
                 }
-                card = (Card) vector.lastElement();
-                if (!(touchX >= card.posX - i17 && touchX < card.posX + 34 + i17)) {
+                card = (Card) column.lastElement();
+                if (!(touchX >= card.posX - hitMargin && touchX < card.posX + 34 + hitMargin)) {
                     continue;
                 }
                 if (canvas.touchMode) {
-                    // With the menu flag set, a touch above the columns or well below the bottom
+                    // In touch mode, a touch above the columns or well below the bottom
                     // card ends the search.
-                    if (touchY <= activateY || touchY > card.posY + 50 + 25) {
+                    if (touchY <= columnTop || touchY > card.posY + 50 + 25) {
                         break;
                     }
 
@@ -963,27 +955,27 @@ public final class FreeCellGame extends GameScreen {
                         return false;
                     } else {
                         onFreeCells = false;
-                        cursorCol = (byte) byte0;
+                        cursorCol = col;
                         pickUpOrDropColumn();
                     }
-                    if (cursorCol == selectedColumn && vector.size() > 1) {
-                        Card card1 = (Card) vector.elementAt(0);
-                        Card card3 = (Card) vector.elementAt(1);
-                        int i11 = 2;
+                    if (cursorCol == selectedColumn && column.size() > 1) {
+                        Card upper = (Card) column.elementAt(0);
+                        Card lower = (Card) column.elementAt(1);
+                        int nextIndex = 2;
                         // Walk down pairs of adjacent cards until the touch falls between them.
                         // Each step shrinks a selection from the top, so a touch picks the run's
                         // starting card.
-                        while (touchY < card1.posY || touchY > card3.posY) {
-                            if (card1.selected) {
+                        while (touchY < upper.posY || touchY > lower.posY) {
+                            if (upper.selected) {
                                 moveStackCursor(1);
                             }
-                            if (i11 >= vector.size()) {
+                            if (nextIndex >= column.size()) {
                                 return true;
                             }
-                            Card card2 = (Card) vector.elementAt(i11);
-                            i11++;
-                            card1 = card3;
-                            card3 = card2;
+                            Card next = (Card) column.elementAt(nextIndex);
+                            nextIndex++;
+                            upper = lower;
+                            lower = next;
                         }
 
                         return true;
@@ -1007,63 +999,63 @@ public final class FreeCellGame extends GameScreen {
                 if (card.compact) {
                     return false;
                 } else {
-                    if (cursorCol == byte0 && !onFreeCells) {
+                    if (cursorCol == col && !onFreeCells) {
                         canvas.setAction(53);
                     } else {
                         onFreeCells = false;
-                        cursorCol = (byte) byte0;
+                        cursorCol = col;
                         focusCursor();
                     }
                 }
                 return true;
             }
 
-            j17 = GameCanvas.bounds[1];
+            cellTop = GameCanvas.bounds[1];
             if (!multiDrag) {
-                byte byte1 = 0;
-                while (byte1 < 8) {
-                    if (freeCells[byte1] == null) {
+                byte cell = 0;
+                while (cell < 8) {
+                    if (freeCells[cell] == null) {
                         // Empty cells are hit-tested against the full 34×50 cell rectangle. Only
                         // cells 0..3 respond.
-                        if (touchX < cellActivateX[byte1] || touchX > cellActivateX[byte1] + 34 || touchY < j17 || touchY > j17 + 50) {
-                            byte1++;
+                        if (touchX < cellLeft[cell] || touchX > cellLeft[cell] + 34 || touchY < cellTop || touchY > cellTop + 50) {
+                            cell++;
                             continue;
                         }
 
-                        if (byte1 < 4) {
+                        if (cell < 4) {
                             if (canvas.touchMode) {
                                 onFreeCells = true;
-                                cellIndex = (byte) byte1;
+                                cellIndex = cell;
                                 canvas.setAction(53);
                             } else {
-                                if (cellIndex == byte1 && onFreeCells) {
+                                if (cellIndex == cell && onFreeCells) {
                                     canvas.setAction(53);
                                 } else {
                                     onFreeCells = true;
-                                    cellIndex = byte1;
-                                    GameCanvas.setCursor(cellActivateX[cellIndex] + 17, j17 + 25);
+                                    cellIndex = cell;
+                                    GameCanvas.setCursor(cellLeft[cellIndex] + 17, cellTop + 25);
                                 }
                             }
                             return true;
                         }
                         return true;
                     } else {
-                        Card card2 = freeCells[byte1];
-                        if (touchX < card2.posX || touchX > card2.posX + 34 || touchY < card2.posY || touchY > card2.posY + 50) {
-                        } else if (card2.compact) {
+                        Card cellCard = freeCells[cell];
+                        if (touchX < cellCard.posX || touchX > cellCard.posX + 34 || touchY < cellCard.posY || touchY > cellCard.posY + 50) {
+                        } else if (cellCard.compact) {
                             return false;
                         } else {
                             if (canvas.touchMode) {
                                 onFreeCells = true;
-                                cellIndex = byte1;
+                                cellIndex = cell;
                                 canvas.setAction(53);
                             } else {
-                                if (cellIndex == byte1 && onFreeCells) {
+                                if (cellIndex == cell && onFreeCells) {
                                     canvas.setAction(53);
                                 } else {
                                     onFreeCells = true;
-                                    cellIndex = byte1;
-                                    GameCanvas.setCursor(cellActivateX[cellIndex] + 17, j17 + 25);
+                                    cellIndex = cell;
+                                    GameCanvas.setCursor(cellLeft[cellIndex] + 17, cellTop + 25);
                                 }
                             }
                             return true;
@@ -1071,7 +1063,7 @@ public final class FreeCellGame extends GameScreen {
                         }
 
                     }
-                    byte1++;
+                    cell++;
                 }
 
             }
@@ -1085,44 +1077,44 @@ public final class FreeCellGame extends GameScreen {
     @Override
     public final void update() {
         // Any moving card means animation is in progress. Input still runs, but actions check
-        // autoPlaying.
-        if (Card.hasActiveCards()) {
-            autoPlaying = true;
+        // animating.
+        if (Card.animateAll()) {
+            animating = true;
             needsRepaint = true;
-        } else if (autoPlaying) {
+        } else if (animating) {
             GameCanvas.soundPlayer.stop();
-            if (aces.size() > 0) {
-                for (int i = aces.size() - 1; i >= 0; i--) {
-                    Card card = (Card) aces.elementAt(i);
+            if (foundationQueue.size() > 0) {
+                for (int i = foundationQueue.size() - 1; i >= 0; i--) {
+                    Card card = (Card) foundationQueue.elementAt(i);
                     // Cards queued for foundations are committed now that they have landed. The
                     // last queued card of a suit wins.
                     freeCells[card.variant + 4] = card;
                 }
 
-                aces.removeAllElements();
+                foundationQueue.removeAllElements();
             }
             // Each settle repeats collection, so cascades of ready cards continue until nothing
             // moves. Win only when everything is gone.
             if (collectCompleted()) {
                 won = true;
                 needsRepaint = true;
-                autoPlaying = false;
+                animating = false;
                 return;
             }
             selectedColumn = -1;
             // onFreeCells is forced true so markSelection does not return early with no column
-            // selected. This clears every disabled flag.
-            boolean flag = onFreeCells;
+            // selected. This clears every compact flag.
+            boolean wasOnFreeCells = onFreeCells;
             onFreeCells = true;
             markSelection(false, null);
-            onFreeCells = flag;
+            onFreeCells = wasOnFreeCells;
             layoutColumns();
             updateCapacity();
             focusCursor();
-            autoPlaying = false;
+            animating = false;
             needsRepaint = true;
         }
-        if (won && !autoPlaying) {
+        if (won && !animating) {
             GameCanvas.soundPlayer.play(13, 1);
             canvas.showItems(8, null, GameCanvas.font.wrapText(GameCanvas.localize("WIN_MSG"), GameCanvas.bounds[2]), new String[]{GameCanvas.localize("OK")});
             GameCanvas.incrementSetting(12);
@@ -1134,11 +1126,11 @@ public final class FreeCellGame extends GameScreen {
                     break;
 
                 case 2:
-                    handleCellAction(0);
+                    switchRow(0);
                     break;
 
                 case 3:
-                    handleCellAction(1);
+                    switchRow(1);
                     break;
 
                 case 4:
@@ -1151,7 +1143,7 @@ public final class FreeCellGame extends GameScreen {
 
                 case 6:
                 case 7:
-                    if (!autoPlaying) {
+                    if (!animating) {
                         if (!onFreeCells && selectedColumn >= 0 && fromStack) {
                             moveStackCursor(0);
                         }
@@ -1160,7 +1152,7 @@ public final class FreeCellGame extends GameScreen {
 
                 case 8:
                 case 9:
-                    if (!autoPlaying) {
+                    if (!animating) {
                         if (!onFreeCells && selectedColumn >= 0 && fromStack) {
                             moveStackCursor(1);
                         }
@@ -1168,7 +1160,7 @@ public final class FreeCellGame extends GameScreen {
                     break;
 
                 case 10:
-                    if (!autoPlaying) {
+                    if (!animating) {
                         if (onFreeCells) {
                             if (freeCells[cellIndex] == null) {
                                 if (selectedColumn != -1) {
@@ -1176,11 +1168,11 @@ public final class FreeCellGame extends GameScreen {
                                         Card card = (Card) stacks[selectedColumn].lastElement();
                                         stacks[selectedColumn].removeElementAt(stacks[selectedColumn].size() - 1);
                                         freeCells[cellIndex] = card;
-                                        card.moveTo(cellActivateX[cellIndex], GameCanvas.bounds[1], 2);
+                                        card.moveTo(cellLeft[cellIndex], GameCanvas.bounds[1], 2);
                                         card.selected = false;
                                     } else {
                                         freeCells[selectedColumn].selected = false;
-                                        freeCells[selectedColumn].moveTo(cellActivateX[cellIndex], GameCanvas.bounds[1], 1);
+                                        freeCells[selectedColumn].moveTo(cellLeft[cellIndex], GameCanvas.bounds[1], 1);
                                         freeCells[cellIndex] = freeCells[selectedColumn];
                                         freeCells[selectedColumn] = null;
                                     }
@@ -1204,16 +1196,16 @@ public final class FreeCellGame extends GameScreen {
                             } else 
                             if (cellIndex > 3) {
                                 if (fromStack) {
-                                    Card card1 = (Card) stacks[selectedColumn].lastElement();
+                                    Card card = (Card) stacks[selectedColumn].lastElement();
                                     stacks[selectedColumn].removeElementAt(stacks[selectedColumn].size() - 1);
-                                    card1.moveTo(cellActivateX[cellIndex], GameCanvas.bounds[1], 2);
-                                    card1.selected = false;
-                                    aces.addElement(card1);
+                                    card.moveTo(cellLeft[cellIndex], GameCanvas.bounds[1], 2);
+                                    card.selected = false;
+                                    foundationQueue.addElement(card);
                                     selectedColumn = -1;
                                 } else {
                                     freeCells[selectedColumn].selected = false;
-                                    freeCells[selectedColumn].moveTo(cellActivateX[cellIndex], GameCanvas.bounds[1], 0);
-                                    aces.addElement(freeCells[selectedColumn]);
+                                    freeCells[selectedColumn].moveTo(cellLeft[cellIndex], GameCanvas.bounds[1], 0);
+                                    foundationQueue.addElement(freeCells[selectedColumn]);
                                     freeCells[selectedColumn] = null;
                                     selectedColumn = -1;
                                 }
@@ -1227,7 +1219,7 @@ public final class FreeCellGame extends GameScreen {
 
                 case 12:
                 case 13:
-                    if (!autoPlaying) {
+                    if (!animating) {
                         canvas.showExitMenu();
                     }
                     break;
@@ -1235,14 +1227,14 @@ public final class FreeCellGame extends GameScreen {
             }
 
             // The key is cleared after handling, so one press acts only once.
-            GameCanvas.pendingAction = 0x000f423f;
+            GameCanvas.pendingAction = 999999;
         }
     }
 
     @Override
-    public final void resetLevel(int i) {
+    public final void resetLevel(int level) {
         // 0 deals a new game; anything else resumes the save.
-        if (i == 0) {
+        if (level == 0) {
             startLevel(1);
         } else {
             startLevel(0);
@@ -1259,7 +1251,7 @@ public final class FreeCellGame extends GameScreen {
     public final void clearSave() {
         try {
             RecordStore.deleteRecordStore(saveName);
-        } catch (Exception exceptioni) {
+        } catch (Exception ignored) {
         }
     }
 

@@ -911,7 +911,7 @@ public final class SpiderGame
    public final void update()
    {
       // wait for the card animations before settling the move
-      if( Card.hasActiveCards() )
+      if( Card.animateAll() )
       {
           endPending = true;
           needsRepaint = true;

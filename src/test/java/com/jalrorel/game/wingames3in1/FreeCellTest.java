@@ -32,7 +32,7 @@ public class FreeCellTest {
    }
 
    /** A game in FreeCellGame's save format: cells 0-3 free, 4-7 foundations, then 8 columns. */
-   private static byte[] saved(int[] cells, int[][] columns, int aceValue) throws IOException {
+   private static byte[] saved(int[] cells, int[][] columns, int collectRank) throws IOException {
       int freeCells = 0;
       int emptyColumns = 0;
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -46,7 +46,7 @@ public class FreeCellTest {
       }
       out.writeInt((freeCells + 1) * emptyColumns);
       out.writeInt((freeCells + 1) * (emptyColumns + 1));
-      out.writeInt(aceValue);
+      out.writeInt(collectRank);
       out.writeBoolean(false);
       for (int cell : cells) {
          out.writeByte(cell);
@@ -197,8 +197,8 @@ public class FreeCellTest {
          {card(3, 12)}, {card(2, 10)}, {card(2, 11)}, {card(2, 12)}};
       resume(saved(new int[] {card(1, 1), card(1, 2), card(1, 3), card(0, 9), EMPTY, EMPTY, EMPTY, EMPTY}, columns, 0));
       Host.set(Card.canvas, "touchMode", false);
-      int x = (Integer) Host.get(game, "activateX") + (Integer) Host.get(game, "columnWidth") + 17;
-      int y = (Integer) Host.get(game, "activateY") + 25;
+      int x = (Integer) Host.get(game, "originX") + (Integer) Host.get(game, "columnWidth") + 17;
+      int y = (Integer) Host.get(game, "columnTop") + 25;
       keys(KeyEvent.KEYCODE_5);
       host.tap(x, y);
       host.tap(x, y);

@@ -133,7 +133,7 @@ final class Host implements SurfaceHolder {
    static void cardsRest() {
       long end = System.currentTimeMillis() + 15000;
       for (long quiet = System.currentTimeMillis(); System.currentTimeMillis() - quiet < 400; pause(10)) {
-         if (TouchRegionHandler.pendingAction != 999999 || !((java.util.Hashtable) get(Card.class, "instances")).isEmpty()) {
+         if (TouchRegionHandler.pendingAction != 999999 || !((java.util.Hashtable) get(Card.class, "animatingCards")).isEmpty()) {
             quiet = System.currentTimeMillis();
          }
          if (quiet > end) {
