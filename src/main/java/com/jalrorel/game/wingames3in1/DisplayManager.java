@@ -4,30 +4,26 @@ public final class DisplayManager {
    private static DisplayManager instance;
 
    public static DisplayManager getInstance() {
-      DisplayManager manager;
       if (instance == null) {
-         manager = new DisplayManager();
-         instance = manager;
-      } else {
-         manager = instance;
+         instance = new DisplayManager();
       }
 
-      return manager;
+      return instance;
    }
 
    /**
     * Notifies the old canvas that it is hidden before switching. A non-canvas displayable leaves
     * currentCanvas unchanged, so that canvas is shown again.
     */
-   public static void setDisplayable(ViewSize currentDisplayable) {
+   public static void setDisplayable(ViewSize displayable) {
       BaseCanvas canvas = AppCtrl.getCurrentCanvas();
       if (canvas != null) {
          canvas.hideNotify();
       }
 
-      AppCtrl.currentDisplayable = currentDisplayable;
-      if (currentDisplayable != null && currentDisplayable instanceof BaseCanvas) {
-         AppCtrl.currentCanvas = (BaseCanvas)currentDisplayable;
+      AppCtrl.currentDisplayable = displayable;
+      if (displayable != null && displayable instanceof BaseCanvas) {
+         AppCtrl.currentCanvas = (BaseCanvas)displayable;
       }
 
       canvas = AppCtrl.getCurrentCanvas();

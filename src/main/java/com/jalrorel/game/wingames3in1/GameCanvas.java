@@ -1266,7 +1266,6 @@ final class GameCanvas
      */
     @Override
     public final void run() {
-        System.currentTimeMillis();
         if (gameState == 0) {
             while (screenWidth == 0) {
                 sleep(10L);
@@ -1314,7 +1313,6 @@ final class GameCanvas
             // More-games appears only when a translation for MENU_MOREGAMES exists.
             hasMoreGames = !"MENU_MOREGAMES".equals(localize("MENU_MOREGAMES"));
             if (getIntSetting("USE_CL", 0) == 1) {
-                getIntSetting("SKI", 0);
                 keySoftLeft = -6;
                 keySoftRight = -7;
             }
@@ -1345,7 +1343,6 @@ final class GameCanvas
             // The cursor image is three frames wide, matching frameOrder values 0 to 2.
             cursorWidth = cursorImage.getWidth() / 3;
             cursorHeight = cursorImage.getHeight();
-            loadImage("tileh");
             final Bitmap2 tileV = loadImage("tilev");
             final Bitmap2 bg = loadImage("bg");
             final Bitmap2 bottom = loadImage("topbottom");
@@ -1422,7 +1419,6 @@ final class GameCanvas
                 this.downTileHeight = font.getHeight() + 4;
             }
             soundPlayer = new GameMode(new String[]{"/dealing", "/jump", "/mark", "/open", "/bomb", "/open2", "/move", "/teleport", "/minesweeper", "/freecell", "/spider", "/lose", "/mainmenu", "/win"}, getIntSetting("SMTYPE", 0));
-            localize("SOUND_PRIORITY");
             freeCellSaved = RecordStore.exists(FreeCellGame.saveName);
             spiderSaved = RecordStore.exists(SpiderGame.saveName);
             // splashImage is replaced with a blank screen-sized bitmap after start-up.

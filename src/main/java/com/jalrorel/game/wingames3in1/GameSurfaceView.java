@@ -10,9 +10,7 @@ public final class GameSurfaceView extends BaseSurfaceView {
 
    public GameSurfaceView(Context context) {
       super(context);
-      // The returned time is discarded.
-      System.currentTimeMillis();
-      this.holder.setType(1);
+      this.holder.setType(SurfaceHolder.SURFACE_TYPE_HARDWARE);
       this.graphics = new Graphics();
    }
 
@@ -38,9 +36,8 @@ public final class GameSurfaceView extends BaseSurfaceView {
 
          try {
             synchronized(this.holder) {
-               canvas.save(31);
-               canvas.clipRect(0.0F, 0.0F, (float)this.surfaceWidth, (float)this.surfaceHeight, Region.Op.REPLACE);
-               canvas.translate(0.0F, 0.0F);
+               canvas.save(Canvas.ALL_SAVE_FLAG);
+               canvas.clipRect(0.0F, 0.0F, this.surfaceWidth, this.surfaceHeight, Region.Op.REPLACE);
                this.graphics.canvas = canvas;
                screen.render(this.graphics);
                canvas.restore();

@@ -33,12 +33,12 @@ public final class Graphics {
 
    public final void fillRect(int x, int y, int width, int height) {
       this.paint.setStyle(Paint.Style.FILL);
-      this.canvas.drawRect((float)x, (float)y, (float)(x + width), (float)(y + height), this.paint);
+      this.canvas.drawRect(x, y, x + width, y + height, this.paint);
    }
 
    public final void drawRect(int x, int y, int width, int height) {
       this.paint.setStyle(Paint.Style.STROKE);
-      this.canvas.drawRect((float)x, (float)y, (float)(x + width), (float)(y + height), this.paint);
+      this.canvas.drawRect(x, y, x + width, y + height, this.paint);
    }
 
    /**
@@ -49,7 +49,7 @@ public final class Graphics {
          this.fillRect(x1, y1, 1, 1);
       } else {
          this.paint.setStyle(Paint.Style.STROKE);
-         this.canvas.drawLine((float)x1, (float)y1, (float)x2, (float)y2, this.paint);
+         this.canvas.drawLine(x1, y1, x2, y2, this.paint);
       }
    }
 
@@ -61,14 +61,14 @@ public final class Graphics {
          top -= image.getHeight();
       }
 
-      this.canvas.drawBitmap(image.bitmap, (float)anchorX(x, image.getWidth(), anchor), (float)top, null);
+      this.canvas.drawBitmap(image.bitmap, anchorX(x, image.getWidth(), anchor), top, null);
    }
 
    /**
     * Replaces the clip.
     */
    public final void setClip(int x, int y, int width, int height) {
-      this.canvas.clipRect((float)x, (float)y, (float)(x + width), (float)(y + height), Region.Op.REPLACE);
+      this.canvas.clipRect(x, y, x + width, y + height, Region.Op.REPLACE);
    }
 
    /**

@@ -59,7 +59,6 @@ final class LoopingMediaPlayer extends MediaPlayer implements MediaPlayer.OnComp
 
    @Override
    public final void release() {
-      // Cleared before release so callers checking prepared never use a released player.
       this.prepared = false;
       super.release();
    }

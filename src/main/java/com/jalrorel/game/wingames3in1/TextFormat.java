@@ -19,7 +19,7 @@ public final class TextFormat {
 
    private TextFormat(Typeface typeface, int lineGap) {
       this.paint.setTypeface(typeface);
-      this.paint.setTextSize((float)TEXT_SIZE);
+      this.paint.setTextSize(TEXT_SIZE);
       this.paint.setColor(0xFFFFFFFF);
       Paint.FontMetricsInt metrics = this.paint.getFontMetricsInt();
       this.height = metrics.descent - metrics.ascent + lineGap;
@@ -51,7 +51,7 @@ public final class TextFormat {
    }
 
    public final int stringWidth(String text) {
-      return (int)Math.ceil((double)this.paint.measureText(text));
+      return (int)Math.ceil(this.paint.measureText(text));
    }
 
    public final void drawString(Graphics g, String text, int x, int y, int anchor) {
@@ -63,7 +63,7 @@ public final class TextFormat {
          baseline = y - metrics.descent;
       }
 
-      g.canvas.drawText(text, (float)Graphics.anchorX(x, this.stringWidth(text), anchor), (float)baseline, this.paint);
+      g.canvas.drawText(text, Graphics.anchorX(x, this.stringWidth(text), anchor), baseline, this.paint);
    }
 
    /**

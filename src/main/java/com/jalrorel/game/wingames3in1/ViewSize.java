@@ -5,24 +5,10 @@ public abstract class ViewSize {
     * Returns 0 until the view exists.
     */
    public static int getViewWidth() {
-      int width;
-      if (AppCtrl.midletview == null) {
-         width = 0;
-      } else {
-         width = AppCtrl.midletview.surfaceWidth;
-      }
-
-      return width;
+      return AppCtrl.midletview == null ? 0 : AppCtrl.midletview.surfaceWidth;
    }
 
    public static int getViewHeight() {
-      int height;
-      if (AppCtrl.midletview == null) {
-         height = 0;
-      } else {
-         height = AppCtrl.midletview.surfaceHeight;
-      }
-
-      return height;
+      return AppCtrl.midletview == null ? 0 : AppCtrl.midletview.surfaceHeight;
    }
 }
