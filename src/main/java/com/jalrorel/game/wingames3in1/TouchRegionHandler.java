@@ -210,8 +210,9 @@ public abstract class TouchRegionHandler extends BaseCanvas {
    public abstract void handleRowTap(int y);
 
    /**
-    * Maps key codes to region indices: soft keys and the alternate soft keys to 12 and 13, keypad characters to
-    * their region, codes 1, 2, 5, 6 and 8 to the direction regions, and anything else to 999999.
+    * Maps key codes to region indices: soft keys and the alternate soft keys to 12 and 13, keypad
+    * characters to their region, codes 1, 2, 5, 6 and 8 to the direction regions, and anything
+    * else to 999999.
     */
    public final int mapKeyToAction(int keyCode) {
       int action;
